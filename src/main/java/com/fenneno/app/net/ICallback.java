@@ -1,0 +1,6 @@
+package com.fenneno.app.net;
+
+public interface ICallback<T> {
+	public void onResult(T result);
+	public void onError(Throwable e);
+}

@@ -1,0 +1,5 @@
+package com.fenneno.app.widget;
+
+public interface OnDateListener {
+    void onDate(int[] dates);
+}

@@ -1,0 +1,62 @@
+package com.fenneno.module.vip
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.widget.DividerItemDecoration
+import android.support.v7.widget.LinearLayoutManager
+import android.text.TextUtils
+
+import com.fenneno.app.R
+import com.fenneno.app.Store
+import com.fenneno.app.activity.AbsActivity
+import com.fenneno.app.adapter.RecyclerAdapter
+
+import kotlinx.android.synthetic.main.activity_vip_success.*
+
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
+class VipSuccessActivity:AbsActivity() {
+    companion object {
+        fun start(ctx: Activity?){
+            ctx?.startActivity(Intent(ctx, VipSuccessActivity::class.java))
+        }
+    }
+
+    override fun getDisplayHomeAsUpEnabled(): Boolean = true
+
+    lateinit var adapter: RecyclerAdapter<PayRecordBean>
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_vip_success)
+        title = "VIP会员"
+        // Reuses the item_vip_renew row layout, so the holder's view ids must exist in it.
+        adapter = RecyclerAdapter<PayRecordBean>(this,R.layout.item_vip_renew,{_,view,_,_-> VipSuccessPayHolder(view, view)})
+        var layoutManager = LinearLayoutManager(this)
+        recycler_view.addItemDecoration(DividerItemDecoration(this,DividerItemDecoration.VERTICAL))
+        recycler_view.layoutManager = layoutManager
+        recycler_view.adapter = adapter
+        var user = Store.getStore().getUserInfo(this)
+        PayApi.getService().listOrder(user.access_token)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    if (it.isOk()){
+                        var endTime = it.end_time ?: ""
+                        // Only the first 10 characters of end_time are shown. Shorter values are
+                        // shown whole, and null shows just the label.
+                        tv_vip_date_until.text = getString(R.string.tv_vip_date_until)+ if (!TextUtils.isEmpty(endTime) && endTime.length >= 10) endTime.substring(0,10) else endTime
+
+                        it.message?.let {
+                            // Records are appended without clearing, so a second load would
+                            // duplicate rows.
+                            adapter.dataList.addAll(it)
+                            adapter.notifyDataSetChanged()
+                        }
+                    }
+                }, VipSuccessErrorAction)
+
+
+    }
+}
