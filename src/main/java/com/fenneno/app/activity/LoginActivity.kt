@@ -11,8 +11,8 @@ import com.fenneno.app.Store
 import com.fenneno.app.fragment.LoginFragment
 import com.fenneno.app.net.StockApi
 import com.fenneno.app.utils.Toast
-import com.tencent.mm.sdk.modelbase.BaseResp
-import com.tencent.mm.sdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 
 import org.json.JSONObject
 

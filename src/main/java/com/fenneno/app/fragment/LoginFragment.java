@@ -25,7 +25,7 @@ import com.fenneno.app.net.StockApi;
 import com.fenneno.app.utils.LoginTimer;
 import com.fenneno.app.utils.OpenApi;
 import com.fenneno.app.utils.Toast;
-import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;

@@ -25,12 +25,12 @@ import com.fenneno.app.net.AlipayOrderInfo
 import com.fenneno.app.net.OrderInfo
 import com.fenneno.app.net.PayApi
 import com.fenneno.module.licence.LicenceActivity
-import com.tencent.mm.sdk.modelbase.BaseReq
-import com.tencent.mm.sdk.modelbase.BaseResp
-import com.tencent.mm.sdk.modelpay.PayReq
-import com.tencent.mm.sdk.openapi.IWXAPI
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler
-import com.tencent.mm.sdk.openapi.WXAPIFactory
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers

@@ -8,11 +8,11 @@ import com.android.frame.util.Dialogs
 import com.android.frame.util.Trace
 import com.fenneno.app.Store
 import com.fenneno.app.activity.LoginActivity
-import com.tencent.mm.sdk.modelbase.BaseReq
-import com.tencent.mm.sdk.modelbase.BaseResp
-import com.tencent.mm.sdk.openapi.IWXAPI
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler
-import com.tencent.mm.sdk.openapi.WXAPIFactory
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /**
  * Receives WeChat SDK callbacks and forwards the response to the login screen.
