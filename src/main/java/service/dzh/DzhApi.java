@@ -141,7 +141,7 @@ public class DzhApi {
 
         return apiService.getAnnouncemt(obj, "desc", start, count).map(dzhAnnouncemt -> {
             List<StockAnnouncemtBean> dzhAnnouncemtInfos = new ArrayList<>();
-            List<Map<String, Object>> dataList = dzhAnnouncemt.Data.RepDataStockAnnouncemt.get(0).get("Data");
+            List<Map<String, Object>> dataList = (List<Map<String, Object>>) dzhAnnouncemt.Data.RepDataStockAnnouncemt.get(0).get("Data");
             for (Map<String, Object> data : dataList) {
                 StockAnnouncemtBean info = new StockAnnouncemtBean();
                 info.Date = (String) data.get("Date");

@@ -155,7 +155,7 @@ public class DzhClient extends Service {
      */
     private WebSocketCall newWebSocket() {
         Request request = new Request.Builder()
-                .url("https://gw.yundzh.com/ws?token=" + token)
+                .url(System.getProperty("dzh.ws", "https://gw.yundzh.com/ws") + "?token=" + token)
                 .build();
 
         OkHttpClient client = new OkHttpClient()

@@ -254,9 +254,9 @@ public class WebDataActivity extends ToolbarActivity {
                                 }
                             }
                         }
-                    }, new Action1<Object>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void call(Object o) {
+                        public void call(Throwable o) {
                             Throwable e = (Throwable) o;
 
                             progressLayout.showErrorText("获取失败！");

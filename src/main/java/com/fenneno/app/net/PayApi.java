@@ -70,19 +70,19 @@ public class PayApi {
         Observable<AliOrderBean> alipayV2();
 
         @GET("/pay/alipay/buildSign.do")
-        Observable<Result<AlipayOrderInfo>> alipayOrder(
+        Observable<PayResult<AlipayOrderInfo>> alipayOrder(
                 @Query("fee") double fee,
                 @Query("type") int type,
                 @Query("token") String token
         );
 
         @GET("/pay/wechatpay/V2/orderquery.do")
-        Observable<Result<OrderInfo>> queryOrder(
+        Observable<PayResult<OrderInfo>> queryOrder(
                 @Query("out_trade_no") String orderId
         );
 
         @GET("/pay/wechatpay/V2/unifiedorder.do")
-        Observable<Result<OrderInfo>> wxpayOrder(
+        Observable<PayResult<OrderInfo>> wxpayOrder(
                 @Query("fee") int fee,
                 @Query("type") int type,
                 @Query("token") String token

@@ -33,9 +33,9 @@ class BrokerBean : Serializable {
      * every holder.
      */
     companion object {
-        val TaiPingYang=BrokerBean()
-        val GuoTai = BrokerBean()
-        val DongGuan = BrokerBean()
+        val taiPingYang=BrokerBean()
+        val guoTai = BrokerBean()
+        val dongGuan = BrokerBean()
         val HuaBao = BrokerBean()
 
         var CHANNEL_DG = "YOUR_DG_CHANNEL_ID"
@@ -56,50 +56,50 @@ class BrokerBean : Serializable {
             HttpUrl.parse("https://8.dgzq.com.cn/trade/m1/trade/index.html")?.newBuilder()?.let {
 
             }
-            GuoTai.icon=R.drawable.ic_broker_guotai
-            GuoTai.channel= CHANNEL_GT
-            GuoTai.name = "国泰君安"
-            GuoTai.ad = "连续9年获AA监管评级 行业龙头"
+            guoTai.icon=R.drawable.ic_broker_guotai
+            guoTai.channel= CHANNEL_GT
+            guoTai.name = "国泰君安"
+            guoTai.ad = "连续9年获AA监管评级 行业龙头"
 
-            GuoTai.urlTrade = "https://i.gtja.com/evercos/securities/index.html?tjrId=${GuoTai.channel}}"
+            guoTai.urlTrade = "https://i.gtja.com/evercos/securities/index.html?tjrId=${guoTai.channel}}"
             // The buy, sell and cancel URLs carry a %s for the stock code, filled with
             // String.format, e.g. code "600000" replaces %s.
-            GuoTai.urlBuy = "https://i.gtja.com/evercos/securities/stock/trade/buy_index.html?tjrId=${GuoTai.channel}}&code=%s"
-            GuoTai.urlSell = "https://i.gtja.com/evercos/securities/stock/trade/sale_index.html?tjrId=${GuoTai.channel}}&code=%s"
-            GuoTai.urlCancel = "https://i.gtja.com/evercos/securities/stock/trade/revoke_index.html?tjrId=${GuoTai.channel}}&code=%s"
+            guoTai.urlBuy = "https://i.gtja.com/evercos/securities/stock/trade/buy_index.html?tjrId=${guoTai.channel}}&code=%s"
+            guoTai.urlSell = "https://i.gtja.com/evercos/securities/stock/trade/sale_index.html?tjrId=${guoTai.channel}}&code=%s"
+            guoTai.urlCancel = "https://i.gtja.com/evercos/securities/stock/trade/revoke_index.html?tjrId=${guoTai.channel}}&code=%s"
 
-            GuoTai.urlOpen= "https://i.gtja.com/open/account/index.html?tjrId=${GuoTai.channel}}"
+            guoTai.urlOpen= "https://i.gtja.com/open/account/index.html?tjrId=${guoTai.channel}}"
 
 
             //-------------------------------TPY
-            TaiPingYang.icon=R.drawable.ic_broker_taipingyang
+            taiPingYang.icon=R.drawable.ic_broker_taipingyang
             // urlOpen is never set for this broker and stays null.
-            TaiPingYang.channel= CHANNEL_TPY
-            TaiPingYang.name = "太平洋证券"
-            TaiPingYang.ad = "佣金2.5低佣，上市券商"
-            TaiPingYang.urlTrade="https://mtrade.tpyzq.com/tpyzq/home.html?channel="+TaiPingYang.channel
+            taiPingYang.channel= CHANNEL_TPY
+            taiPingYang.name = "太平洋证券"
+            taiPingYang.ad = "佣金2.5低佣，上市券商"
+            taiPingYang.urlTrade="https://mtrade.tpyzq.com/tpyzq/home.html?channel="+taiPingYang.channel
             //买入
-            TaiPingYang.urlBuy="https://mtrade.tpyzq.com/tpyzq/deal3.html?channel=${TaiPingYang.channel}}&type=1&stockcode=%s"
+            taiPingYang.urlBuy="https://mtrade.tpyzq.com/tpyzq/deal3.html?channel=${taiPingYang.channel}}&type=1&stockcode=%s"
             //卖出
-            TaiPingYang.urlSell="https://mtrade.tpyzq.com/tpyzq/deal3.html?channel=${TaiPingYang.channel}}&type=2&stockcode=%s"
+            taiPingYang.urlSell="https://mtrade.tpyzq.com/tpyzq/deal3.html?channel=${taiPingYang.channel}}&type=2&stockcode=%s"
             //撤销
-            TaiPingYang.urlCancel="https://mtrade.tpyzq.com/tpyzq/cancel.html?channel=${TaiPingYang.channel}}&stockcode=%s"
+            taiPingYang.urlCancel="https://mtrade.tpyzq.com/tpyzq/cancel.html?channel=${taiPingYang.channel}}&stockcode=%s"
 
             //------------------------------DG
-            DongGuan.icon=R.drawable.ic_broker_donguan
-            DongGuan.channel= CHANNEL_DG
-            DongGuan.name = "东莞证券"
-            DongGuan.ad = "国有控股 全国性综合类券商"
+            dongGuan.icon=R.drawable.ic_broker_donguan
+            dongGuan.channel= CHANNEL_DG
+            dongGuan.name = "东莞证券"
+            dongGuan.ad = "国有控股 全国性综合类券商"
             // The mac and deviceId are placed into the query as given. The page route follows '#'
             // as a fragment, after the query.
-            DongGuan.urlTrade="https://8.dgzq.com.cn/trade/m1/trade/index.html?"+"&LY=${DongGuan.channel}&MAC=${mac}&CPU=${deviceId}"+"#!/account/login.html"
-            DongGuan.urlBuy="https://8.dgzq.com.cn/trade/m1/trade/index.html?"+"&LY=${DongGuan.channel}&MAC=${mac}&CPU=${deviceId}"+"#!/stock/stockBuy.html?code=%s"
-            DongGuan.urlSell="https://8.dgzq.com.cn/trade/m1/trade/index.html?"+"&LY=${DongGuan.channel}&MAC=${mac}&CPU=${deviceId}"+"#!/stock/stockSell.html?code=%s"
+            dongGuan.urlTrade="https://8.dgzq.com.cn/trade/m1/trade/index.html?"+"&LY=${dongGuan.channel}&MAC=${mac}&CPU=${deviceId}"+"#!/account/login.html"
+            dongGuan.urlBuy="https://8.dgzq.com.cn/trade/m1/trade/index.html?"+"&LY=${dongGuan.channel}&MAC=${mac}&CPU=${deviceId}"+"#!/stock/stockBuy.html?code=%s"
+            dongGuan.urlSell="https://8.dgzq.com.cn/trade/m1/trade/index.html?"+"&LY=${dongGuan.channel}&MAC=${mac}&CPU=${deviceId}"+"#!/stock/stockSell.html?code=%s"
             // Has no %s, so formatting it with a code returns it unchanged because String.format
             // ignores extra arguments.
-            DongGuan.urlCancel="https://8.dgzq.com.cn/trade/m1/trade/index.html?"+"&LY=${DongGuan.channel}&MAC=${mac}&CPU=${deviceId}"+"#!/stock/stockCancel.html"
+            dongGuan.urlCancel="https://8.dgzq.com.cn/trade/m1/trade/index.html?"+"&LY=${dongGuan.channel}&MAC=${mac}&CPU=${deviceId}"+"#!/stock/stockCancel.html"
 
-            DongGuan.urlOpen="http://m.dgzq.com.cn/kh/m/open/index.html?recommand_id=${DongGuan.channel}"
+            dongGuan.urlOpen="http://m.dgzq.com.cn/kh/m/open/index.html?recommand_id=${dongGuan.channel}"
 
             //------------------------------HuaBao
             HuaBao.icon=R.drawable.ic_broker_guotai

@@ -1,12 +1,20 @@
 package com.fenneno.module.broker
 
 import com.android.frame.util.Trace
+import com.google.gson.Gson
 
 import okhttp3.OkHttpClient
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+
+val KEY = "YOUR_KWL_SIGN_KEY"
+val CHANNEL = 88
+val VERSION = "1.0"
+val GSON = Gson()
+val URL_HTTP_KWL = "http://203.0.113.37:8081"
+val URL_OPEN_KWL = "http://203.0.113.37:9911/openAcct/app/index.html#/comInfo?channel=$CHANNEL&model=sdk&company=%d&company_name=%s"
 
 class KWLApi {
     companion object {

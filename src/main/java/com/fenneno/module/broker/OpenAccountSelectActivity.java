@@ -18,7 +18,7 @@ import com.fenneno.app.R;
 import com.fenneno.app.activity.AbsActivity;
 import com.fenneno.app.activity.WebActivity;
 import com.fenneno.app.bean.BizInfo;
-import com.fenneno.app.net.OmResp;
+import com.fenneno.app.net.GenericResponse;
 import com.fenneno.app.net.StockApi;
 
 import java.util.List;
@@ -118,7 +118,7 @@ public class OpenAccountSelectActivity extends AbsActivity {
                 .kaihuInfo()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe((OmResp<List<BizInfo>> listOmResp) -> {
+                .subscribe((GenericResponse<List<BizInfo>> listOmResp) -> {
                     if (listOmResp.isOk()) {
                         List<BizInfo> bizInfos = listOmResp.getData();
                         setData(bizInfos);

@@ -90,9 +90,9 @@ class TradeFragment :ToolbarFragment() {
             var url: String? = null
 
             data.name?.let {
-                title = it
+                setTitle(it)
             } ?: data.let {
-                title = "交易"
+                setTitle("交易")
             }
             if (mode == MODE_TRADE) {
                 url = data.urlTrade

@@ -155,7 +155,7 @@ class ChartFragmentN : BaseFragment(), View.OnClickListener {
 
             for(i in 0 until chartResId.size) {
                 chart[i] = findViewById(chartResId[i])
-                chart[i]?.findViewById(service.dzh.R.id.tv_title)?.let {
+                chart[i]?.findViewById<View>(service.dzh.R.id.tv_title)?.let {
                     when (it) {
                         is TextView -> it.text = this@ChartFragmentN.resources.getStringArray(R.array.tab_chart_name)[i]
                     }
@@ -167,7 +167,7 @@ class ChartFragmentN : BaseFragment(), View.OnClickListener {
                 chart[TYPE_MIN_5DAY]?.visibility = View.GONE
             }
 
-            findViewById(R.id.btn_switch_v).setOnClickListener(object : View.OnClickListener {
+            findViewById<View>(R.id.btn_switch_v).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     var activity = baseActivity!!
                     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -211,7 +211,7 @@ class ChartFragmentN : BaseFragment(), View.OnClickListener {
             curIndex = index
             // Restores tab 5's default title, which the popup had replaced with the chosen period.
             if (curIndex != 5) {
-                chart[5]?.findViewById(service.dzh.R.id.tv_title)?.let {
+                chart[5]?.findViewById<View>(service.dzh.R.id.tv_title)?.let {
                     when(it) {
                         is TextView -> it.text = resources.getStringArray(R.array.tab_chart_name)[5]
                     }
@@ -339,7 +339,7 @@ class ChartFragmentN : BaseFragment(), View.OnClickListener {
                     // Popup positions 0..4 map to bundle indexes 5..9; "60分钟" at i = 4 loads
                     // mBundles[9], the last bundle built in onCreate.
                     doTabChanged(index + 5, false)
-                    (chart[5]?.findViewById(service.dzh.R.id.tv_title) as TextView).text = title[index]
+                    (chart[5]?.findViewById<View>(service.dzh.R.id.tv_title) as TextView).text = title[index]
                     chart[curIndex]?.isSelected = false
                     chart[5]?.isSelected = true
                     curIndex = 5

@@ -381,7 +381,7 @@ public class StockActivity extends ToolbarActivity {
                         GenericResponse resp = (GenericResponse) o;
                         if (resp.isOk()) {
                             ll_add_stock.setVisibility(View.VISIBLE);
-                            setIvAction(StockUtil.isMyStock(obj, (List<Stock>) resp.getData()));
+                            setIvAction(StockUtil.isMyStock(obj, (List<String>) resp.getData()));
                         } else {
                             Trace.e(TAG, resp.getMessage());
                         }

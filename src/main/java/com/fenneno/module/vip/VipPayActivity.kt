@@ -15,7 +15,9 @@ import com.android.frame.util.XmlDb
 import com.fenneno.app.R
 import com.fenneno.app.Store
 import com.fenneno.app.activity.AbsActivity
+import com.fenneno.app.net.AlipayOrderInfo
 import com.fenneno.app.net.OrderInfo
+import com.fenneno.app.wxapi.PayResult
 import com.fenneno.module.licence.LicenceActivity
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -66,8 +68,7 @@ class VipPayActivity : AbsActivity(), IWXAPIEventHandler {
         type = if (mIndex == 1) 2 else 1
     }
 
-    override val displayHomeAsUpEnabled: Boolean
-        get() = true
+    override fun getDisplayHomeAsUpEnabled(): Boolean = true
 
     override fun onDestroy() {
         super.onDestroy()
@@ -146,7 +147,7 @@ class VipPayActivity : AbsActivity(), IWXAPIEventHandler {
         orderInfo += "&payment_type=" + "\"" + from.payment_type + "\""
 
         // 参数编码
-        orderInfo += "&_input_charset=" + "\"" + from.get_input_charset() + "\""
+        orderInfo += "&_input_charset=" + "\"" + from._input_charset + "\""
 
         return orderInfo
 
@@ -175,8 +176,8 @@ class VipPayActivity : AbsActivity(), IWXAPIEventHandler {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ result ->
                         val payResult = PayResult(result)
-                        val resultInfo = payResult.getResult()
-                        val resultStatus = payResult.getResultStatus()
+                        val resultInfo = payResult.result
+                        val resultStatus = payResult.resultStatus
                         // 判断resultStatus 为9000则代表支付成功
                         if (TextUtils.equals(resultStatus, "9000")) {
                             VipSuccessActivity.start(this)

@@ -22,7 +22,7 @@ import rx.schedulers.Schedulers
 
 class VipRecordActivity : AbsActivity() {
     lateinit var adapter: RecyclerAdapter<PayRecordBean>
-    override val displayHomeAsUpEnabled: Boolean = true
+    override fun getDisplayHomeAsUpEnabled(): Boolean = true
 
     companion object {
         fun start(ctx: Activity?) {

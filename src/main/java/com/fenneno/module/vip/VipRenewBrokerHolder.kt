@@ -2,7 +2,7 @@ package com.fenneno.module.vip
 
 import android.view.View
 
-import com.bravanor.module.trade.BrokerBean
+import com.fenneno.module.broker.BrokerBean
 import com.fenneno.app.adapter.RecyclerHolder
 
 class VipRenewBrokerHolder(private val view: View, superView: View)

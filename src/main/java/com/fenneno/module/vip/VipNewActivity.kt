@@ -1,4 +1,4 @@
-package com.fenneno.app.wxapi
+package com.fenneno.module.vip
 
 import android.app.Activity
 import android.content.Intent

@@ -1,0 +1,7 @@
+package com.pingan.paphone;
+
+/**
+ * 视频见证界面（新排队，SERVICE_URL_TYPE 为 "1" 时由 PAKHVideoSdk.openVideo 打开），界面与 VideoActivity 相同。
+ */
+public class VideoActivityNew extends VideoActivity {
+}

@@ -1,0 +1,62 @@
+package com.fenneno.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenneno.app.activity.FlashActivity;
+import com.fenneno.app.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+
+/**
+ * The host's part, shared by Start and the tests: the stand-in server up, then the app started as
+ * Android starts it (App and AppLike, the launcher FlashActivity, the MainActivity it opens).
+ */
+public class Launch {
+
+    /** Runs the main looper and waits, up to 20 s, until the condition holds. */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the activity that the given one asked for last, as Android would. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        until(() -> {
+            Intent i = Shadows.shadowOf(from).peekNextStartedActivity();
+            return i != null && cls.getName().equals(i.getComponent().getClassName());
+        });
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The launcher, then MainActivity once FlashActivity has loaded the config and default stocks. */
+    public static MainActivity main() throws Exception {
+        StandIn.start();
+        FlashActivity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
+        MainActivity main = next(flash, MainActivity.class);
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    static Looper mainLooper() {
+        return Looper.getMainLooper();
+    }
+}
