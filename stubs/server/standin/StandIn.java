@@ -147,7 +147,11 @@ public class StandIn {
     /** Starts the proxy once per JVM on 127.0.0.1:{@link #PORT}; later calls do nothing. */
     public static synchronized void start() throws IOException {
         if (server != null) return;
-        server = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
+        try {
+            server = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
+        } catch (java.net.BindException e) {
+            return; // already up: started by another class loader of this JVM, or by hand
+        }
         Thread t = new Thread(() -> {
             while (true) {
                 try {

@@ -2,14 +2,13 @@ package com.fenneno.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.fenneno.app.activity.FlashActivity;
 import com.fenneno.app.activity.MainActivity;
 
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -21,6 +20,12 @@ import standin.StandIn;
  * Android starts it (App and AppLike, the launcher FlashActivity, the MainActivity it opens).
  */
 public class Launch {
+
+    /** Before Robolectric creates the application, whose AppLike already fetches the config. */
+    @BeforeClass
+    public static void standIn() throws Exception {
+        StandIn.start();
+    }
 
     /** Runs the main looper and waits, up to 20 s, until the condition holds. */
     public static void until(BooleanSupplier condition) {
@@ -49,14 +54,9 @@ public class Launch {
 
     /** The launcher, then MainActivity once FlashActivity has loaded the config and default stocks. */
     public static MainActivity main() throws Exception {
-        StandIn.start();
         FlashActivity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
         MainActivity main = next(flash, MainActivity.class);
         ShadowLooper.idleMainLooper();
         return main;
-    }
-
-    static Looper mainLooper() {
-        return Looper.getMainLooper();
     }
 }

@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends Launch {
     @Test
     public void start() throws Exception {
         MainActivity main = Launch.main();
