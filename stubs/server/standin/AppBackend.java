@@ -355,7 +355,8 @@ public class AppBackend {
 
     // ---- news ----
 
-    /** {column}/{later day}/{earlier day}: that column's items of those days, by day, newest first;
+    /** {column}/{later day}/{earlier day}: that column's items of the days after the earlier day up to the
+     *  later one (so windows that step back by their length meet without overlap), by day, newest first;
      *  {id}: one item, as a JSON list to the app's API client, as its HTML body to a plain download. */
     static Response news(Request r, String[] seg) {
         if (seg.length == 1) {
@@ -377,7 +378,7 @@ public class AppBackend {
             if (!seg[0].equals(str(it, "col"))) continue;
             column = true;
             String d = format("yyyyMMdd", time(it));
-            if (d.compareTo(from) >= 0 && d.compareTo(to) <= 0) items.add(it);
+            if (d.compareTo(from) > 0 && d.compareTo(to) <= 0) items.add(it);
         }
         if (!column) return null;
         items.sort(Comparator.comparingLong(AppBackend::age));

@@ -13,5 +13,6 @@ class Hosts {
         StandIn.route("pay.stockapp.example", PayServer::handle);
         StandIn.route("203.0.113.37:8081", KwlServer::handle);
         StandIn.route("fat.stock-test.example:30074", VideoServer::handle);
+        StandIn.route("203.0.113.10:8090", VideoServer::mcp);
     }
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -219,7 +220,8 @@ final class QuoteApi {
             if (list == null) return null;
             for (Inst in : list) rows.add(row(in, now));
         } else {
-            for (String o : split(q.get("obj"))) rows.add(INST.containsKey(o) ? row(INST.get(o), now) : map("Obj", o));
+            // A code named twice is answered once.
+            for (String o : new LinkedHashSet<>(split(q.get("obj")))) rows.add(INST.containsKey(o) ? row(INST.get(o), now) : map("Obj", o));
         }
         if (q.containsKey("orderby")) order(rows, q.get("orderby"), !"false".equals(q.get("desc")));
         rows = page(rows, num(q, "start", 0), num(q, "count", 0));

@@ -198,6 +198,7 @@ public class StandIn {
                     e.printStackTrace();
                     resp = Response.status(500, String.valueOf(e));
                 }
+                if (Boolean.getBoolean("standin.log")) System.out.println("standin: " + r.method + " " + r.host + r.path + "?" + r.query + " -> " + resp.status);
                 boolean close = "close".equalsIgnoreCase(r.headers.get("connection"));
                 write(out, resp, close);
                 if (close) return;

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandIn.Request;
@@ -24,8 +25,10 @@ import static standin.AppBackend.str;
  * It answers what com.solvator.video.sdk.PAKHVideoSdk and com.pingan.paphone.utils.HttpUtils post:
  * the service config of a channel (responseCode "0" or not), the open platform's channel check
  * (head signed with SHA-1 over the app secret and the body text; resCode "0" with a pass flag per
- * channel asked) and funcNo 700010, saving a call number (error_no "0" or not). Channels, apps and
- * the config values come from data/video/config.json.
+ * channel asked) and funcNo 700010, saving a call number (error_no "0" or not); and, for the MCP
+ * portal at 203.0.113.10:8090, the queue info of a customer waiting for a channel's video witness
+ * (a customer not yet waiting joins the end of the queue). Channels, apps, the config values and the
+ * customers already waiting come from data/video/config.json.
  */
 public class VideoServer {
 
@@ -42,6 +45,35 @@ public class VideoServer {
                 return servlet(r);
         }
         return null;
+    }
+
+    /** The customers waiting per channel, first served first. */
+    static final Map<String, List<String>> QUEUES = new ConcurrentHashMap<>();
+
+    /** The queue of a channel: those config.json lists as waiting, then those who asked since. */
+    public static List<String> queue(String channel) {
+        return QUEUES.computeIfAbsent(channel, c -> {
+            List<String> q = new CopyOnWriteArrayList<>();
+            JsonArray waiting = config().getAsJsonObject("queue").getAsJsonArray(c);
+            if (waiting != null) for (JsonElement e : waiting) q.add(e.getAsString());
+            return q;
+        });
+    }
+
+    /** The MCP portal: queryQueueInfo.do with systemId, ownerId (the channel), userId. */
+    static Response mcp(Request r) {
+        if (!"/eim-mcp-portal/common/queryQueueInfo.do".equals(AppBackend.path(r))) return null;
+        JsonObject cfg = config();
+        String channel = r.param("ownerId", ""), user = r.param("userId", "");
+        if (!cfg.getAsJsonObject("channels").has(channel) || user.isEmpty()
+                || !str(cfg.getAsJsonObject("service"), "systemId").equals(r.param("systemId", ""))) {
+            return Response.json(map("code", "1", "msg", "渠道或用户不正确"));
+        }
+        List<String> q = queue(channel);
+        synchronized (q) {
+            if (!q.contains(user)) q.add(user);
+        }
+        return Response.json(map("code", "0", "msg", "", "position", q.indexOf(user) + 1, "size", q.size()));
     }
 
     static JsonObject config() {

@@ -8,14 +8,22 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.pingan.paphone.utils.HttpUtils;
 import com.pingan.paphone.utils.LogM;
 import com.brirovo.sdk.R;
 import com.solvator.video.sdk.PAKHVideoSdk;
 import com.solvator.video.sdk.PAKHVideoView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cz.msebera.android.httpclient.Header;
+
 /**
  * 视频见证界面（旧排队，SERVICE_URL_TYPE 不为 "1" 时由 PAKHVideoSdk.openVideo 打开）。
- * 摄像头与视频通话属于设备，这里的本地/远端画面是占位视图：进入界面即开始排队，
+ * 摄像头与视频通话属于设备，这里的本地/远端画面是占位视图：进入界面即开始排队并查询排队位置，
  * 通话接通由 {@link #onVideoStart()} 告知；挂断时以 {@link PAKHVideoSdk#RESULT_CODE} 返回结果。
  */
 public class VideoActivity extends Activity {
@@ -76,6 +84,46 @@ public class VideoActivity extends Activity {
 		if (videoStateListener != null) {
 			videoStateListener.onQueueStart();
 		}
+		queryQueueInfo();
+	}
+
+	/**
+	 * 旧排队的排队信息地址（由环境的 MCP_URL_PRE 拼成）
+	 */
+	protected String getQueueInfoUrl() {
+		return GlobalConstants.GET_QUEUE_INFO_URL_Old;
+	}
+
+	/**
+	 * 查询排队位置
+	 */
+	private void queryQueueInfo() {
+		RequestParams params = new RequestParams();
+		params.put("systemId", GlobalConstants.systemId);
+		params.put("ownerId", ownerId);
+		params.put("userId", userId);
+		HttpUtils.getInstence(this).post(getQueueInfoUrl(), params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String content = new String(responseBody);
+				LogM.d(TAG, "queryQueueInfo " + content);
+				try {
+					JSONObject json = new JSONObject(content);
+					if ("0".equals(json.getString("code"))) {
+						tvQueue.setText("排队中，您当前排在第" + json.getInt("position") + "位");
+					} else {
+						tvQueue.setText(json.optString("msg"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				LogM.e(TAG, "queryQueueInfo failed " + statusCode);
+			}
+		});
 	}
 
 	/**

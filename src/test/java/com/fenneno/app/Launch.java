@@ -2,17 +2,23 @@ package com.fenneno.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 
+import com.android.frame.util.BusProvider;
 import com.fenneno.app.activity.FlashActivity;
 import com.fenneno.app.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import service.dzh.DzhClient;
 import standin.StandIn;
 
 /**
@@ -25,6 +31,17 @@ public class Launch {
     @BeforeClass
     public static void standIn() throws Exception {
         StandIn.start();
+    }
+
+    /** The quote socket service FlashActivity starts, while it runs. */
+    static ServiceController<DzhClient> dzh;
+
+    /** Closes the quote socket and empties the bus: EventBus.getDefault() outlives a test. */
+    @After
+    public void stopServices() {
+        if (dzh != null) dzh.destroy();
+        dzh = null;
+        BusProvider.getInstance().unregisterAll();
     }
 
     /** Runs the main looper and waits, up to 20 s, until the condition holds. */
@@ -54,7 +71,13 @@ public class Launch {
 
     /** The launcher, then MainActivity once FlashActivity has loaded the config and default stocks. */
     public static MainActivity main() throws Exception {
+        // The device's id, as a phone has one (Robolectric's device has none).
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         FlashActivity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
+        // The service it starts, created as Android creates it.
+        Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null && DzhClient.class.getName().equals(service.getComponent().getClassName()))
+            dzh = Robolectric.buildService(DzhClient.class, service).create().startCommand(0, 1);
         MainActivity main = next(flash, MainActivity.class);
         ShadowLooper.idleMainLooper();
         return main;

@@ -4,27 +4,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.View;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
 import com.android.frame.base.BackHandledInterface;
-import com.android.frame.util.Trace;
 import com.fenneno.app.R;
 import com.fenneno.app.fragment.TabNewsFragment;
 import com.fenneno.app.fragment.UserFragment;
-import com.fenneno.app.net.StockApi;
 import com.fenneno.app.utils.StockUtil;
 import com.fenneno.module.broker.TradeFragment;
 import com.fenneno.module.quote.QuoteFragment;
 import com.fenneno.module.userstock.TabUserStockFragment;
 
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
-
 /**
  * Home screen: my stocks, quotes, trade, news and me, one tab each in the bottom bar. The selected
- * tab's fragment is swapped into R.id.container; the five instances live as long as this
- * activity, so a tab keeps its fragment when the user comes back to it.
+ * tab's fragment is shown in R.id.container; the five instances live as long as this activity,
+ * so a tab keeps its fragment when the user comes back to it.
  */
 public class MainActivity extends AbsActivity {
 
@@ -46,6 +41,11 @@ public class MainActivity extends AbsActivity {
     RadioGroup rgTab;
 
     /**
+     * Index of the tab whose fragment is in R.id.container, -1 before the first.
+     */
+    int shown = -1;
+
+    /**
      * Opens the trade tab with a trade of obj (e.g. SH600000) in the given mode: 1 buy, 2 sell, 3
      * cancel. An existing MainActivity is brought back to the front and gets the request in
      * onNewIntent.
@@ -65,13 +65,6 @@ public class MainActivity extends AbsActivity {
 
         rgTab = (RadioGroup) findViewById(R.id.rg_tab);
         rgTab.setOnCheckedChangeListener((group, checkedId) -> select(group.indexOfChild(group.findViewById(checkedId))));
-
-        // The server config may hide trading; the trade tab then stays out of the bar.
-        StockApi.getApi(getApplication()).getConfig()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(appConfig -> rgTab.getChildAt(TAB_TRADE).setVisibility(appConfig.cfg.hideTrade ? View.GONE : View.VISIBLE),
-                        throwable -> Trace.e(throwable));
 
         if (!handleTrade(getIntent())) {
             rgTab.check(rgTab.getChildAt(0).getId());
@@ -99,8 +92,25 @@ public class MainActivity extends AbsActivity {
         return true;
     }
 
+    /**
+     * Detaches the shown tab and attaches the chosen one, as a tab host does: each keeps its state
+     * and rebuilds its view, with its own toolbar, when it comes back.
+     */
     void select(int index) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragments[index]).commit();
+        if (index == shown) {
+            return;
+        }
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (shown >= 0) {
+            ft.detach(fragments[shown]);
+        }
+        if (fragments[index].isDetached()) {
+            ft.attach(fragments[index]);
+        } else {
+            ft.add(R.id.container, fragments[index]);
+        }
+        ft.commit();
+        shown = index;
     }
 
     /**

@@ -21,7 +21,7 @@ class NeiCanFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle) {
+    override fun initView(view: View, savedInstanceState: Bundle?) {
 
     }
 

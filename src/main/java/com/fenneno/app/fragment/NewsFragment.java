@@ -105,13 +105,17 @@ public class NewsFragment extends ToolbarFragment {
 
                 String edate = NewsAdapter.DATE_FORMAT.format(etime);
 
+                final boolean first = searchInfo.getPageNum() == 1;
+
                 // The request runs on the io scheduler and results arrive on the main thread,
                 // which adapter and view updates require.
                 StockApi.delegateApi(getApplication()).news(type, sdate, edate).observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io()).subscribe(o -> {
-                    // Each response replaces the list, and all map groups are flattened in the
-                    // map's iteration order.
-                    mAdapter.getDataList().clear();
+                    // The first page replaces the list, each later one is appended; all map groups
+                    // are flattened in the map's iteration order.
+                    if (first) {
+                        mAdapter.getDataList().clear();
+                    }
                     for (Map.Entry<String, List<NewsBean>> item : o.entrySet()) {
                         mAdapter.getDataList().addAll(item.getValue());
                     }
@@ -120,7 +124,6 @@ public class NewsFragment extends ToolbarFragment {
                         e -> Trace.e(e), () -> {
                             // The progress view and pull-to-refresh indicator are reset only on
                             // completion; the error path only logs, leaving both showing.
-                            etime -= 24 * 60 * 60 * 1000 * 2;
                             progressLayout.showContent();
                             mPtrFrame.refreshComplete();
                             mAdapter.notifyDataSetChanged();

@@ -61,14 +61,14 @@ class BrokerBean : Serializable {
             guoTai.name = "国泰君安"
             guoTai.ad = "连续9年获AA监管评级 行业龙头"
 
-            guoTai.urlTrade = "https://i.gtja.com/evercos/securities/index.html?tjrId=${guoTai.channel}}"
+            guoTai.urlTrade = "https://i.gtja.com/evercos/securities/index.html?tjrId=${guoTai.channel}"
             // The buy, sell and cancel URLs carry a %s for the stock code, filled with
             // String.format, e.g. code "600000" replaces %s.
-            guoTai.urlBuy = "https://i.gtja.com/evercos/securities/stock/trade/buy_index.html?tjrId=${guoTai.channel}}&code=%s"
-            guoTai.urlSell = "https://i.gtja.com/evercos/securities/stock/trade/sale_index.html?tjrId=${guoTai.channel}}&code=%s"
-            guoTai.urlCancel = "https://i.gtja.com/evercos/securities/stock/trade/revoke_index.html?tjrId=${guoTai.channel}}&code=%s"
+            guoTai.urlBuy = "https://i.gtja.com/evercos/securities/stock/trade/buy_index.html?tjrId=${guoTai.channel}&code=%s"
+            guoTai.urlSell = "https://i.gtja.com/evercos/securities/stock/trade/sale_index.html?tjrId=${guoTai.channel}&code=%s"
+            guoTai.urlCancel = "https://i.gtja.com/evercos/securities/stock/trade/revoke_index.html?tjrId=${guoTai.channel}&code=%s"
 
-            guoTai.urlOpen= "https://i.gtja.com/open/account/index.html?tjrId=${guoTai.channel}}"
+            guoTai.urlOpen= "https://i.gtja.com/open/account/index.html?tjrId=${guoTai.channel}"
 
 
             //-------------------------------TPY
@@ -79,11 +79,11 @@ class BrokerBean : Serializable {
             taiPingYang.ad = "佣金2.5低佣，上市券商"
             taiPingYang.urlTrade="https://mtrade.tpyzq.com/tpyzq/home.html?channel="+taiPingYang.channel
             //买入
-            taiPingYang.urlBuy="https://mtrade.tpyzq.com/tpyzq/deal3.html?channel=${taiPingYang.channel}}&type=1&stockcode=%s"
+            taiPingYang.urlBuy="https://mtrade.tpyzq.com/tpyzq/deal3.html?channel=${taiPingYang.channel}&type=1&stockcode=%s"
             //卖出
-            taiPingYang.urlSell="https://mtrade.tpyzq.com/tpyzq/deal3.html?channel=${taiPingYang.channel}}&type=2&stockcode=%s"
+            taiPingYang.urlSell="https://mtrade.tpyzq.com/tpyzq/deal3.html?channel=${taiPingYang.channel}&type=2&stockcode=%s"
             //撤销
-            taiPingYang.urlCancel="https://mtrade.tpyzq.com/tpyzq/cancel.html?channel=${taiPingYang.channel}}&stockcode=%s"
+            taiPingYang.urlCancel="https://mtrade.tpyzq.com/tpyzq/cancel.html?channel=${taiPingYang.channel}&stockcode=%s"
 
             //------------------------------DG
             dongGuan.icon=R.drawable.ic_broker_donguan
@@ -106,12 +106,12 @@ class BrokerBean : Serializable {
             HuaBao.channel= CHANNEL_HB
             HuaBao.name = "华宝证券"
             HuaBao.ad = ""
-            HuaBao.urlTrade = "https://i.gtja.com/evercos/securities/index.html?tjrId=${HuaBao.channel}}"
-            HuaBao.urlBuy = "https://i.gtja.com/evercos/securities/stock/trade/buy_index.html?tjrId=${HuaBao.channel}}&code=%s"
-            HuaBao.urlSell = "https://i.gtja.com/evercos/securities/stock/trade/sale_index.html?tjrId=${HuaBao.channel}}&code=%s"
-            HuaBao.urlCancel = "https://i.gtja.com/evercos/securities/stock/trade/revoke_index.html?tjrId=${HuaBao.channel}}&code=%s"
+            HuaBao.urlTrade = "https://i.gtja.com/evercos/securities/index.html?tjrId=${HuaBao.channel}"
+            HuaBao.urlBuy = "https://i.gtja.com/evercos/securities/stock/trade/buy_index.html?tjrId=${HuaBao.channel}&code=%s"
+            HuaBao.urlSell = "https://i.gtja.com/evercos/securities/stock/trade/sale_index.html?tjrId=${HuaBao.channel}&code=%s"
+            HuaBao.urlCancel = "https://i.gtja.com/evercos/securities/stock/trade/revoke_index.html?tjrId=${HuaBao.channel}&code=%s"
 
-            HuaBao.urlOpen= "https://i.gtja.com/open/account/index.html?tjrId=${HuaBao.channel}}"
+            HuaBao.urlOpen= "https://i.gtja.com/open/account/index.html?tjrId=${HuaBao.channel}"
 
         }
     }

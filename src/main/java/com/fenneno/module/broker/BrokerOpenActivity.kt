@@ -117,6 +117,9 @@ class BrokerOpenActivity : AbsActivity() {
                     }
                 }, { Trace.e(it) })
 
+        mHandler.postDelayed({
+            doRequest()
+        }, 100)
     }
 
     /**

@@ -103,7 +103,7 @@ class TradeFragment :ToolbarFragment() {
                 url = String.format(data.urlSell ?: return, obj)
 
             } else if (mode == MODE_CANCEL) {
-                url = data.urlCancel
+                url = String.format(data.urlCancel ?: return, obj)
 
             }
             url?.let {

@@ -135,6 +135,8 @@ public class QuoteChgFragment extends BaseFragment implements View.OnClickListen
                 StockActivity.start(getActivity(), zdbAdapter.getItem(position).getZhongWenJianCheng(), zdbAdapter.getItem(position).getObj());
             }
         });
+        view.findViewById(R.id.tv_quote_cn_zdf).setOnClickListener(this);
+        view.findViewById(R.id.tv_quote_cn_zf5min).setOnClickListener(this);
         scrollView = (ScrollView)view.findViewById(R.id.scroll);
         mPtrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         mPtrFrame.disableWhenHorizontalMove(true);
@@ -165,7 +167,10 @@ public class QuoteChgFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
 
         switch (v.getId()) {
-
+            case R.id.tv_quote_cn_zdf:
+            case R.id.tv_quote_cn_zf5min:
+                QuoteActivity.start(getActivity(), v.getId(), ((TextView) v).getText());
+                break;
         }
     }
 

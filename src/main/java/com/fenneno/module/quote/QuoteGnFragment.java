@@ -118,6 +118,9 @@ public class QuoteGnFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
+        root.findViewById(R.id.tv_quote_cn_gn).setOnClickListener(this);
+        root.findViewById(R.id.tv_quote_cn_gn_5min).setOnClickListener(this);
+
         scrollView = (ScrollView) root.findViewById(service.dzh.R.id.scroll);
 
         mPtrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
@@ -149,7 +152,10 @@ public class QuoteGnFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-
+            case R.id.tv_quote_cn_gn:
+            case R.id.tv_quote_cn_gn_5min:
+                QuoteActivity.start(getActivity(), v.getId(), ((TextView) v).getText());
+                break;
         }
     }
 

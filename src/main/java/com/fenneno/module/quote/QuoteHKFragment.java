@@ -118,6 +118,10 @@ public class QuoteHKFragment extends BaseFragment {
             }
         });
 
+        View.OnClickListener more = v -> QuoteActivity.start(getActivity(), v.getId(), ((TextView) v).getText());
+        view.findViewById(R.id.tv_quote_hk).setOnClickListener(more);
+        view.findViewById(R.id.tv_quote_hk_ah).setOnClickListener(more);
+
         scrollView = (ScrollView) view.findViewById(service.dzh.R.id.scroll);
 
         mPtrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);

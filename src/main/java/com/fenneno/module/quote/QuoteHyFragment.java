@@ -94,6 +94,8 @@ public class QuoteHyFragment extends BaseFragment implements View.OnClickListene
         gv_min5 = view.findViewById(R.id.gv_hyzf5);
         gv_min5.setAdapter(min5Adapter);
         gv_min5.setOnItemClickListener((p, v, pos, id) -> StockActivity.startBlock(getActivity(), min5Adapter.getItem(pos).getZhongWenJianCheng(), min5Adapter.getItem(pos).getObj()));
+        view.findViewById(R.id.tv_quote_cn_hy).setOnClickListener(this);
+        view.findViewById(R.id.tv_quote_cn_hy_5min).setOnClickListener(this);
         scrollView = view.findViewById(service.dzh.R.id.scroll);
         mPtrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         // Keeps horizontal drags from starting a pull-to-refresh.
@@ -120,6 +122,10 @@ public class QuoteHyFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.tv_quote_cn_hy:
+            case R.id.tv_quote_cn_hy_5min:
+                QuoteActivity.start(getActivity(), view.getId(), ((TextView) view).getText());
+                break;
             default:
                 break;
         }

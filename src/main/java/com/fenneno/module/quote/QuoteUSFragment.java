@@ -185,6 +185,10 @@ public class QuoteUSFragment extends BaseFragment
                 StockActivity.start(getActivity(), dzcfgAdapter.getDataList().get(position).getZhongWenJianCheng(), dzcfgAdapter.getDataList().get(position).getObj(), 2);
             }
         });
+        View.OnClickListener more = v -> QuoteActivity.start(getActivity(), v.getId(), ((TextView) v).getText());
+        view.findViewById(R.id.tv_quote_us_zhonggai).setOnClickListener(more);
+        view.findViewById(R.id.tv_quote_us_tech).setOnClickListener(more);
+        view.findViewById(R.id.tv_quote_us_daozhi).setOnClickListener(more);
         // 下拉刷新
 
         scrollView = (ScrollView) view.findViewById(service.dzh.R.id.scroll);

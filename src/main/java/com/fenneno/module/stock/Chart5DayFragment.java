@@ -617,12 +617,11 @@ public class Chart5DayFragment extends BaseFragment implements OnChartGestureLis
 
     /**
      * While a finger is on a chart, refresh on the host activity is turned off. It is turned back
-     * on when the highlight clears. The host must be a StockActivity.
+     * on when the highlight clears.
      */
     @Override
     public void onChartGestureStart(Chart me, MotionEvent event, ChartTouchListener.ChartGesture lastPerformedGesture) {
-        StockActivity activity = (StockActivity) getActivity();
-        activity.canDoRefresh = false;
+        StockActivity.canDoRefresh = StockPageFragment.canDoRefresh = false;
     }
 
     @Override
@@ -716,8 +715,7 @@ public class Chart5DayFragment extends BaseFragment implements OnChartGestureLis
             }
             // Clearing the highlight gives refresh back to the activity after onChartGestureStart
             // turned it off.
-            StockActivity activity = (StockActivity) getActivity();
-            activity.canDoRefresh = true;
+            StockActivity.canDoRefresh = StockPageFragment.canDoRefresh = true;
         }
     }
 

@@ -61,8 +61,7 @@ import service.dzh.model.QidHelper;
 
 /**
  * Shows a candlestick chart with moving averages (lineChart) above a switchable indicator chart
- * (barChart), fed by websocket responses matched on query ids. The hosting activity must be a
- * StockActivity, because gesture callbacks cast to it.
+ * (barChart), fed by websocket responses matched on query ids.
  */
 public class ChartKLineFragment extends BaseFragment implements
 		OnChartGestureListener {
@@ -1059,8 +1058,7 @@ public class ChartKLineFragment extends BaseFragment implements
 			ChartTouchListener.ChartGesture lastPerformedGesture) {
 		// Stops the parent's pull-to-refresh while a chart gesture runs. Clearing the highlight
 		// turns it back on.
-		StockActivity activity = (StockActivity) getActivity();// 阻止父View截获touch
-		activity.canDoRefresh = false;
+		StockActivity.canDoRefresh = StockPageFragment.canDoRefresh = false;// 阻止父View截获touch
 	}
 
 	@Override
@@ -1179,8 +1177,7 @@ public class ChartKLineFragment extends BaseFragment implements
 				barChart.getParent().requestDisallowInterceptTouchEvent(false);// 允许父View截获touch
 			}
 			// This turns the refresh back on after onChartGestureStart disabled it.
-			StockActivity activity = (StockActivity) getActivity();
-			activity.canDoRefresh = true;
+			StockActivity.canDoRefresh = StockPageFragment.canDoRefresh = true;
 		}
 	}
 }

@@ -75,16 +75,22 @@ public class ChartMinFragment extends BaseFragment implements OnChartGestureList
     }
 
     /**
-     * The hosting activity must be a StockActivity; flag and type are copied once here and not
-     * re-read.
+     * flag and type are copied once here and not re-read.
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         name = getArguments().getString("ext.name");
         obj = getArguments().getString("ext.obj");
         isStock = StockUtil.isStock(obj);
-        flag = getStockActivity().flag;
-        type = getStockActivity().type;
+        if (getActivity() instanceof StockActivity) {
+            flag = getStockActivity().flag;
+            type = getStockActivity().type;
+        } else {
+            // In StockPagerActivity the page (ChartFragmentN's parent) holds them.
+            StockPageFragment page = (StockPageFragment) getParentFragment().getParentFragment();
+            flag = page.flag;
+            type = page.type;
+        }
         // Replaces the field initialisers so each created instance starts with empty beans.
         minBean = new MinBean();
         tickBean = new TickBean();
@@ -746,8 +752,7 @@ public class ChartMinFragment extends BaseFragment implements OnChartGestureList
     public void onChartGestureStart(Chart chart, MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
         // Disables the activity's pull-to-refresh while a chart is being touched. It is turned
         // back on only when the highlight is cleared in hightLight(null).
-        StockActivity activity = (StockActivity) this.getActivity();
-        activity.canDoRefresh = false;
+        StockActivity.canDoRefresh = StockPageFragment.canDoRefresh = false;
     }
 
     @Override
@@ -853,8 +858,7 @@ public class ChartMinFragment extends BaseFragment implements OnChartGestureList
                 barChart.highlightValue(null, true);
                 barChart.getParent().requestDisallowInterceptTouchEvent(false);
             }
-            StockActivity activity = (StockActivity) this.getActivity();
-            activity.canDoRefresh = true;
+            StockActivity.canDoRefresh = StockPageFragment.canDoRefresh = true;
         }
     }
 }

@@ -25,6 +25,8 @@ public class HttpUtils {
         if (httpClient == null) {
 
             httpClient = new AsyncHttpClient();
+            String p = System.getProperty("http.proxyHost");
+            if (p != null) httpClient.setProxy(p, Integer.getInteger("http.proxyPort", 80));
 
         }
 
