@@ -84,6 +84,9 @@ public class NewsAdapter extends BaseAdapter implements StickyListHeadersAdapter
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = new TextView(ctx);
+            // Opaque, so the sticky header hides the rows scrolling under it.
+            convertView.setBackgroundColor(ctx.getResources().getColor(R.color.divider_light));
+            convertView.setPadding(16, 8, 16, 8);
         }
         ((TextView) convertView).setText(getItem(position).day);
         return convertView;

@@ -169,9 +169,9 @@ public class LoginFragment extends ToolbarFragment {
                                 // Any error, including a failed error-body parse, clears the
                                 // stored user.
                                 Store.getStore().setUserInfo(getActivity(), null);
+                                // onCompleted does not follow onError, so the progress goes here.
+                                getBaseActivity().hideProgress();
                             }, () -> {
-                                // RxJava calls onCompleted only after a normal finish, never after
-                                // onError.
                                 getBaseActivity().hideProgress();
                             });
                 } else {

@@ -61,7 +61,7 @@ class WXPayEntryActivity: AbsActivity(), IWXAPIEventHandler {
     internal var mHandler: Handler = Handler()
     @SuppressLint("LongLogTag")
     override fun onResp(resp: BaseResp) {
-        Log.d(TAG, "onPayFinish, errCode = " + resp.errCode)
+        Log.d(Companion.TAG, "onPayFinish, errCode = " + resp.errCode)
         val tv_result = findViewById<View>(R.id.msg) as TextView
         // 5 is the WeChat pay response type
         if (resp.type == 5) {

@@ -93,9 +93,9 @@ public class OpenAccountSelectActivity extends AbsActivity {
         ivCall2.setOnClickListener(onDialClick);
 
         //给点赞数设置文本信息
-        tvNum0.setText(getString(R.string.login, 0));
-        tvNum1.setText(getString(R.string.login, 0));
-        tvNum2.setText(getString(R.string.login, 0));
+        tvNum0.setText(getString(R.string.num_open_account, 0));
+        tvNum1.setText(getString(R.string.num_open_account, 0));
+        tvNum2.setText(getString(R.string.num_open_account, 0));
 
         View.OnClickListener onItmeClick = v -> {
             if (v.getId() == R.id.ll_taipingyang) {
@@ -132,11 +132,11 @@ public class OpenAccountSelectActivity extends AbsActivity {
         for (BizInfo info : bizInfos) {
 
             if (info._id.equals("太平洋证券")) {
-                tvNum0.setText(getString(R.string.login, info.hits));
+                tvNum0.setText(getString(R.string.num_open_account, info.hits));
             } else if (info._id.equals("东莞证券")) {
-                tvNum1.setText(getString(R.string.login, info.hits));
+                tvNum1.setText(getString(R.string.num_open_account, info.hits));
             } else if (info._id.equals("国泰君安")) {
-                tvNum2.setText(getString(R.string.login, info.hits));
+                tvNum2.setText(getString(R.string.num_open_account, info.hits));
             }
         }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fenneno.app.Launch;
 import com.fenneno.app.R;
 import com.fenneno.app.activity.MainActivity;
+import com.fenneno.app.activity.NewsInfoActivity;
 import com.fenneno.app.activity.WebDataActivity;
 import com.fenneno.app.adapter.NewsAdapter;
 import com.fenneno.app.bean.NewsBean;
@@ -37,7 +38,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.WrapperView;
 
@@ -77,9 +77,13 @@ public class NewsFragmentTest extends Launch {
         dragUp();
         assertEquals(all, ids(adapter.getDataList()));
 
-        selectTab(1);
-        List<NewsBean> dp = standIn("dp", System.currentTimeMillis(), System.currentTimeMillis() - 2 * DAY);
-        assertEquals(ids(dp), ids(adapter.getDataList()));
+        String[] columns = {"kx", "dp", "bk", "gg", "yw"};
+        List<NewsBean> dp = null;
+        for (int tab = columns.length - 1; tab >= 1; tab--) {
+            selectTab(tab);
+            dp = standIn(columns[tab], System.currentTimeMillis(), System.currentTimeMillis() - 2 * DAY);
+            assertEquals(ids(dp), ids(adapter.getDataList()));
+        }
         ListView rows = list.getWrappedList();
         assertEquals(dp.get(0).title, ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -92,16 +96,15 @@ public class NewsFragmentTest extends Launch {
         assertTrue(html.contains(dp.get(0).content));
     }
 
-    /** A pull after load-more starts again from the newest days and replaces the list. */
+    /** Coming back to a tab after load-more starts again from the newest days, with that tab's items only. */
     @Test
-    public void pullRestartsFromTheNewestDays() throws Exception {
+    public void tabSwitchRestartsFromTheNewestDays() throws Exception {
         openNews();
         long now = System.currentTimeMillis();
         dragUp();
         assertTrue(adapter.getCount() > standIn("kx", now, now - 2 * DAY).size());
-        int before = changes.get();
-        ((PtrFrameLayout) news.getView().findViewById(R.id.rotate_header_list_view_frame)).autoRefresh();
-        tick(() -> changes.get() >= before + 2);
+        selectTab(1);
+        selectTab(0);
         now = System.currentTimeMillis();
         assertEquals(ids(standIn("kx", now, now - 2 * DAY)), ids(adapter.getDataList()));
     }
@@ -120,6 +123,23 @@ public class NewsFragmentTest extends Launch {
         tick(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("获取失败！", error.getText().toString());
         assertEquals(null, shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadDataWithBaseURL());
+    }
+
+    /** NewsInfoActivity, started its own way, shows the item the API client fetches by id. */
+    @Test
+    public void newsInfoShowsTheItemFetchedById() throws Exception {
+        main = start();
+        long now = System.currentTimeMillis();
+        NewsBean item = standIn("yw", now, now - 2 * DAY).get(0);
+        NewsInfoActivity.start(main, "研报", item);
+        NewsInfoActivity info = Launch.next(main, NewsInfoActivity.class);
+        TextView content = info.findViewById(R.id.tv_content);
+        tick(() -> content.getText().length() > 0);
+        assertEquals(item.title, ((TextView) info.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(item.source, ((TextView) info.findViewById(R.id.tv_src)).getText().toString());
+        assertEquals(item.publishDate.substring(0, 16).replace('-', '/').replace('T', ' '),
+                ((TextView) info.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals(item.content.replaceAll("<[^>]+>", "").trim(), content.getText().toString().trim());
     }
 
     void openNews() throws Exception {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.MediaType;
@@ -55,6 +56,7 @@ public class UserFragmentTest extends Launch {
     @Test
     public void phoneCodeSignsInAndTheMeTabShowsTheUser() throws Exception {
         LoginActivity login = openLogin();
+        assertEquals("登录", ((TextView) login.findViewById(R.id.toolbar_title)).getText().toString());
         Button getCode = login.findViewById(R.id.bt_get_code);
         String code = askCode(login, "13812345678");
         assertEquals("60秒后重新获取", getCode.getText().toString());
@@ -92,7 +94,7 @@ public class UserFragmentTest extends Launch {
         assertEquals(View.GONE, vip.getVisibility());
     }
 
-    /** A wrong code shows the server's error and stays signed out; without a phone number no code is asked for. */
+    /** A wrong code shows the server's error, closes the progress and stays signed out; without a phone number no code is asked for. */
     @Test
     public void wrongCodeShowsTheErrorAndStaysSignedOut() throws Exception {
         LoginActivity login = openLogin();
@@ -108,6 +110,7 @@ public class UserFragmentTest extends Launch {
         tick(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Store.getStore().checkLogin(login));
         assertFalse(login.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The countdown shows the seconds left, then gives the button back. */

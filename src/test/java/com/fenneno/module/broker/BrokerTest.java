@@ -1,70 +1,173 @@
 package com.fenneno.module.broker;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.brirovo.sdk.activity.KwlOpenActivity;
 import com.fenneno.app.Launch;
 import com.fenneno.app.R;
+import com.fenneno.app.Store;
 import com.fenneno.app.activity.MainActivity;
+import com.fenneno.app.activity.WebActivity;
+import com.fenneno.app.adapter.RecyclerAdapter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrokerTest extends Launch {
 
+    /** The row of the list showing the broker of that name, scrolled into view. */
     static View row(RecyclerView list, String name) {
+        RecyclerAdapter<?> adapter = (RecyclerAdapter<?>) list.getAdapter();
+        int[] at = {-1};
         Launch.until(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) return true;
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (name.equals(((BrokerBean) adapter.getItem(i)).getName())) at[0] = i;
             }
-            return false;
+            return at[0] >= 0;
         });
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View v = list.getChildAt(i);
-            if (name.equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())) return v;
-        }
-        return null;
+        list.scrollToPosition(at[0]);
+        Launch.until(() -> list.findViewHolderForAdapterPosition(at[0]) != null);
+        View row = list.findViewHolderForAdapterPosition(at[0]).itemView;
+        assertEquals(name, ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        return row;
     }
 
-    @Test
-    public void explore() throws Exception {
+    static MainActivity tradeTab() throws Exception {
         MainActivity main = Launch.main();
         main.findViewById(R.id.tab_trade).performClick();
         Launch.until(() -> main.findViewById(R.id.lv_broker) != null);
-        RecyclerView list = main.findViewById(R.id.lv_broker);
-        System.out.println("LIST VISIBLE " + main.findViewById(R.id.fl_trade_broker_list).isShown());
-        row(list, "国泰君安").performClick();
-        Launch.until(() -> true);
-        WebView web = main.findViewById(R.id.web_view);
-        System.out.println("URL " + shadowOf(web).getLastLoadedUrl());
-        System.out.println("TITLE " + ((TextView) main.findViewById(R.id.toolbar_title)).getText());
-        for (int mode = 1; mode <= 3; mode++) {
-            MainActivity.startTrade(main, "SH600000", mode);
-            MainActivity m2 = Launch.next(main, MainActivity.class);
-            Launch.until(() -> true);
-            System.out.println("MODE " + mode + " URL " + shadowOf((WebView) m2.findViewById(R.id.web_view)).getLastLoadedUrl());
-        }
+        return main;
+    }
+
+    /** The trade tab's "切换券商", then the broker of that name in its list. */
+    static void choose(MainActivity main, String name) {
+        main.findViewById(R.id.tv_left).performClick();
+        row(main.findViewById(R.id.lv_broker), name).performClick();
+    }
+
+    static String loaded(MainActivity main) {
+        return shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    /** startTrade as StockActivity, my stocks and hot stocks call it: MainActivity comes up on the trade tab. */
+    static MainActivity trade(MainActivity from, String obj, int mode) {
+        MainActivity.startTrade(from, obj, mode);
+        MainActivity main = Launch.next(from, MainActivity.class);
+        Launch.until(() -> main.findViewById(R.id.web_view) != null);
+        return main;
+    }
+
+    /** Job 28: pick a broker on the trade tab, then buy, sell and cancel a stock through its pages. */
+    @Test
+    public void tradesThroughTheChosenBroker() throws Exception {
+        MainActivity main = tradeTab();
+        choose(main, "国泰君安");
+        assertEquals("https://i.gtja.com/evercos/securities/index.html?tjrId=" + BrokerBean.Companion.getCHANNEL_GT(), loaded(main));
+        assertFalse(main.findViewById(R.id.fl_trade_broker_list).isShown());
+        assertEquals("国泰君安", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+
+        String page = "https://i.gtja.com/evercos/securities/stock/trade/%s?tjrId=" + BrokerBean.Companion.getCHANNEL_GT() + "&code=600000";
+        assertEquals(String.format(page, "buy_index.html"), loaded(trade(main, "SH600000", 1)));
+        assertEquals(String.format(page, "sale_index.html"), loaded(trade(main, "SH600000", 2)));
+        assertEquals(String.format(page, "revoke_index.html"), loaded(trade(main, "SH600000", 3)));
+    }
+
+    /** Job 27: the open-account list holds the own brokers and the KWL service's; each kind opens its screen. */
+    @Test
+    public void opensAnAccountWithEachKindOfBroker() throws Exception {
+        MainActivity main = Launch.main();
         main.findViewById(R.id.tab_user).performClick();
-        Launch.until(() -> true);
+        Launch.until(() -> main.findViewById(R.id.btn_kaihu) != null);
         main.findViewById(R.id.btn_kaihu).performClick();
         BrokerOpenActivity open = Launch.next(main, BrokerOpenActivity.class);
-        RecyclerView ol = open.findViewById(R.id.lv_broker);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        row(ol, "长城证券");
-        for (int i = 0; i < ol.getChildCount(); i++) {
-            View v = ol.getChildAt(i);
-            System.out.println("ROW " + ((TextView) v.findViewById(R.id.tv_name)).getText() + " / " + ((TextView) v.findViewById(R.id.tv_num)).getText() + " " + v.findViewById(R.id.tv_num).isShown());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        RecyclerView list = open.findViewById(R.id.lv_broker);
+
+        List<String> names = new ArrayList<>();
+        names.add("太平洋证券");
+        names.add("国泰君安");
+        names.add("东莞证券");
+        for (JsonElement e : StandIn.GSON.fromJson(StandIn.data("app/brokers.json"), JsonArray.class)) {
+            JsonObject b = e.getAsJsonObject();
+            View row = row(list, b.get("_id").getAsString());
+            assertEquals(b.get("hits").getAsLong() + "人已开户", ((TextView) row.findViewById(R.id.tv_num)).getText().toString());
         }
-        for (String n : new String[]{"太平洋证券", "国泰君安", "长城证券"}) {
-            row(ol, n).performClick();
-            android.content.Intent i = shadowOf(open).getNextStartedActivity();
-            System.out.println("OPEN " + n + " -> " + i.getComponent().getClassName() + " " + i.getExtras());
+        JsonObject kwl = null;
+        for (JsonElement e : StandIn.GSON.fromJson(StandIn.data("kwl/brokers.json"), JsonArray.class)) {
+            if (!"88".equals(e.getAsJsonObject().get("USER_ID_CLS").getAsString())) continue;
+            kwl = e.getAsJsonObject();
+            names.add(kwl.get("COMPANY_NAME").getAsString());
+            assertFalse(row(list, kwl.get("COMPANY_NAME").getAsString()).findViewById(R.id.tv_num).isShown());
         }
+        List<String> shown = new ArrayList<>();
+        for (Object b : ((RecyclerAdapter<?>) list.getAdapter()).getDataList()) shown.add(((BrokerBean) b).getName());
+        assertEquals(names, shown);
+
+        row(list, "太平洋证券").performClick();
+        Intent crh = shadowOf(open).getNextStartedActivity();
+        assertEquals(com.cairh.app.sjkh.MainActivity.class.getName(), crh.getComponent().getClassName());
+        assertEquals(1, crh.getIntExtra("type", 0));
+        assertEquals("wanghoukeji", crh.getStringExtra("channel"));
+        assertTrue(crh.getBooleanExtra("isShowCloseTip", false));
+
+        row(list, "国泰君安").performClick();
+        WebActivity web = Launch.next(open, WebActivity.class);
+        assertEquals("https://i.gtja.com/open/account/index.html?tjrId=" + BrokerBean.Companion.getCHANNEL_GT(),
+                shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("国泰君安", ((TextView) web.findViewById(R.id.toolbar_title)).getText().toString());
+
+        String name = kwl.get("COMPANY_NAME").getAsString();
+        row(list, name).performClick();
+        KwlOpenActivity kwlOpen = Launch.next(open, KwlOpenActivity.class);
+        assertEquals("http://203.0.113.37:9911/openAcct/app/index.html#/comInfo?channel=88&model=sdk&company="
+                        + kwl.get("COMPANY_ID").getAsInt() + "&company_name=" + name,
+                shadowOf((WebView) kwlOpen.findViewById(R.id.kwlopen_webview)).getLastLoadedUrl());
+    }
+
+    /** With no broker chosen yet the trade tab and startTrade show the broker list and load no page. */
+    @Test
+    public void withoutABrokerTheListShows() throws Exception {
+        ReflectionHelpers.setField(Store.getStore(), "tradeBroker", null); // a fresh install: nothing chosen
+        MainActivity main = tradeTab();
+        assertTrue(main.findViewById(R.id.fl_trade_broker_list).isShown());
+        assertNull(loaded(main));
+        MainActivity traded = trade(main, "SH600000", 1);
+        assertTrue(traded.findViewById(R.id.fl_trade_broker_list).isShown());
+        assertNull(loaded(traded));
+    }
+
+    /** The code loses its market prefix and each page carries the broker's channel. */
+    @Test
+    public void pagesCarryTheCodeWithoutPrefixAndTheChannel() throws Exception {
+        MainActivity main = tradeTab();
+        choose(main, "太平洋证券");
+        assertEquals("https://mtrade.tpyzq.com/tpyzq/home.html?channel=" + BrokerBean.Companion.getCHANNEL_TPY(), loaded(main));
+        assertEquals("https://mtrade.tpyzq.com/tpyzq/deal3.html?channel=" + BrokerBean.Companion.getCHANNEL_TPY() + "&type=2&stockcode=000001",
+                loaded(trade(main, "SZ000001", 2)));
+        assertEquals("https://mtrade.tpyzq.com/tpyzq/cancel.html?channel=" + BrokerBean.Companion.getCHANNEL_TPY() + "&stockcode=000001",
+                loaded(trade(main, "SZ000001", 3)));
     }
 }

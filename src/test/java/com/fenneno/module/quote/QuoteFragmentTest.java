@@ -45,7 +45,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 import service.dzh.model.StkDataResp.StkData.RepDataStkData;
 
 import static org.junit.Assert.assertEquals;
@@ -84,7 +83,7 @@ public class QuoteFragmentTest extends Launch {
     @Test
     public void boardRankings() throws Exception {
         MainActivity main = quotes(1);
-        shows(main, R.id.gv_gnzf, () -> {
+        shows(() -> main, R.id.gv_gnzf, () -> {
             List<String> codes = new ArrayList<>();
             for (JsonObject b : boards("B$993", "B$994")) codes.add(str(b, "Obj"));
             List<String> ends = new ArrayList<>(codes.subList(0, 6));
@@ -94,23 +93,27 @@ public class QuoteFragmentTest extends Launch {
                 return row(str(r, "ZhongWenJianCheng"), signed(num(r, "ZhangFu"), "%"), str(lead, "ZhongWenJianCheng"),
                         fmt("%.2f", lead, "ZuiXinJia"), signed(num(lead, "ZhangFu"), "%"), tone(num(r, "ZhangFu")));
             });
-        });
+        }, reselect(main, 1));
 
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         Launch.until(() -> main.findViewById(R.id.tv_quote_cn_hy) != null);
-        main.findViewById(R.id.tv_quote_cn_hy).performClick();
-        QuoteActivity list = Launch.next(main, QuoteActivity.class);
-        assertEquals("行业涨幅榜", ((TextView) list.findViewById(R.id.toolbar_title)).getText().toString());
-        shows(list, R.id.lv_list, () -> map(boards("B$991"), r -> {
+        List<QuoteActivity> list = new ArrayList<>();
+        Runnable open = () -> {
+            main.findViewById(R.id.tv_quote_cn_hy).performClick();
+            list.add(0, Launch.next(main, QuoteActivity.class));
+        };
+        open.run();
+        assertEquals("行业涨幅榜", ((TextView) list.get(0).findViewById(R.id.toolbar_title)).getText().toString());
+        shows(() -> list.get(0), R.id.lv_list, () -> map(boards("B$991"), r -> {
             JsonObject lead = r.getAsJsonObject("LingZhangGu");
             return row(str(r, "ZhongWenJianCheng"), fmt("%.2f", r, "ZuiXinJia"), signed(num(r, "ZhangFu"), "%"),
                     str(lead, "ZhongWenJianCheng"), fmt("%.2f", lead, "ZuiXinJia"), signed(num(lead, "ZhangFu"), "%"),
                     tone(num(r, "ZhangFu")));
-        }));
-        AdapterView<?> lv = list.findViewById(R.id.lv_list);
+        }), open);
+        AdapterView<?> lv = list.get(0).findViewById(R.id.lv_list);
         String name = column(lv, R.id.tv_name).get(0);
         lv.performItemClick(lv.getChildAt(0), 0, 0);
-        opened(list, name, code(boards("B$991"), name));
+        opened(list.get(0), name, code(boards("B$991"), name));
     }
 
     /** Job 4: the ten biggest gainers then the ten biggest losers of all A-shares, the same by 5-minute change. */
@@ -137,16 +140,17 @@ public class QuoteFragmentTest extends Launch {
     public void hongKongAndUsMarkets() throws Exception {
         MainActivity main = quotes(4);
         List<String> hkNames = Arrays.asList("恒生指数", "国企指数", "红筹指数");
-        shows(main, R.id.gv_quote, () -> {
+        shows(() -> main, R.id.gv_quote, () -> {
             List<JsonObject> rows = stkdata("obj=HKHSI,HKHSCEI,HKHSCCI");
             List<String> out = new ArrayList<>();
             for (int i = 0; i < 3; i++)
                 out.add(row(hkNames.get(i), fmt("%.2f", rows.get(i), "ZuiXinJia"), signed(num(rows.get(i), "ZhangDie"), ""),
                         signed(num(rows.get(i), "ZhangFu"), "%"), tone(num(rows.get(i), "ZhangFu"))));
             return out;
-        });
-        shows(main, R.id.lvc_hsi, () -> padded(10, map(stkdata("orderby=ZhangFu&desc=true&obj=" + market("hk", "HSI")),
-                r -> row(str(r, "ZhongWenJianCheng"), fmt("%.3f", r, "ZuiXinJia"), signed(num(r, "ZhangFu"), "%"), tone(num(r, "ZhangFu"))))));
+        }, reselect(main, 4));
+        shows(() -> main, R.id.lvc_hsi, () -> padded(10, map(stkdata("orderby=ZhangFu&desc=true&obj=" + market("hk", "HSI")),
+                r -> row(str(r, "ZhongWenJianCheng"), fmt("%.3f", r, "ZuiXinJia"), signed(num(r, "ZhangFu"), "%"), tone(num(r, "ZhangFu"))))),
+                reselect(main, 4));
 
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(5).select();
         Launch.until(() -> main.findViewById(R.id.lvc_mgkjg) != null);
@@ -169,13 +173,8 @@ public class QuoteFragmentTest extends Launch {
     /** Each tab asks for its ranking's order and page over the socket, and cancels every subscription when it leaves. */
     @Test
     public void requestsCarryOrderAndPageAndAreCancelledOnPause() throws Exception {
-        List<String> sent = new CopyOnWriteArrayList<>();
-        Object spy = new Object() {
-            @Subscribe
-            public void onMessage(WebSocketMessage m) {
-                sent.add(m.getData());
-            }
-        };
+        Sent spy = new Sent();
+        List<String> sent = spy.sent;
         MainActivity main = quotes(0);
         BusProvider.getInstance().register(spy);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select();
@@ -265,6 +264,16 @@ public class QuoteFragmentTest extends Launch {
         }
     }
 
+    /** What the app sends on the socket. */
+    public static class Sent {
+        final List<String> sent = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onMessage(WebSocketMessage m) {
+            sent.add(m.getData());
+        }
+    }
+
     // ---- the user's steps ----
 
     /** MainActivity's quotes tab, on the given page of its tabs. */
@@ -279,32 +288,45 @@ public class QuoteFragmentTest extends Launch {
         return main;
     }
 
-    /**
-     * Waits until the list or grid shows the stand-in's rows, pulling to refresh now and then:
-     * screens that are not pushed show the moment they asked.
-     */
+    /** The list or grid shows the stand-in's rows (pushed screens follow it; the others are shown again). */
     static void shows(Activity activity, int id, Supplier<List<String>> standIn) {
-        AdapterView<?> list = activity.findViewById(id);
-        View ptr = list;
-        while (!(ptr instanceof PtrFrameLayout)) ptr = (View) ptr.getParent();
-        PtrFrameLayout frame = (PtrFrameLayout) ptr;
+        shows(() -> activity, id, standIn, null);
+    }
+
+    /**
+     * Waits until the list or grid shows the stand-in's rows. A screen that is not pushed shows the
+     * moment it asked: if the market has moved on since, again shows it anew.
+     */
+    static void shows(Supplier<Activity> activity, int id, Supplier<List<String>> standIn, Runnable again) {
         List<List<String>> last = new ArrayList<>(Arrays.asList(null, null));
-        long[] pulled = {System.currentTimeMillis()};
+        long[] shown = {System.currentTimeMillis()};
         try {
             Launch.until(() -> {
-                last.set(0, rows(list));
+                AdapterView<?> list = activity.get().findViewById(id);
+                last.set(0, list == null ? new ArrayList<>() : rows(list));
                 last.set(1, standIn.get());
                 int n = last.get(0).size();
                 if (n > 0 && n <= last.get(1).size() && last.get(1).subList(0, n).equals(last.get(0))) return true;
-                if (System.currentTimeMillis() - pulled[0] > 1500) {
-                    pulled[0] = System.currentTimeMillis();
-                    frame.autoRefresh();
+                if (again != null && System.currentTimeMillis() - shown[0] > 2000) {
+                    again.run();
+                    shown[0] = System.currentTimeMillis();
                 }
                 return false;
             });
         } catch (AssertionError timedOut) {
+            if (last.get(1) == null) throw timedOut;
             assertEquals(last.get(1), last.get(0));
         }
+    }
+
+    /** Leaves the page of the quotes tab and comes back to it. */
+    static Runnable reselect(MainActivity main, int page) {
+        return () -> {
+            TabLayout tabs = main.findViewById(R.id.tabs);
+            tabs.getTabAt((page + 1) % 6).select();
+            Launch.until(() -> true);
+            tabs.getTabAt(page).select();
+        };
     }
 
     /** The stock screen was asked for, with the row's name and code. */

@@ -48,28 +48,18 @@ public class ScratchStockTest extends Launch {
 
     @Test
     public void others() throws Exception {
-        FlashActivity flash = boot();
-        Intent it = new Intent(flash, StockActivity.class);
-        it.putExtra("name", "银行"); it.putExtra("obj", "B$991021"); it.putExtra("type", 1);
-        StockActivity block = Robolectric.buildActivity(StockActivity.class, it).setup().get();
-        idle(4000);
-        show("BLOCK", block.getWindow().getDecorView());
-        block.findViewById(R.id.chart6).performClick();
-        idle(500);
-        android.widget.PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        System.out.println("POP " + pop);
-        it = new Intent(flash, StockActivity.class);
-        it.putExtra("name", "上证指数"); it.putExtra("obj", "SH000001"); it.putExtra("type", 2);
-        StockActivity index = Robolectric.buildActivity(StockActivity.class, it).setup().get();
-        idle(4000);
-        show("INDEX", index.findViewById(R.id.fl_content));
-        ArrayList<Stock> stocks = new ArrayList<>();
-        stocks.add(new Stock("SH600000", "浦发银行"));
-        stocks.add(new Stock("SZ000001", "平安银行"));
-        it = new Intent(flash, StockPagerActivity.class);
-        it.putExtra("stocks", stocks); it.putExtra("index", 0);
-        StockPagerActivity pager = Robolectric.buildActivity(StockPagerActivity.class, it).setup().get();
-        idle(4000);
-        show("PAGER", pager.getWindow().getDecorView());
+        com.fenneno.app.activity.MainActivity main = Launch.main();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        String[][] cases = {{"腾讯控股", "HK00700", "1"}, {"道琼斯", "IXDJIA", "2"}, {"苹果", "NSAAPL", "c"}, {"沪深300期货", "SFIF0001", "q"}, {"美元人民币", "FXUSDCNY", "2"}};
+        for (String[] c : cases) {
+            if (c[2].equals("c")) StockActivity.startComm(main, c[0], c[1]);
+            else if (c[2].equals("q")) StockActivity.startQihuo(main, c[0], c[1]);
+            else StockActivity.start(main, c[0], c[1], Integer.parseInt(c[2]));
+            StockActivity st = Launch.next(main, StockActivity.class);
+            idle(3000);
+            st.findViewById(R.id.chart3).performClick();
+            idle(3000);
+            show("CASE " + c[1], st.findViewById(R.id.root));
+        }
     }
 }
