@@ -234,7 +234,9 @@ public class DzhApi {
                     buf.append(withPrefixCode(dzhNewStockInfo.StockCode) + ",");
                 });
 
-        buf.deleteCharAt(buf.length() - 1);
+        if (buf.length() > 0) {
+            buf.deleteCharAt(buf.length() - 1);
+        }
 
         return stkdata(buf.toString(), "ZuiXinJia")
                 .map(stringMapMap -> {

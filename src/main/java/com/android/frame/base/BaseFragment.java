@@ -81,7 +81,12 @@ public abstract class BaseFragment extends Fragment implements OnWebSocketListen
      * Runs r on the main thread; from the main thread it is posted, not run at once.
      */
     public void uiThread(Runnable r) {
-        mHandler.post(r);
+        // A message that arrives as the view goes away (the tab left, the screen closed) is dropped.
+        mHandler.post(() -> {
+            if (getView() != null) {
+                r.run();
+            }
+        });
     }
 
     public void showToast(String msg) {

@@ -24,7 +24,7 @@ public class TradeActivity extends AbsActivity {
         intent.setClass(context, TradeActivity.class);
         intent.putExtra("obj", StockUtil.noPrefixCode(code));
         intent.putExtra("name", name);
-        intent.putExtra("type", type);
+        intent.putExtra("mode", type);
         intent.putExtra("isFramStock", true);
         context.startActivity(intent);
     }
@@ -32,8 +32,8 @@ public class TradeActivity extends AbsActivity {
     public static void start(Activity context, String code, int type) {
         Intent intent = new Intent();
         intent.setClass(context, TradeActivity.class);
-        intent.putExtra("code", StockUtil.noPrefixCode(code));
-        intent.putExtra("type", type);
+        intent.putExtra("obj", StockUtil.noPrefixCode(code));
+        intent.putExtra("mode", type);
         intent.putExtra("from", context.getClass());
         context.startActivity(intent);
     }

@@ -351,8 +351,10 @@ public class QuoteListFragment extends BaseFragment {
                     // Each reply rebuilds the adapter list in defaultList order, which is server
                     // order. A sort the user applied is not reapplied here, and flagPrice/flagChg
                     // keep their value.
-                    mAdapter.getDataList().clear();
-                    mAdapter.getDataList().addAll(defaultList);
+                    uiThread(() -> {
+                        mAdapter.getDataList().clear();
+                        mAdapter.getDataList().addAll(defaultList);
+                    });
                 } else if (dzh.Qid.equals(qidHelper.getQid("fengzhong5"))
                         || dzh.Qid.equals(qidHelper.getQid("zhangdie"))
                         || dzh.Qid.equals(qidHelper.getQid("HSI"))
@@ -378,8 +380,10 @@ public class QuoteListFragment extends BaseFragment {
                         }
                         index++;
                     }
-                    mAdapter.getDataList().clear();
-                    mAdapter.getDataList().addAll(defaultList);
+                    uiThread(() -> {
+                        mAdapter.getDataList().clear();
+                        mAdapter.getDataList().addAll(defaultList);
+                    });
                 }
             }
 

@@ -365,8 +365,10 @@ public class QuoteOtherFragment extends BaseFragment {
 					// Each push replaces the adapter rows with defaultList in server order, so any
 					// price or change sort applied by the user is replaced by server order on the
 					// next push.
-					mAdapter.getDataList().clear();
-					mAdapter.getDataList().addAll(defaultList);
+					uiThread(() -> {
+						mAdapter.getDataList().clear();
+						mAdapter.getDataList().addAll(defaultList);
+					});
 				} else if (dzh.Qid.equals(qidHelper.getQid("hyzf5"))
 						|| dzh.Qid.equals(qidHelper.getQid("gnzf5"))) {
 					StkDataResp stkData = JsonUtil.fromJson(event.getData(), StkDataResp.class);
@@ -389,8 +391,10 @@ public class QuoteOtherFragment extends BaseFragment {
 						}
 						index++;
 					}
-					mAdapter.getDataList().clear();
-					mAdapter.getDataList().addAll(defaultList);
+					uiThread(() -> {
+						mAdapter.getDataList().clear();
+						mAdapter.getDataList().addAll(defaultList);
+					});
 				} else if (dzh.Qid.equals(qidHelper.getQid("fengzhong5"))
 						|| dzh.Qid.equals(qidHelper.getQid("zhangdie"))
 						|| dzh.Qid.equals(qidHelper.getQid("HSI"))
@@ -414,8 +418,10 @@ public class QuoteOtherFragment extends BaseFragment {
 						}
 						index++;
 					}
-					mAdapter.getDataList().clear();
-					mAdapter.getDataList().addAll(defaultList);
+					uiThread(() -> {
+						mAdapter.getDataList().clear();
+						mAdapter.getDataList().addAll(defaultList);
+					});
 				}
 			}
 

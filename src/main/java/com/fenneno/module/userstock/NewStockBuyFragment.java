@@ -123,8 +123,9 @@ public class NewStockBuyFragment extends ToolbarFragment implements NewStockActi
                             Intent alert = AlertActivity.make(getActivity(), 1, String.format("新股申购：\n%1$s %2$s \n股票卫士祝您好运", info.StockName, info.BuyCode));
                             // AlarmManager.cancel matches a PendingIntent equal to the one that
                             // was set. Building it the same way in both branches is what lets
-                            // switching off remove earlier reminders.
-                            PendingIntent sender = PendingIntent.getActivity(getActivity(), 0, alert, 0);
+                            // switching off remove earlier reminders; the request code keeps one
+                            // alarm per stock.
+                            PendingIntent sender = PendingIntent.getActivity(getActivity(), info.BuyCode.hashCode(), alert, 0);
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(date);
                             // Because the date was parsed at midnight, setting these fields gives

@@ -12,6 +12,7 @@ import com.fenneno.app.Launch;
 import com.fenneno.app.R;
 import com.fenneno.app.Store;
 import com.fenneno.app.bean.SearchInfo;
+import com.fenneno.app.utils.StockUtil;
 import com.fenneno.module.stock.StockActivity;
 import com.fenneno.module.userstock.MyStockSteps;
 import com.google.gson.JsonElement;
@@ -68,7 +69,7 @@ public class SearchActivityTest extends Launch {
         List<String> out = new ArrayList<>();
         for (JsonElement e : data("http://api.stockapp.example/wizard?code=" + URLEncoder.encode(key, "UTF-8")).getAsJsonArray()) {
             String symbol = e.getAsJsonObject().get("symbol").getAsString();
-            out.add(e.getAsJsonObject().get("name").getAsString() + " " + symbol.substring(2) + " "
+            out.add(e.getAsJsonObject().get("name").getAsString() + " " + StockUtil.noPrefixCode(symbol) + " "
                     + Store.getStore().getUserStocks(main).contains(symbol));
         }
         return out;
@@ -77,7 +78,13 @@ public class SearchActivityTest extends Launch {
     static void search(SearchActivity search, String key, MainActivity main) {
         ((EditText) search.findViewById(R.id.editSearch)).setText(key);
         ListView list = (ListView) search.findViewById(R.id.list);
-        until(() -> { try { System.out.println("DBG " + results(list) + wizard(key, main)); return list.getVisibility() == View.VISIBLE && results(list).equals(wizard(key, main)); } catch (Exception e) { throw new AssertionError(e); } });
+        until(() -> {
+            try {
+                return list.getVisibility() == View.VISIBLE && results(list).equals(wizard(key, main));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Job 6: the hot searches, a search by code that adds the stock, by name that shows it added; an empty search shows nothing. */

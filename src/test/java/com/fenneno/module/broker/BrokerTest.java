@@ -68,8 +68,8 @@ public class BrokerTest extends Launch {
         row(main.findViewById(R.id.lv_broker), name).performClick();
     }
 
-    static String loaded(MainActivity main) {
-        return shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl();
+    static String loaded(android.app.Activity screen) {
+        return shadowOf((WebView) screen.findViewById(R.id.web_view)).getLastLoadedUrl();
     }
 
     /** startTrade as StockActivity, my stocks and hot stocks call it: MainActivity comes up on the trade tab. */
@@ -93,6 +93,12 @@ public class BrokerTest extends Launch {
         assertEquals(String.format(page, "buy_index.html"), loaded(trade(main, "SH600000", 1)));
         assertEquals(String.format(page, "sale_index.html"), loaded(trade(main, "SH600000", 2)));
         assertEquals(String.format(page, "revoke_index.html"), loaded(trade(main, "SH600000", 3)));
+
+        TradeActivity.start(main, "SH600000", 2);
+        TradeActivity screen = Launch.next(main, TradeActivity.class);
+        Launch.until(() -> screen.findViewById(R.id.web_view) != null);
+        assertEquals(String.format(page, "sale_index.html"), loaded(screen));
+        assertTrue((screen.getSupportActionBar().getDisplayOptions() & android.support.v7.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 
     /** Job 27: the open-account list holds the own brokers and the KWL service's; each kind opens its screen. */

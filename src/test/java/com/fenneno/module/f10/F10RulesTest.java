@@ -9,6 +9,7 @@ import com.fenneno.app.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import static org.junit.Assert.assertEquals;
 
 /** The rules the F10 screens rest on: choosing a report, a stock without data. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1280dp")
 public class F10RulesTest extends F10Steps {
 
     /**

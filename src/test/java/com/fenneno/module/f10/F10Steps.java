@@ -3,6 +3,7 @@ package com.fenneno.module.f10;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,9 @@ public abstract class F10Steps extends Launch {
         MainActivity main = Launch.main();
         StockActivity.start(main, name, obj);
         StockActivity stock = Launch.next(main, StockActivity.class);
-        await(() -> tab(stock.getWindow().getDecorView()) != null);
+        // Half a second on the page first, as a user takes: its first tab loads 100 ms late.
+        long shown = SystemClock.uptimeMillis() + 500;
+        await(() -> SystemClock.uptimeMillis() >= shown && tab(stock.getWindow().getDecorView()) != null);
         tab(stock.getWindow().getDecorView()).performClick();
         await(() -> fragment(stock) != null && fragment(stock).getView() != null);
         return stock;

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The quotes tab of MainActivity against the stand-in: each screen's rows are what the stand-in
- * computes at that moment (screens that are not pushed are pulled until they are).
+ * computes at that moment (a screen that is not pushed is shown anew until it is).
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteFragmentTest extends Launch {
@@ -61,12 +61,8 @@ public class QuoteFragmentTest extends Launch {
     @Test
     public void indexesFuturesAndGlobalMarkets() throws Exception {
         MainActivity main = quotes(0);
-        shows(main, R.id.gv_quote, () -> map(stkdata("obj=SH000001,SZ399001,SZ399006,SH000300,SH000016,SH000905"),
-                r -> row(str(r, "ZhongWenJianCheng"), fmt("%.2f", r, "ZuiXinJia"), signed(num(r, "ZhangDie"), ""),
-                        signed(num(r, "ZhangFu"), "%"), tone(num(r, "ZhangFu")))));
-        shows(main, R.id.gv_qihuo, () -> map(stkdata("obj=SFIF0001,SFIH0001,SFIC0001"),
-                r -> row(str(r, "ZhongWenJianCheng"), fmt("%.2f", r, "ZuiXinJia"), signed(num(r, "ZhangDie"), ""),
-                        signed(num(r, "ZhangFu"), "%"), tone(num(r, "ZhangFu")))));
+        shows(main, R.id.gv_quote, () -> map(stkdata("obj=SH000001,SZ399001,SZ399006,SH000300,SH000016,SH000905"), r -> cell(null, r)));
+        shows(main, R.id.gv_qihuo, () -> map(stkdata("obj=SFIF0001,SFIH0001,SFIC0001"), r -> cell(null, r)));
         List<String> names = new ArrayList<>();
         for (JsonElement s : http("http://cdn.stockapp.example/cdn/f10/market/global.json").getAsJsonObject().getAsJsonArray("QQ"))
             names.add(str(s.getAsJsonObject(), "name"));
@@ -86,8 +82,9 @@ public class QuoteFragmentTest extends Launch {
         shows(() -> main, R.id.gv_gnzf, () -> {
             List<String> codes = new ArrayList<>();
             for (JsonObject b : boards("B$993", "B$994")) codes.add(str(b, "Obj"));
+            // The six strongest, then the six weakest from the weakest up, as the screen asks for them.
             List<String> ends = new ArrayList<>(codes.subList(0, 6));
-            ends.addAll(codes.subList(codes.size() - 6, codes.size()));
+            for (int i = codes.size() - 1; i >= codes.size() - 6; i--) ends.add(codes.get(i));
             return map(stkdata("orderby=ZhangFu&desc=true&obj=" + String.join(",", ends)), r -> {
                 JsonObject lead = r.getAsJsonObject("LingZhangGu");
                 return row(str(r, "ZhongWenJianCheng"), signed(num(r, "ZhangFu"), "%"), str(lead, "ZhongWenJianCheng"),
@@ -120,12 +117,12 @@ public class QuoteFragmentTest extends Launch {
     @Test
     public void gainersLosersAndFiveMinuteMovers() throws Exception {
         MainActivity main = quotes(3);
-        for (String[] board : new String[][]{{"ZhangFu", String.valueOf(R.id.lvc_zdb)}, {"FenZhongZhangFu5", String.valueOf(R.id.lvc_fzzf)}}) {
-            shows(main, Integer.parseInt(board[1]), () -> {
+        for (String field : new String[]{"ZhangFu", "FenZhongZhangFu5"}) {
+            shows(main, field.equals("ZhangFu") ? R.id.lvc_zdb : R.id.lvc_fzzf, () -> {
                 List<String> rows = new ArrayList<>();
                 for (String desc : new String[]{"true", "false"})
-                    rows.addAll(map(stkdata("gql=" + enc("block=全部A股") + "&orderby=" + board[0] + "&desc=" + desc + "&start=0&count=10"),
-                            r -> row(str(r, "ZhongWenJianCheng"), fmt("%.2f", r, "ZuiXinJia"), signed(num(r, board[0]), "%"), tone(num(r, board[0])))));
+                    rows.addAll(map(stkdata("gql=" + enc("block=全部A股") + "&orderby=" + field + "&desc=" + desc + "&start=0&count=10"),
+                            r -> line(r, "%.2f", field)));
                 return rows;
             });
         }
@@ -143,27 +140,17 @@ public class QuoteFragmentTest extends Launch {
         shows(() -> main, R.id.gv_quote, () -> {
             List<JsonObject> rows = stkdata("obj=HKHSI,HKHSCEI,HKHSCCI");
             List<String> out = new ArrayList<>();
-            for (int i = 0; i < 3; i++)
-                out.add(row(hkNames.get(i), fmt("%.2f", rows.get(i), "ZuiXinJia"), signed(num(rows.get(i), "ZhangDie"), ""),
-                        signed(num(rows.get(i), "ZhangFu"), "%"), tone(num(rows.get(i), "ZhangFu"))));
+            for (int i = 0; i < 3; i++) out.add(cell(hkNames.get(i), rows.get(i)));
             return out;
         }, reselect(main, 4));
         shows(() -> main, R.id.lvc_hsi, () -> padded(10, map(stkdata("orderby=ZhangFu&desc=true&obj=" + market("hk", "HSI")),
-                r -> row(str(r, "ZhongWenJianCheng"), fmt("%.3f", r, "ZuiXinJia"), signed(num(r, "ZhangFu"), "%"), tone(num(r, "ZhangFu"))))),
-                reselect(main, 4));
+                r -> line(r, "%.3f", "ZhangFu"))), reselect(main, 4));
 
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(5).select();
         Launch.until(() -> main.findViewById(R.id.lvc_mgkjg) != null);
-        shows(main, R.id.gv_quote, () -> {
-            List<JsonObject> rows = stkdata("obj=IXDJIA,IXNDX,IXSPX");
-            List<String> out = new ArrayList<>();
-            for (JsonObject r : rows)
-                out.add(row(str(r, "ZhongWenJianCheng"), fmt("%.2f", r, "ZuiXinJia"), signed(num(r, "ZhangDie"), ""),
-                        signed(num(r, "ZhangFu"), "%"), tone(num(r, "ZhangFu"))));
-            return out;
-        });
+        shows(main, R.id.gv_quote, () -> map(stkdata("obj=IXDJIA,IXNDX,IXSPX"), r -> cell(null, r)));
         shows(main, R.id.lvc_mgkjg, () -> padded(6, map(stkdata("orderby=ZhangFu&desc=true&obj=" + market("us", "TECH")),
-                r -> row(str(r, "ZhongWenJianCheng"), fmt("%.2f", r, "ZuiXinJia"), signed(num(r, "ZhangFu"), "%"), tone(num(r, "ZhangFu"))))));
+                r -> line(r, "%.2f", "ZhangFu"))));
         AdapterView<?> tech = main.findViewById(R.id.lvc_mgkjg);
         String name = column(tech, R.id.tv_name).get(0);
         tech.performItemClick(tech.getChildAt(0), 0, 0);
@@ -443,6 +430,17 @@ public class QuoteFragmentTest extends Launch {
 
     static String row(String... parts) {
         return String.join(" ", parts);
+    }
+
+    /** An index cell: name (the quote's, or the one given), price, change, change in percent. */
+    static String cell(String name, JsonObject r) {
+        return row(name != null ? name : str(r, "ZhongWenJianCheng"), fmt("%.2f", r, "ZuiXinJia"), signed(num(r, "ZhangDie"), ""),
+                signed(num(r, "ZhangFu"), "%"), tone(num(r, "ZhangFu")));
+    }
+
+    /** A list row: name, price, the change shown (in percent). */
+    static String line(JsonObject r, String price, String change) {
+        return row(str(r, "ZhongWenJianCheng"), fmt(price, r, "ZuiXinJia"), signed(num(r, change), "%"), tone(num(r, change)));
     }
 
     static String str(JsonObject o, String key) {

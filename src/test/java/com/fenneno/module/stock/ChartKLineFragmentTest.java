@@ -38,10 +38,10 @@ public class ChartKLineFragmentTest extends StockSteps {
         JsonArray bars = table(ask("/quote/kline?", period));
         int n = bars.size();
         ChartKLineFragment k = chart(stock, ChartKLineFragment.TAG);
-        await(() -> k.getPeriod().equals(period) && k.lineChart.getData().getCandleData().getDataSetByIndex(0).getEntryCount() == n - 1);
         JsonArray bar = bars.get(n - 2).getAsJsonArray();
+        await(() -> k.getPeriod().equals(period) && k.lineChart.getData().getCandleData().getDataSetByIndex(0).getEntryCount() == n - 1
+                && ((CandleEntry) k.lineChart.getData().getCandleData().getDataSetByIndex(0).getEntryForIndex(n - 3)).getClose() == bar.get(4).getAsFloat());
         k.hightLight(new Highlight(n - 3, 0));
-        assertEquals(bar.get(4).getAsFloat(), ((CandleEntry) k.lineChart.getData().getCandleData().getDataSetByIndex(0).getEntryForIndex(n - 3)).getClose(), 0);
         assertEquals(String.format("%.2f", bar.get(1).getAsFloat()), text(stock, R.id.tv_kai));
         assertEquals(String.format("%.2f", bar.get(4).getAsFloat()), text(stock, R.id.tv_shou));
         assertEquals(String.format("MA5:%.2f", indicator("MA", period, n - 2).get(0).getAsFloat()), text(stock, R.id.tv_ma5));

@@ -1,5 +1,6 @@
 package com.fenneno.module.stock;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -16,11 +17,10 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import service.dzh.model.Stock;
 
@@ -57,7 +57,16 @@ public class StockActivityTest extends StockSteps {
         await(() -> showsQuote(stock.getWindow().getDecorView(), "SH600000"));
         assertEquals(quote("SH600000").get("ZhongWenJianCheng").getAsString(), text(stock, R.id.toolbar_title));
         assertEquals("600000", text(stock, R.id.toolbar_title2));
-        assertEquals(View.VISIBLE, stock.findViewById(R.id.ll_trade).getVisibility());
+        stock.findViewById(R.id.stock_plane).performClick();
+        assertEquals(View.VISIBLE, stock.findViewById(R.id.fl_stock_more).getVisibility());
+        assertEquals(quote("SH600000").get("ZhangTing").getAsFloat() + "", text(stock, R.id.zt));
+
+        stock.findViewById(R.id.ll_buy).performClick();
+        Intent trade = Shadows.shadowOf(stock).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), trade.getComponent().getClassName());
+        assertEquals("SH600000", trade.getStringExtra("obj"));
+        assertEquals(1, trade.getIntExtra("mode", 0));
+        assertTrue(stock.isFinishing());
     }
 
     /** Signed in, the page's button takes the stock off the stand-in's watch list and puts it back. */

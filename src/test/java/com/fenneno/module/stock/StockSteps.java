@@ -34,12 +34,6 @@ public abstract class StockSteps extends Launch {
         return Launch.next(main, StockActivity.class);
     }
 
-    /** Runs the main looper (with the stand-in's pushes) for ms milliseconds. */
-    public static void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) Launch.until(() -> true);
-    }
-
     /** Waits (20 s) until the condition holds, the stand-in's answers failing it meanwhile. */
     public static void await(BooleanSupplier condition) {
         Launch.until(() -> {

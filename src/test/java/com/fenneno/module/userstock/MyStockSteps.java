@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fenneno.app.Launch;
 import com.fenneno.app.Store;
 import com.fenneno.app.activity.MainActivity;
+import com.fenneno.app.utils.StockUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -115,7 +116,7 @@ public class MyStockSteps {
         List<String> out = new ArrayList<>();
         for (String obj : objs) {
             JsonObject r = q.get(obj);
-            out.add(r.get("ZhongWenJianCheng").getAsString() + " " + obj.substring(2)
+            out.add(r.get("ZhongWenJianCheng").getAsString() + " " + StockUtil.noPrefixCode(obj)
                     + (price ? String.format(" %.2f", r.get("ZuiXinJia").getAsFloat()) : ""));
         }
         return out;

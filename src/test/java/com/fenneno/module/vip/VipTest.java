@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.frame.util.XmlDb;
@@ -17,6 +18,7 @@ import com.fenneno.app.activity.MainActivity;
 import com.fenneno.app.bean.UserInfo;
 import com.fenneno.app.net.StockApi;
 import com.fenneno.app.wxapi.PayResult;
+import com.fenneno.module.licence.LicenceActivity;
 import com.fenneno.app.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -74,10 +76,8 @@ public class VipTest extends Launch {
     /** The me tab, (re)selected so that it syncs the VIP state with the pay server. */
     static void meTab(MainActivity main) {
         main.findViewById(R.id.tab_quote).performClick();
-        main.findViewById(R.id.tab_user).performClick();
         ShadowLooper.idleMainLooper();
-        System.out.println("METAB " + main.getSupportFragmentManager().findFragmentById(R.id.container) + " vip=" + main.findViewById(R.id.ll_vip) + " login=" + Store.getStore().checkLogin(main) + " checked=" + ((android.widget.RadioGroup) main.findViewById(R.id.rg_tab)).getCheckedRadioButtonId() + " user=" + R.id.tab_user + " finishing=" + main.isFinishing());
-        if (main.findViewById(R.id.ll_vip) != null) System.out.println("METAB vis " + main.findViewById(R.id.ll_vip).getVisibility() + " shown " + main.findViewById(R.id.ll_vip).isShown() + " parentvis " + ((View) main.findViewById(R.id.ll_vip).getParent()).isShown());
+        main.findViewById(R.id.tab_user).performClick();
         Launch.until(() -> main.findViewById(R.id.ll_vip) != null && main.findViewById(R.id.ll_vip).isShown());
     }
 
@@ -139,6 +139,9 @@ public class VipTest extends Launch {
         plans.getChildAt(1).performClick();
         assertEquals("￥888元", text(pay, R.id.tv_price));
         assertEquals("使用期限1年", text(pay, R.id.tv_availble_date));
+        pay.findViewById(R.id.tv_open_licence).performClick();
+        LicenceActivity licence = Launch.next(pay, LicenceActivity.class);
+        assertEquals(LicenceActivity.URL_LICENCE, shadowOf((WebView) licence.findViewById(R.id.web_view)).getLastLoadedUrl());
         pay(pay);
         assertEquals(0, PayApi.getService().userInfo(token()).toBlocking().first().getMessage().leaguer);
         meTab(main);
