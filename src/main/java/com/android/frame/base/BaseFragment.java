@@ -81,9 +81,10 @@ public abstract class BaseFragment extends Fragment implements OnWebSocketListen
      * Runs r on the main thread; from the main thread it is posted, not run at once.
      */
     public void uiThread(Runnable r) {
-        // A message that arrives as the view goes away (the tab left, the screen closed) is dropped.
+        // A message that arrives as the fragment goes away (its tab left, its screen closed) is
+        // dropped.
         mHandler.post(() -> {
-            if (getView() != null) {
+            if (isAdded()) {
                 r.run();
             }
         });
