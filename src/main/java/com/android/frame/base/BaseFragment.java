@@ -84,7 +84,7 @@ public abstract class BaseFragment extends Fragment implements OnWebSocketListen
         // A message that arrives as the fragment goes away (its tab left, its screen closed) is
         // dropped.
         mHandler.post(() -> {
-            if (isAdded()) {
+            if (getView() != null) {
                 r.run();
             }
         });

@@ -174,7 +174,7 @@ public class UserStockTest extends Launch {
         until(() -> true);
         assertTrue(hot.fragmentVipNew.isHidden());
         List<String> second = strings(data("http://203.0.113.10:8889/stock/recommend").getAsJsonObject().get("gnrg"));
-        assertEquals(expected(second, false), rows(list, R.id.tv_name, R.id.tv_code, 0));
+        until(() -> expected(second, false).equals(rows(list, R.id.tv_name, R.id.tv_code, 0)));
 
         Store.getStore().clearToken(main);
         tabs.getTabAt(2).select();
