@@ -31,11 +31,18 @@ public class FiveAboveClient extends BaseWebChromeClient {
             this.filePathCallback.onReceiveValue(null);
         }
         this.filePathCallback = filePathCallback;
+        activity.startActivityForResult(chooser(fileChooserParams), FILECHOOSER_RESULTCODE);
+        return true;
+    }
+
+    /**
+     * An image chooser; the page's accept types are not read.
+     */
+    Intent chooser(WebChromeClient.FileChooserParams fileChooserParams) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), FILECHOOSER_RESULTCODE);
-        return true;
+        return Intent.createChooser(intent, "选择图片");
     }
 
     /**
