@@ -6,17 +6,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.UUID;
+
 /**
  * The QQ sign-in service of one app id, holding the current session (open id and access token
- * with its expiry). This stand-in has no QQ client and no QQ account to sign in with: a login
- * answers the listener with onError at once and reports that nothing was started.
+ * with its expiry). This stand-in has no QQ client: a login answers at once as the one QQ account
+ * of this device that agreed, with the account's open id and a new access token that it issues.
  */
 public class Tencent {
 
-    /** Error code given to a login that cannot be started. */
-    public static final int ERROR_NO_QQ = -1;
+    /** Seconds an issued access token stays valid. */
+    static final long TOKEN_LIFETIME = 90L * 24 * 3600;
 
     private final String mAppId;
+    /** The device's QQ account as this app id sees it. */
+    private final String mAccountOpenId = newId();
     private String mOpenId;
     private String mAccessToken;
     private long mExpiresAt;
@@ -52,19 +59,35 @@ public class Tencent {
         return mOpenId != null && mAccessToken != null && System.currentTimeMillis() < mExpiresAt;
     }
 
-    /** @return 0 when a login was started; here ERROR_NO_QQ, after listener.onError */
+    /** @return 0: the login was started; listener hears its end */
     public int login(Activity activity, String scope, IUiListener listener) {
         return answerLogin(listener);
     }
 
-    /** @return 0 when a login was started; here ERROR_NO_QQ, after listener.onError */
+    /** @return 0: the login was started; listener hears its end */
     public int login(Fragment fragment, String scope, IUiListener listener) {
         return answerLogin(listener);
     }
 
+    /** Signs the account in: holds the new session and hands listener {openid, access_token, expires_in}. */
     private int answerLogin(IUiListener listener) {
-        listener.onError(new UiError(ERROR_NO_QQ, "QQ is not available", "no QQ client for app " + mAppId));
-        return ERROR_NO_QQ;
+        setOpenId(mAccountOpenId);
+        setAccessToken(newId(), String.valueOf(TOKEN_LIFETIME));
+        JSONObject answer = new JSONObject();
+        try {
+            answer.put("ret", 0);
+            answer.put("openid", mOpenId);
+            answer.put("access_token", mAccessToken);
+            answer.put("expires_in", String.valueOf(TOKEN_LIFETIME));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        listener.onComplete(answer);
+        return 0;
+    }
+
+    private static String newId() {
+        return UUID.randomUUID().toString().replace("-", "").toUpperCase();
     }
 
     /**

@@ -226,6 +226,7 @@ public class LoginFragment extends ToolbarFragment {
                     }
                     // Shown on every error, after the server's errtext message if one was parsed.
                     showToast("登录失败");
+                    getBaseActivity().hideProgress();
                 }, () -> {
                     getBaseActivity().hideProgress();
                 });
@@ -266,11 +267,13 @@ public class LoginFragment extends ToolbarFragment {
         @Override
         public void onError(UiError e) {
             showToast("授权失败");
+            getBaseActivity().hideProgress();
         }
 
         @Override
         public void onCancel() {
             showToast("授权取消");
+            getBaseActivity().hideProgress();
         }
 
         @Override

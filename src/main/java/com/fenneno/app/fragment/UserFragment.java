@@ -125,7 +125,7 @@ public class UserFragment  extends ToolbarFragment implements View.OnClickListen
 
         // Opens the login screen only when checkLogin fails. When logged in, a tap does nothing
         // here.
-        View.OnClickListener loginClick = v -> {
+        loginClick = v -> {
             if (!Store.getStore().checkLogin(getBaseActivity())) {
                 LoginActivity.Companion.start(getBaseActivity());
             }
@@ -157,6 +157,8 @@ public class UserFragment  extends ToolbarFragment implements View.OnClickListen
         tvLogin.setVisibility(View.VISIBLE);
         llVip.setVisibility(View.GONE);
         tvVip.setText("");
+        tvName.setOnClickListener(loginClick);
+        tvName.setCompoundDrawables(null, null, null, null);
 
         if (isLogin) {
             llVip.setVisibility(View.VISIBLE);
@@ -247,6 +249,7 @@ public class UserFragment  extends ToolbarFragment implements View.OnClickListen
     }
 
     Menu mMenu;
+    View.OnClickListener loginClick;
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
@@ -269,6 +272,8 @@ public class UserFragment  extends ToolbarFragment implements View.OnClickListen
                 tvName.setText("未登录");
                 tvLogin.setVisibility(View.VISIBLE);
                 llVip.setVisibility(View.GONE);
+                tvName.setOnClickListener(loginClick);
+                tvName.setCompoundDrawables(null, null, null, null);
                 ivIcon.setImageResource(R.drawable.om_ic_user_default);
                 //清空用户登录
                 UserInfo userInfo = Store.getStore().getUserInfo(getBaseActivity());

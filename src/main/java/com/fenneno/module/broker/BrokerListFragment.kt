@@ -69,6 +69,7 @@ class BrokerListFragment: BaseFragment() {
         getView()!!.findViewById<Button>(R.id.btn_kaihu).setOnClickListener {
             BrokerOpenActivity.start(baseActivity)
         }
+        doRequest()
 
     }
 

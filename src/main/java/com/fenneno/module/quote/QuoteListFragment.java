@@ -128,8 +128,11 @@ public class QuoteListFragment extends BaseFragment {
                 mAdapter = new ListAdapter<StkDataResp.StkData.RepDataStkData>(()->new OtherListHolder());
                 break;
             case R.id.tv_quote_cn_zdf:
-            case R.id.tv_quote_cn_zf5min:
                 mAdapter = new ListAdapter<StkDataResp.StkData.RepDataStkData>(()->new ListHolder());
+                break;
+            case R.id.tv_quote_cn_zf5min:
+                mAdapter = new ListAdapter<StkDataResp.StkData.RepDataStkData>(()->new ListFzHolder());
+                findViewById(R.id.tv_sort_fz).setVisibility(View.VISIBLE);
                 break;
             case R.id.tv_quote_hk:
             case R.id.tv_quote_hk_ah:

@@ -143,6 +143,7 @@ public class EditStockActivity extends AbsActivity implements
                         for (Integer idx : indexes) {
                             mAdapter.removeItem(idx);
                         }
+                        tvDel.setText(String.format("删除(%d)", 0));
                         showToast("删除成功");
                     }
                 }, throwable -> {

@@ -4,6 +4,9 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -41,6 +44,7 @@ import static com.fenneno.module.userstock.MyStockSteps.text;
 import static com.fenneno.module.userstock.MyStockSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +175,8 @@ public class NewStockActivityTest extends Launch {
         assertEquals("已关闭新股提醒", Shadows.shadowOf(act).getNextStartedActivity().getStringExtra("data"));
         assertTrue(alarms(act).isEmpty());
         assertEquals("0", XmlDb.open(act).get("clock_new_stocks", ""));
+        Drawable off = ((Toolbar) act.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_import).getIcon();
+        assertNotEquals(act.getResources().getColor(R.color.colorPrimary), ((BitmapDrawable) off).getBitmap().getPixel(12, 12));
     }
 
     static DzhNewStockInfo stock(String name, String code, String buy, String pub, String trade) {

@@ -38,6 +38,7 @@ import static com.fenneno.app.fragment.NewsFragmentTest.start;
 import static com.fenneno.app.fragment.NewsFragmentTest.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,17 @@ public class UserFragmentTest extends Launch {
         assertEquals(View.GONE, me.getView().findViewById(R.id.tv_login).getVisibility());
     }
 
+    /** Job 23: the QQ button signs in through the app's QQ path, and the me tab shows the QQ user. */
+    @Test
+    public void qqSignsInAndTheMeTabShowsTheUser() throws Exception {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.tv_qq).performClick();
+        tick(login::isFinishing);
+        backToMain();
+        assertEquals("qq", Store.getStore().getUserInfo(main).type);
+        assertEquals("QQ用户", ((TextView) me.getView().findViewById(R.id.tv_name)).getText().toString());
+    }
+
     /** Job 24: the me tab shows the stand-in's VIP state (not VIP) and logout signs the user out. */
     @Test
     public void meTabShowsVipStateAndLogoutSignsOut() throws Exception {
@@ -92,6 +104,9 @@ public class UserFragmentTest extends Launch {
         assertEquals("未登录", ((TextView) me.getView().findViewById(R.id.tv_name)).getText().toString());
         assertEquals(View.VISIBLE, me.getView().findViewById(R.id.tv_login).getVisibility());
         assertEquals(View.GONE, vip.getVisibility());
+        assertNull(((TextView) me.getView().findViewById(R.id.tv_name)).getCompoundDrawables()[2]);
+        me.getView().findViewById(R.id.tv_name).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A wrong code shows the server's error, closes the progress and stays signed out; without a phone number no code is asked for. */

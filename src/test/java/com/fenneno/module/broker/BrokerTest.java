@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.brirovo.sdk.activity.KwlOpenActivity;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +33,7 @@ import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +104,26 @@ public class BrokerTest extends Launch {
         assertTrue((screen.getSupportActionBar().getDisplayOptions() & android.support.v7.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 
+    /** Job 28: the trade tab lists the own brokers, then the KWL service's; a KWL broker's row loads its trade page. */
+    @Test
+    public void tradeTabListsTheKwlBrokers() throws Exception {
+        MainActivity main = tradeTab();
+        RecyclerView list = main.findViewById(R.id.lv_broker);
+        List<String> names = new ArrayList<>(Arrays.asList("太平洋证券", "国泰君安", "东莞证券"));
+        JsonObject kwl = null;
+        for (JsonElement e : StandIn.GSON.fromJson(StandIn.data("kwl/brokers.json"), JsonArray.class)) {
+            if (!"88".equals(e.getAsJsonObject().get("USER_ID_CLS").getAsString())) continue;
+            kwl = e.getAsJsonObject();
+            names.add(kwl.get("COMPANY_NAME").getAsString());
+        }
+        choose(main, kwl.get("COMPANY_NAME").getAsString());
+        List<String> shown = new ArrayList<>();
+        for (Object b : ((RecyclerAdapter<?>) list.getAdapter()).getDataList()) shown.add(((BrokerBean) b).getName());
+        assertEquals(names, shown);
+        assertEquals(kwl.get("TRADE_URL").getAsString() + "?channel=88&company_id=" + kwl.get("COMPANY_ID").getAsInt()
+                + "&model=h5&phone=15800000000", loaded(main));
+    }
+
     /** Job 27: the open-account list holds the own brokers and the KWL service's; each kind opens its screen. */
     @Test
     public void opensAnAccountWithEachKindOfBroker() throws Exception {
@@ -148,8 +171,9 @@ public class BrokerTest extends Launch {
         String name = kwl.get("COMPANY_NAME").getAsString();
         row(list, name).performClick();
         KwlOpenActivity kwlOpen = Launch.next(open, KwlOpenActivity.class);
-        assertEquals("http://203.0.113.37:9911/openAcct/app/index.html#/comInfo?channel=88&model=sdk&company="
-                        + kwl.get("COMPANY_ID").getAsInt() + "&company_name=" + name,
+        for (int button : new int[]{R.id.titlebar_ibtn_left, R.id.brirovo_demo_titlebar_ibtn_right_more, R.id.title_refresh})
+            assertNotNull(((ImageButton) kwlOpen.findViewById(button)).getDrawable());
+        assertEquals(String.format(KWLApiKt.getURL_OPEN_KWL(), kwl.get("COMPANY_ID").getAsInt(), name),
                 shadowOf((WebView) kwlOpen.findViewById(R.id.kwlopen_webview)).getLastLoadedUrl());
     }
 

@@ -130,6 +130,16 @@ public class QuoteFragmentTest extends Launch {
         List<String> names = column(losers, R.id.tv_name);
         losers.performItemClick(losers.getChildAt(10), 10, 10);
         opened(main, names.get(10), code(stkdata("gql=" + enc("block=全部A股")), names.get(10)));
+
+        main.findViewById(R.id.tv_quote_cn_zf5min).performClick();
+        QuoteActivity full = Launch.next(main, QuoteActivity.class);
+        AdapterView<?> lv = full.findViewById(R.id.lv_list);
+        Launch.until(() -> lv.getAdapter().getCount() > 0);
+        @SuppressWarnings("unchecked")
+        RepDataStkData top = ((ListAdapter<RepDataStkData>) lv.getAdapter()).getDataList().get(0);
+        TextView fz = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_fz);
+        assertEquals(signed(top.getFenZhongZhangFu5(), "%"), fz.getText().toString());
+        assertTrue(full.findViewById(R.id.tv_sort_fz).isShown());
     }
 
     /** Job 5: Hong Kong indexes and the HSI stocks by change; US indexes and the tech stocks by change. */

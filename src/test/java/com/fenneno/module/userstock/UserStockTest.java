@@ -14,11 +14,13 @@ import com.fenneno.app.R;
 import com.fenneno.app.Store;
 import com.fenneno.app.activity.MainActivity;
 import com.fenneno.app.activity.WebDataActivity;
-import com.fenneno.app.bean.UserInfo;
+import com.fenneno.app.net.AppConfig;
 import com.fenneno.app.net.StockApi;
+import com.fenneno.module.vip.VipTest;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,7 @@ import java.util.List;
 import java.util.Set;
 
 import service.dzh.model.Stock;
+import standin.PayServer;
 
 import static com.fenneno.module.userstock.MyStockSteps.data;
 import static com.fenneno.module.userstock.MyStockSteps.expected;
@@ -49,6 +52,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class UserStockTest extends Launch {
+
+    @After
+    public void unpaid() {
+        PayServer.paid = false;
+    }
 
     static UserStockFragment userStocks(MainActivity main) {
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -92,6 +100,7 @@ public class UserStockTest extends Launch {
         until(() -> recycler.findViewHolderForAdapterPosition(1) != null);
         recycler.findViewHolderForAdapterPosition(1).itemView.performClick();
         edit.findViewById(R.id.tv_del).performClick();
+        until(() -> "删除(0)".equals(((TextView) edit.findViewById(R.id.tv_del)).getText().toString()));
         edit.findViewById(R.id.tv_left).performClick();
         until(edit::isFinishing);
 
@@ -106,7 +115,7 @@ public class UserStockTest extends Launch {
         MyStockSteps.reset();
         MainActivity main = MyStockSteps.main();
         String obj = strings(data("http://api.stockapp.example/portfolio/default")).get(1);
-        JsonArray items = MyStockSteps.get("http://203.0.113.10:8889/?stocks=" + obj).getAsJsonObject().getAsJsonArray(obj);
+        JsonArray items = MyStockSteps.get(config(main).news_dl + "/?stocks=" + obj).getAsJsonObject().getAsJsonArray(obj);
         ListView list = userStocks(main).listView;
         until(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.fl_mark_dl).getVisibility() == View.VISIBLE);
         list.getChildAt(1).findViewById(R.id.fl_mark_dl).performClick();
@@ -131,6 +140,11 @@ public class UserStockTest extends Launch {
         assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains(title));
     }
 
+    /** The addresses the app took from its config. */
+    static AppConfig.Api config(MainActivity main) {
+        return StockApi.getApi(main.getApplication()).getApiConfig();
+    }
+
     static HotStockFragment hotStocks(MainActivity main) {
         main.findViewById(R.id.btn_right).performClick();
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -143,7 +157,7 @@ public class UserStockTest extends Launch {
         MyStockSteps.reset();
         MainActivity main = MyStockSteps.main();
         HotStockFragment hot = hotStocks(main);
-        List<String> first = strings(data("http://203.0.113.10:8889/stock/recommend").getAsJsonObject().get("jzrg"));
+        List<String> first = strings(data(config(main).stock_recommend).getAsJsonObject().get("jzrg"));
         ListView list = (ListView) hot.getView().findViewById(R.id.list_view);
         Set<List<String>> states = new HashSet<>();
         until(() -> {
@@ -154,18 +168,21 @@ public class UserStockTest extends Launch {
         ((TabLayout) hot.getView().findViewById(R.id.tabs)).getTabAt(1).select();
         until(() -> !hot.fragmentVipNew.isHidden());
         assertTrue(hot.fragmentVipNew.getView().findViewById(R.id.btn_pay).isShown());
+        assertTrue(hot.fragmentVipNew.getView().isClickable()); // the offer covers the list and takes its taps
         assertEquals(expected(first, false), rows(list, R.id.tv_name, R.id.tv_code, 0));
     }
 
-    /** Hot stocks: a VIP sees the second tab's list, and going back to the first hides the offer again. */
+    /** Hot stocks: a user who has bought VIP in the app sees the second tab's list, and going back to the first hides the offer again. */
     @Test
     public void vipSeesTheSecondHotListAndTheFirstTabHidesTheOffer() throws Exception {
         MyStockSteps.reset();
-        MainActivity main = MyStockSteps.main();
-        UserInfo vip = new UserInfo();
-        vip.access_token = "vip";
-        vip.leaguer = 1;
-        Store.getStore().setUserInfo(main, vip);
+        PayServer.paid = true;
+        MainActivity main = VipTest.signedIn("13800000191");
+        VipTest.pay(VipTest.payScreen(main));
+        VipTest.meTab(main);
+        until(() -> Store.getStore().getUserInfo(main).isVip());
+        main.findViewById(R.id.tab_userstock).performClick();
+        until(() -> main.findViewById(R.id.btn_right) != null);
         HotStockFragment hot = hotStocks(main);
         ListView list = (ListView) hot.getView().findViewById(R.id.list_view);
         TabLayout tabs = (TabLayout) hot.getView().findViewById(R.id.tabs);
@@ -173,7 +190,7 @@ public class UserStockTest extends Launch {
         tabs.getTabAt(1).select();
         until(() -> true);
         assertTrue(hot.fragmentVipNew.isHidden());
-        List<String> second = strings(data("http://203.0.113.10:8889/stock/recommend").getAsJsonObject().get("gnrg"));
+        List<String> second = strings(data(config(main).stock_recommend).getAsJsonObject().get("gnrg"));
         until(() -> expected(second, false).equals(rows(list, R.id.tv_name, R.id.tv_code, 0)));
 
         Store.getStore().clearToken(main);

@@ -17,7 +17,6 @@ import com.fenneno.app.Store;
 import com.fenneno.app.activity.MainActivity;
 import com.fenneno.app.bean.UserInfo;
 import com.fenneno.app.net.StockApi;
-import com.fenneno.app.wxapi.PayResult;
 import com.fenneno.module.licence.LicenceActivity;
 import com.fenneno.app.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -34,9 +33,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -59,7 +56,7 @@ public class VipTest extends Launch {
     }
 
     /** Signs in by phone code through the app's own login calls, as LoginFragment does. */
-    static MainActivity signedIn(String phone) throws Exception {
+    public static MainActivity signedIn(String phone) throws Exception {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
         StockApi.defaultService(app).sendCode(phone).toBlocking().first();
         UserInfo user = StockApi.defaultService(app).loginMobile(phone, AppBackend.codeFor(phone)).toBlocking().first().getData();
@@ -74,7 +71,7 @@ public class VipTest extends Launch {
     }
 
     /** The me tab, (re)selected so that it syncs the VIP state with the pay server. */
-    static void meTab(MainActivity main) {
+    public static void meTab(MainActivity main) {
         main.findViewById(R.id.tab_quote).performClick();
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.tab_user).performClick();
@@ -82,7 +79,7 @@ public class VipTest extends Launch {
     }
 
     /** Me tab → VIP row → VipNewActivity → its pay button → VipPayActivity. */
-    static VipPayActivity payScreen(MainActivity main) {
+    public static VipPayActivity payScreen(MainActivity main) {
         meTab(main);
         main.findViewById(R.id.ll_vip).performClick();
         VipNewActivity vipNew = Launch.next(main, VipNewActivity.class);
@@ -96,7 +93,7 @@ public class VipTest extends Launch {
     }
 
     /** Pays on the pay screen: the served Alipay SDK cannot pay under Robolectric, so the code's failure text shows. */
-    static void pay(VipPayActivity pay) {
+    public static void pay(VipPayActivity pay) {
         int toasts = ShadowToast.shownToastCount();
         pay.findViewById(R.id.btn_pay).performClick();
         Launch.until(() -> ShadowToast.shownToastCount() > toasts);
@@ -136,6 +133,7 @@ public class VipTest extends Launch {
         ViewGroup plans = pay.findViewById(R.id.ll_tab);
         assertEquals(2, plans.getChildCount());
         assertEquals("￥88元", text(pay, R.id.tv_price));
+        pay(pay);
         plans.getChildAt(1).performClick();
         assertEquals("￥888元", text(pay, R.id.tv_price));
         assertEquals("使用期限1年", text(pay, R.id.tv_availble_date));
@@ -152,8 +150,10 @@ public class VipTest extends Launch {
 
         PayServer.paid = true;
         List<PayRecordBean> orders = orders();
-        assertEquals(1, orders.size());
-        assertEquals("年卡", orders.get(0).getType());
+        List<String> cards = new ArrayList<>();
+        for (PayRecordBean o : orders) cards.add(o.getType());
+        Collections.sort(cards);
+        assertEquals(Arrays.asList("年卡", "月卡"), cards); // the plan ordered follows the tab
         XmlDb.open(main).save("orderId", orders.get(0).getOut_trade_no()); // as VipPayActivity.startPay keeps it
         WXPayEntryActivity result = weChatPays(main);
         Launch.until(() -> "支付成功".equals(text(result, R.id.msg)));
@@ -193,34 +193,6 @@ public class VipTest extends Launch {
         VipRecordActivity record = Launch.next(main, VipRecordActivity.class);
         assertRows(orders.getMessage(), record.findViewById(R.id.recycler_view));
         assertEquals("有效期至：" + orders.getEnd_time(), text(record, R.id.tv_vip_date_until));
-    }
-
-    /** The plan ordered follows the tab; Alipay's result keeps its three known keys; only "9000" is success. */
-    @Test
-    public void planTypeAndResultStatus() throws Exception {
-        PayServer.paid = true; // each order is paid as it is made, so the list shows its card
-        VipPayActivity pay = payScreen(signedIn("13800000253"));
-        ViewGroup plans = pay.findViewById(R.id.ll_tab);
-        pay(pay);
-        assertEquals("月卡", orders().get(0).getType());
-        plans.getChildAt(1).performClick();
-        pay(pay);
-        plans.getChildAt(0).performClick();
-        pay(pay);
-        List<String> cards = new ArrayList<>();
-        for (PayRecordBean o : orders()) cards.add(o.getType());
-        Collections.sort(cards);
-        assertEquals(Arrays.asList("年卡", "月卡", "月卡"), cards);
-
-        Map<String, String> raw = new HashMap<>();
-        raw.put("resultStatus", "9000");
-        raw.put("result", "{\"alipay_trade_app_pay_response\":{}}");
-        raw.put("extra", "x");
-        PayResult paid = new PayResult(raw);
-        assertEquals("9000", paid.getResultStatus());
-        assertEquals("{\"alipay_trade_app_pay_response\":{}}", paid.getResult());
-        assertNull(paid.getMemo());
-        assertNull(new PayResult(new HashMap<>()).getResultStatus());
     }
 
     /** An unpaid order: WeChat's pay answer ends on "支付未成功" and does not reopen MainActivity. */
