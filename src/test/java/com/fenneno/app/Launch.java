@@ -16,6 +16,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import service.dzh.DzhClient;
@@ -33,14 +35,14 @@ public class Launch {
         StandIn.start();
     }
 
-    /** The quote socket service FlashActivity starts, while it runs. */
-    static ServiceController<DzhClient> dzh;
+    /** The quote socket services FlashActivity starts (once for each start in a test), while they run. */
+    static final List<ServiceController<DzhClient>> dzh = new ArrayList<>();
 
-    /** Closes the quote socket and empties the bus: EventBus.getDefault() outlives a test. */
+    /** Closes the quote sockets and empties the bus: EventBus.getDefault() outlives a test. */
     @After
     public void stopServices() {
-        if (dzh != null) dzh.destroy();
-        dzh = null;
+        for (ServiceController<DzhClient> service : dzh) service.destroy();
+        dzh.clear();
         BusProvider.getInstance().unregisterAll();
     }
 
@@ -77,7 +79,7 @@ public class Launch {
         // The service it starts, created as Android creates it.
         Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (service != null && DzhClient.class.getName().equals(service.getComponent().getClassName()))
-            dzh = Robolectric.buildService(DzhClient.class, service).create().startCommand(0, 1);
+            dzh.add(Robolectric.buildService(DzhClient.class, service).create().startCommand(0, 1));
         MainActivity main = next(flash, MainActivity.class);
         ShadowLooper.idleMainLooper();
         return main;
