@@ -141,8 +141,8 @@ public class BrokerTest extends Launch {
         names.add("东莞证券");
         for (JsonElement e : StandIn.GSON.fromJson(StandIn.data("app/brokers.json"), JsonArray.class)) {
             JsonObject b = e.getAsJsonObject();
-            View row = row(list, b.get("_id").getAsString());
-            assertEquals(b.get("hits").getAsLong() + "人已开户", ((TextView) row.findViewById(R.id.tv_num)).getText().toString());
+            String opened = b.get("hits").getAsLong() + "人已开户";
+            Launch.until(() -> opened.equals(((TextView) row(list, b.get("_id").getAsString()).findViewById(R.id.tv_num)).getText().toString()));
         }
         JsonObject kwl = null;
         for (JsonElement e : StandIn.GSON.fromJson(StandIn.data("kwl/brokers.json"), JsonArray.class)) {
