@@ -38,11 +38,17 @@ public class Launch {
     /** The quote socket services FlashActivity starts (once for each start in a test), while they run. */
     static final List<ServiceController<DzhClient>> dzh = new ArrayList<>();
 
-    /** Closes the quote sockets and empties the bus: EventBus.getDefault() outlives a test. */
+    /**
+     * Closes the quote sockets, lets answers still on their way from worker threads reach the main
+     * looper while the app is there (not in the next test's set-up), and empties the bus:
+     * EventBus.getDefault() outlives a test.
+     */
     @After
-    public void stopServices() {
+    public void stopServices() throws InterruptedException {
         for (ServiceController<DzhClient> service : dzh) service.destroy();
         dzh.clear();
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
         BusProvider.getInstance().unregisterAll();
     }
 
