@@ -58,6 +58,22 @@ public class BrokerTest extends Launch {
         return row;
     }
 
+    /** The names the broker list holds, in its order. */
+    static List<String> names(RecyclerView list) {
+        List<String> shown = new ArrayList<>();
+        for (Object b : ((RecyclerAdapter<?>) list.getAdapter()).getDataList()) shown.add(((BrokerBean) b).getName());
+        return shown;
+    }
+
+    /** The KWL service's brokers of the app's channel (88), as the stand-in lists them. */
+    static List<JsonObject> kwlBrokers() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : StandIn.GSON.fromJson(StandIn.data("kwl/brokers.json"), JsonArray.class)) {
+            if ("88".equals(e.getAsJsonObject().get("USER_ID_CLS").getAsString())) out.add(e.getAsJsonObject());
+        }
+        return out;
+    }
+
     static MainActivity tradeTab() throws Exception {
         MainActivity main = Launch.main();
         main.findViewById(R.id.tab_trade).performClick();
@@ -108,18 +124,14 @@ public class BrokerTest extends Launch {
     @Test
     public void tradeTabListsTheKwlBrokers() throws Exception {
         MainActivity main = tradeTab();
-        RecyclerView list = main.findViewById(R.id.lv_broker);
         List<String> names = new ArrayList<>(Arrays.asList("太平洋证券", "国泰君安", "东莞证券"));
         JsonObject kwl = null;
-        for (JsonElement e : StandIn.GSON.fromJson(StandIn.data("kwl/brokers.json"), JsonArray.class)) {
-            if (!"88".equals(e.getAsJsonObject().get("USER_ID_CLS").getAsString())) continue;
-            kwl = e.getAsJsonObject();
-            names.add(kwl.get("COMPANY_NAME").getAsString());
+        for (JsonObject b : kwlBrokers()) {
+            kwl = b;
+            names.add(b.get("COMPANY_NAME").getAsString());
         }
         choose(main, kwl.get("COMPANY_NAME").getAsString());
-        List<String> shown = new ArrayList<>();
-        for (Object b : ((RecyclerAdapter<?>) list.getAdapter()).getDataList()) shown.add(((BrokerBean) b).getName());
-        assertEquals(names, shown);
+        assertEquals(names, names(main.findViewById(R.id.lv_broker)));
         assertEquals(kwl.get("TRADE_URL").getAsString() + "?channel=88&company_id=" + kwl.get("COMPANY_ID").getAsInt()
                 + "&model=h5&phone=15800000000", loaded(main));
     }
@@ -135,25 +147,19 @@ public class BrokerTest extends Launch {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         RecyclerView list = open.findViewById(R.id.lv_broker);
 
-        List<String> names = new ArrayList<>();
-        names.add("太平洋证券");
-        names.add("国泰君安");
-        names.add("东莞证券");
+        List<String> names = new ArrayList<>(Arrays.asList("太平洋证券", "国泰君安", "东莞证券"));
         for (JsonElement e : StandIn.GSON.fromJson(StandIn.data("app/brokers.json"), JsonArray.class)) {
             JsonObject b = e.getAsJsonObject();
             String opened = b.get("hits").getAsLong() + "人已开户";
             Launch.until(() -> opened.equals(((TextView) row(list, b.get("_id").getAsString()).findViewById(R.id.tv_num)).getText().toString()));
         }
         JsonObject kwl = null;
-        for (JsonElement e : StandIn.GSON.fromJson(StandIn.data("kwl/brokers.json"), JsonArray.class)) {
-            if (!"88".equals(e.getAsJsonObject().get("USER_ID_CLS").getAsString())) continue;
-            kwl = e.getAsJsonObject();
-            names.add(kwl.get("COMPANY_NAME").getAsString());
-            assertFalse(row(list, kwl.get("COMPANY_NAME").getAsString()).findViewById(R.id.tv_num).isShown());
+        for (JsonObject b : kwlBrokers()) {
+            kwl = b;
+            names.add(b.get("COMPANY_NAME").getAsString());
+            assertFalse(row(list, b.get("COMPANY_NAME").getAsString()).findViewById(R.id.tv_num).isShown());
         }
-        List<String> shown = new ArrayList<>();
-        for (Object b : ((RecyclerAdapter<?>) list.getAdapter()).getDataList()) shown.add(((BrokerBean) b).getName());
-        assertEquals(names, shown);
+        assertEquals(names, names(list));
 
         row(list, "太平洋证券").performClick();
         Intent crh = shadowOf(open).getNextStartedActivity();
