@@ -46,11 +46,11 @@ public class Dialogs {
                 }
             }
             // Back press dismisses it, but loading stays non-null until dismissProgress runs.
-            // Errors such as a gone window are ignored.
+            // Errors such as a gone window drop the cached dialog so the next call builds a new one.
             loading.setCancelable(true);
             loading.show();
         } catch (Exception e) {
-
+            loading = null;
         }
     }
 
