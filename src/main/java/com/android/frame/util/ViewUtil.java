@@ -24,8 +24,7 @@ public class ViewUtil {
 
     public static float pxToDp(Context context, int dp) {
 
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dp,
-                context.getResources().getDisplayMetrics());
+        return dp / context.getResources().getDisplayMetrics().density;
     }
 
     public static void closeInputMethod(Context context, View view) {
