@@ -88,7 +88,7 @@ class BrokerBean : Serializable {
             DongGuan.urlTrade = "https://8.dgzq.com.cn/trade/m1/trade/index.html?&LY=" + DongGuan.channel + "&MAC=" + mac + "&CPU=" + deviceId + "#!/account/login.html"
             DongGuan.urlBuy = "https://8.dgzq.com.cn/trade/m1/trade/index.html?&LY=" + DongGuan.channel + "&MAC=" + mac + "&CPU=" + deviceId + "#!/stock/stockBuy.html?code=%s"
             DongGuan.urlSell = "https://8.dgzq.com.cn/trade/m1/trade/index.html?&LY=" + DongGuan.channel + "&MAC=" + mac + "&CPU=" + deviceId + "#!/stock/stockSell.html?code=%s"
-            DongGuan.urlCancel = "https://8.dgzq.com.cn/trade/m1/trade/index.html?&LY=" + DongGuan.channel + "&MAC=" + mac + "&CPU=" + deviceId + "#!/stock/stockCancel.htmlcode=%s"
+            DongGuan.urlCancel = "https://8.dgzq.com.cn/trade/m1/trade/index.html?&LY=" + DongGuan.channel + "&MAC=" + mac + "&CPU=" + deviceId + "#!/stock/stockCancel.html?code=%s"
 
             DongGuan.urlOpen = "http://m.dgzq.com.cn/kh/m/open/index.html?recommand_id=" + DongGuan.channel
         }
