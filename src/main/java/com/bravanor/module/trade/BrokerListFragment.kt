@@ -18,6 +18,7 @@ import com.fenneno.app.adapter.RecyclerHolder
 import com.fenneno.module.broker.OpenAccountSelectActivity
 import okhttp3.MediaType
 import okhttp3.RequestBody
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -29,6 +30,8 @@ class BrokerListFragment : BaseFragment() {
     lateinit var adapter: RecyclerAdapter<BrokerBean>
 
     val brokerList = ArrayList<BrokerBean>()
+
+    private var subscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,7 +104,8 @@ class BrokerListFragment : BaseFragment() {
         val requestBody = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json)
         // The network call runs on io, and results arrive on the main thread, where the adapter
         // may be touched.
-        KWLApi.service
+        subscription?.unsubscribe()
+        subscription = KWLApi.service
                 .listUrl(body = requestBody)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -132,5 +136,11 @@ class BrokerListFragment : BaseFragment() {
                     // Errors are only logged, and the list keeps what it showed before.
                     Trace.e(it)
                 })
+    }
+
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+        subscription = null
+        super.onDestroy()
     }
 }
