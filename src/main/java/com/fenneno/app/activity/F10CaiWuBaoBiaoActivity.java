@@ -258,6 +258,8 @@ public class F10CaiWuBaoBiaoActivity extends ToolbarActivity {
                     mAdapter.notifyDataSetChanged();
                 }, throwable -> {
                     Trace.e(throwable);
+                    progressLayout.showContent();
+                    mPtrFrame.refreshComplete();
                 }, () -> {
                     progressLayout.showContent();
                     mPtrFrame.refreshComplete();
@@ -303,6 +305,7 @@ public class F10CaiWuBaoBiaoActivity extends ToolbarActivity {
                     initIndex();
                 }, throwable -> {
                     Trace.e(throwable);
+                    mPtrFrame.refreshComplete();
                 });
     }
 
@@ -323,10 +326,10 @@ public class F10CaiWuBaoBiaoActivity extends ToolbarActivity {
             String year = mYears.get(i);
             TabLayout.Tab tabItem = tabYear.newTab();
             tabItem.setCustomView(R.layout.om_item_quote_gride_other);
-            tabYear.addTab(tabItem);
 
             TextView tv = (TextView) tabItem.getCustomView().findViewById(R.id.line3);
             tv.setText(year);
+            tabYear.addTab(tabItem);
         }
 
         // An empty index list makes get(0) throw.
