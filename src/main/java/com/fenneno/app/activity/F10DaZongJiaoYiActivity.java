@@ -101,11 +101,13 @@ public class F10DaZongJiaoYiActivity extends ToolbarActivity {
                                 },
                                 (Throwable throwable) -> {
                                     Trace.e(throwable);
+                                    progressLayout.showContent();
+                                    mPtrFrame.refreshComplete();
                                 },
                                 () -> {
                                     // The content view and the end of the refresh indicator run
-                                    // only when the stream completes. On error, only the trace
-                                    // runs.
+                                    // when the stream completes. On error, they run after the
+                                    // trace.
                                     progressLayout.showContent();
                                     mPtrFrame.refreshComplete();
                                 });
