@@ -119,6 +119,8 @@ public class F10GongSiGaoGuanActivity extends ToolbarActivity {
                                     }
                                 }, throwable -> {
                                     Trace.e(throwable);
+                                    progressLayout.showContent();
+                                    mPtrFrame.refreshComplete();
                                 },
                                 () -> {
                                     progressLayout.showContent();
