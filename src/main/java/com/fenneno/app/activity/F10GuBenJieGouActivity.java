@@ -29,6 +29,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -81,9 +82,9 @@ public class F10GuBenJieGouActivity extends ToolbarActivity {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // The request runs on the io scheduler and results arrive on the main thread,
-                // because the callbacks touch views. Content is shown and the header released only
-                // in the completion callback; the error callback only logs.
-                StockApi.defaultService(getApplication())
+                // because the callbacks touch views. Content is shown and the header released in
+                // the completion callback and, after logging, in the error callback.
+                mSubscription = StockApi.defaultService(getApplication())
                         .f10GuBeiJieGou(obj)
                         .doOnError(ApiErrorHandler.DEFAULT)
                         .observeOn(AndroidSchedulers.mainThread())
@@ -95,7 +96,11 @@ public class F10GuBenJieGouActivity extends ToolbarActivity {
                                     set(f10GubenjiegouBean);
                                     set(list);
                                     setDetails(details);
-                                }, throwable -> Trace.e(throwable), () -> {
+                                }, throwable -> {
+                                    Trace.e(throwable);
+                                    progressLayout.showContent();
+                                    mPtrFrame.refreshComplete();
+                                }, () -> {
                                     progressLayout.showContent();
                                     mPtrFrame.refreshComplete();
                                 }
@@ -112,6 +117,14 @@ public class F10GuBenJieGouActivity extends ToolbarActivity {
 
         // start the first load shortly after the layout is shown
         mPtrFrame.postDelayed((Runnable) () -> mPtrFrame.autoRefresh(), 200);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -134,6 +147,7 @@ public class F10GuBenJieGouActivity extends ToolbarActivity {
             // When the list is null or empty, the whole table is hidden, header included.
             tab_gudongminxi.setVisibility(View.GONE);
         } else {
+            tab_gudongminxi.setVisibility(View.VISIBLE);
             for (int i = 0; i < dataList.size(); i++) {
                 F10GudongminxiBean data = dataList.get(i);
                 // Inflating with a null parent ignores the layout_ attributes on the item's root,
@@ -210,6 +224,7 @@ public class F10GuBenJieGouActivity extends ToolbarActivity {
         if (dataList == null || dataList.size() == 0) {
             tabXianshoujiejin.setVisibility(View.GONE);
         } else {
+            tabXianshoujiejin.setVisibility(View.VISIBLE);
             for (int i = 0; i < dataList.size(); i++) {
                 // Only indexes 0 to 2 are shown, and the rest of the list is ignored.
                 if (i >= 3) {
@@ -230,5 +245,6 @@ public class F10GuBenJieGouActivity extends ToolbarActivity {
     }
 
     PtrClassicFrameLayout mPtrFrame;
+    private Subscription mSubscription;
     ProgressLayout progressLayout;
 }
