@@ -123,6 +123,8 @@ public class F10GuDongGaiKuangActivity extends ToolbarActivity {
                                 },
                                 (throwable) -> {
                                     Trace.e(throwable);
+                                    progressLayout.showContent();
+                                    mPtrFrame.refreshComplete();
                                 }, () -> {
                                     progressLayout.showContent();
                                     mPtrFrame.refreshComplete();
