@@ -97,10 +97,14 @@ public class F10LongHuBangDanActivity extends ToolbarActivity {
                                         }
                                     }
                                 },
-                                throwable -> Trace.e(throwable),
+                                throwable -> {
+                                    Trace.e(throwable);
+                                    progressLayout.showContent();
+                                    mPtrFrame.refreshComplete();
+                                },
                                 () -> {
-                                    // This runs only when the stream completes, not in the error
-                                    // callback.
+                                    // This runs when the stream completes; the error callback does
+                                    // the same.
                                     progressLayout.showContent();
                                     mPtrFrame.refreshComplete();
                                 });
