@@ -191,7 +191,11 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
                                     }
                             }
                             mAdapter.notifyDataSetChanged();
-                        }, o -> Trace.e((Throwable) o),
+                        }, o -> {
+                            Trace.e((Throwable) o);
+                            progressLayout.showContent();
+                            mPtrFrame.refreshComplete();
+                        },
                         () -> {
                             progressLayout.showContent();
                             mPtrFrame.refreshComplete();
@@ -200,7 +204,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
     /**
      * A refresh runs reqIndex, then initIndex, setYear, setMonth and reqData. The pull-to-refresh
-     * indicator is only ended in reqData's completion callback.
+     * indicator is ended when reqData completes, on any error, or when the index has no years.
      */
     void reqIndex() {
         StockApi.f10Service(getApplication()).f10Index(f10Type, obj)
@@ -231,7 +235,11 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
                             Collections.sort(mYears, (t, t1) -> t1.compareTo(t));
                             initIndex();
                         },
-                        o -> Trace.e((Throwable) o));
+                        o -> {
+                            Trace.e((Throwable) o);
+                            progressLayout.showContent();
+                            mPtrFrame.refreshComplete();
+                        });
     }
 
     boolean checkIndex(String year, String month) {
@@ -247,9 +255,14 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
         for (String str : mYears) {
             final TabLayout.Tab tab = tabYear.newTab();
             tab.setCustomView(R.layout.om_item_quote_gride_other);
-            tabYear.addTab(tab);
             final TextView text = (TextView) tab.getCustomView().findViewById(R.id.line3);
             text.setText(str);
+            tabYear.addTab(tab);
+        }
+        if (mYears.isEmpty()) {
+            progressLayout.showContent();
+            mPtrFrame.refreshComplete();
+            return;
         }
         year = mYears.get(0);
         setYear(year);
