@@ -29,6 +29,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -52,6 +53,8 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
     private TableLayout tabMuji;
 
     private ListViewCompat lvShiyong;
+
+    private Subscription subscription;
 
 
     /**
@@ -110,9 +113,9 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // The request runs on the io scheduler and the results are applied on the main
-                // thread. The completion action is the only place that hides the progress view and
-                // ends the refresh.
-                StockApi.defaultService(getApplication()).f10ZiBenYunZuo(obj)
+                // thread. The completion and error actions hide the progress view and end the
+                // refresh.
+                subscription = StockApi.defaultService(getApplication()).f10ZiBenYunZuo(obj)
                         .doOnError(ApiErrorHandler.DEFAULT)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io()).subscribe(o -> {
@@ -136,6 +139,8 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
 
                 }, o -> {
                     Trace.e((Throwable) o);
+                    progressLayout.showContent();
+                    mPtrFrame.refreshComplete();
                 }, () -> {
                     progressLayout.showContent();
                     mPtrFrame.refreshComplete();
@@ -155,6 +160,12 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
         }, 200);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) subscription.unsubscribe();
+        super.onDestroy();
+    }
+
     void setMuji(F10ZibenyunzuoResp.MuJiZiJin data) {
         // removeAllViews detaches the header row, so it can be added back without already having a
         // parent. Swapping these two lines would lose the header.
@@ -165,6 +176,7 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
         if (data == null) {
             tabMuji.setVisibility(View.GONE);
         } else {
+            tabMuji.setVisibility(View.VISIBLE);
             // This section has exactly one data row, with three columns.
             View itemView = inflater.inflate(R.layout.item_f10_longhubangdan_header_1, null, false);
             tabMuji.addView(itemView);
@@ -187,6 +199,7 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
         if (datas == null || datas.isEmpty()) {
             tabRongzi.setVisibility(View.GONE);
         } else {
+            tabRongzi.setVisibility(View.VISIBLE);
             for (int i = 0; i < datas.size(); i++) {
                 F10ZibenyunzuoResp.RongZi data = datas.get(i);
                 View itemView = inflater.inflate(R.layout.item_f10_muji_header, null, false);
@@ -214,6 +227,7 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
         if (datas == null || datas.data == null || datas.data.size() == 0) {
             tabOtherTouzi.setVisibility(View.GONE);
         } else {
+            tabOtherTouzi.setVisibility(View.VISIBLE);
             List<F10ZibenyunzuoResp.Data> list = datas.data;
             for (int i = 0; i < list.size(); i++) {
                 F10ZibenyunzuoResp.Data data = list.get(i);
@@ -242,6 +256,7 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
         if (datas == null || datas.data == null || datas.data.size() == 0) {
             tabTouzi.setVisibility(View.GONE);
         } else {
+            tabTouzi.setVisibility(View.VISIBLE);
             List<F10ZibenyunzuoResp.Data> list = datas.data;
             for (int i = 0; i < list.size(); i++) {
                 F10ZibenyunzuoResp.Data data = list.get(i);
@@ -285,11 +300,11 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
         @Override
         public View createView(LayoutInflater layoutInflater) {
             final View convertView = layoutInflater.inflate(R.layout.item_f10_longhubangdan_header_bak, null, false);
-            tvCnxmmc = (TextView) convertView.findViewById(R.id.tv_sum);
-            tvNtrje = (TextView) convertView.findViewById(R.id.tab_header_muji);
-            tvSfbgxm = (TextView) convertView.findViewById(R.id.tv_cnxmmc);
-            tvSjtrje = (TextView) convertView.findViewById(R.id.tv_ntrje);
-            tvSffhjd = (TextView) convertView.findViewById(R.id.tv_sfbgxm);
+            tvCnxmmc = (TextView) convertView.findViewById(R.id.tv_cnxmmc);
+            tvNtrje = (TextView) convertView.findViewById(R.id.tv_ntrje);
+            tvSfbgxm = (TextView) convertView.findViewById(R.id.tv_sfbgxm);
+            tvSjtrje = (TextView) convertView.findViewById(R.id.tv_sjtrje);
+            tvSffhjd = (TextView) convertView.findViewById(R.id.tv_sffhjd);
             return convertView;
         }
 
