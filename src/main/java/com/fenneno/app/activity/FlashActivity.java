@@ -31,6 +31,7 @@ import service.dzh.DzhClient;
 public class FlashActivity extends Activity {
     public static String TAG = FlashActivity.class.getSimpleName();
     public final int MSG_FINISH_LAUNCHERACTIVITY = 500;
+    private boolean mLoadStarted = false;
 
     /**
      * Created on the main thread, so the message is handled there even when it is sent from the io
@@ -97,8 +98,12 @@ public class FlashActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // This runs on every resume. The default stocks are only stored when the response is ok
-        // and the list is non-empty.
+        // This runs on the first resume only. The default stocks are only stored when the response
+        // is ok and the list is non-empty.
+        if (mLoadStarted) {
+            return;
+        }
+        mLoadStarted = true;
         StockApi.getApi(getApplication()).getConfig()
                 .flatMap(appConfig -> StockApi.defaultService(getApplication()).getStockDefault())
                 .map(resp -> {
