@@ -82,17 +82,19 @@ public class LoginActivity : AbsActivity() {
 
                         }, { e ->
                             var errmsg: String? = null
-                            // A toast appears only for an HttpException whose body is JSON with
-                            // "errtext". Any other error is ignored, and the screen stays open
-                            // because completion never follows an error.
+                            // A toast shows "errtext" for an HttpException whose body is JSON with
+                            // it, or a general message for any other error; the screen then closes,
+                            // as completion closes it after a reply.
                             try {
                                 if (e is HttpException) {
                                     val err = e.response().errorBody().string()
                                     errmsg = JSONObject(err).getString("errtext")
-                                    Toast.show(this@LoginActivity, errmsg)
                                 }
                             } catch(e: Exception) {
                             }
+                            hideProgress()
+                            Toast.show(this@LoginActivity, errmsg ?: "登录失败")
+                            finish()
                         }, {
                             // Runs after any successful reply, even when payload.isOk is false.
                             finish()
