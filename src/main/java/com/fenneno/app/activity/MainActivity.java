@@ -63,6 +63,18 @@ public class MainActivity extends AbsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
+        if (savedInstanceState != null) {
+            for (int i = 0; i < fragments.length; i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+                if (restored != null) {
+                    fragments[i] = restored;
+                    if (!restored.isDetached()) {
+                        shown = i;
+                    }
+                }
+            }
+        }
+
         rgTab = (RadioGroup) findViewById(R.id.rg_tab);
         rgTab.setOnCheckedChangeListener((group, checkedId) -> select(group.indexOfChild(group.findViewById(checkedId))));
 
@@ -107,7 +119,7 @@ public class MainActivity extends AbsActivity {
         if (fragments[index].isDetached()) {
             ft.attach(fragments[index]);
         } else {
-            ft.add(R.id.container, fragments[index]);
+            ft.add(R.id.container, fragments[index], String.valueOf(index));
         }
         ft.commit();
         shown = index;
