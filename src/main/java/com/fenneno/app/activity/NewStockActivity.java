@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 import service.dzh.DzhApi;
 import service.dzh.model.NewStockResult;
@@ -49,6 +50,7 @@ public class NewStockActivity extends AbsActivity implements View.OnClickListene
     private ViewPager mPager;//页卡内容
     private NewStockResult newStocks;
     private LocalAdapter mPagerAdapter;
+    private Subscription dataSubscription;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -105,6 +107,14 @@ public class NewStockActivity extends AbsActivity implements View.OnClickListene
         getData();
     }
 
+    @Override
+    protected void onStop() {
+        if (dataSubscription != null) {
+            dataSubscription.unsubscribe();
+        }
+        super.onStop();
+    }
+
     void parse(NewStockResult result) {
         String s1 = "2016-08-01";
         String s2 = "2016-07-30";
@@ -125,7 +135,7 @@ public class NewStockActivity extends AbsActivity implements View.OnClickListene
 
     private void getData() {
         progressLayout.showProgress();
-        DzhApi.getApi(getAppContext()).newStockResult().subscribe(new Subscriber<NewStockResult>() {
+        dataSubscription = DzhApi.getApi(getAppContext()).newStockResult().subscribe(new Subscriber<NewStockResult>() {
             @Override
             public void onCompleted() {
             }
