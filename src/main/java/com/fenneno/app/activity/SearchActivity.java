@@ -81,6 +81,7 @@ public class SearchActivity extends AbsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.om_activity_search);
+        mode = getIntent().getIntExtra("type", 0);
 
         llSearch = (LinearLayout) findViewById(R.id.ll_search);
         editSearch = (EditText) findViewById(R.id.editSearch);
