@@ -350,6 +350,7 @@ public class StockActivity extends ToolbarActivity {
                         }
                     }, throwable -> {
                         Trace.e(throwable);
+                        showActionProgress(false);
                     }, () -> {
                         // The progress spinner is hidden on completion.
                         showActionProgress(false);
@@ -495,18 +496,20 @@ public class StockActivity extends ToolbarActivity {
             });
 
             // Root height is screen minus status bar minus toolbar, for example 1920 - 63 - 168 =
-            // 1689. Before the first layout pass, getHeight can still return 0.
-            int mainHeight = getScreenHeight();
-            int statusBarSize = getStatusBarSize();
-            int toolbarHeight = toolbar.getHeight();
-            int height = mainHeight - statusBarSize - toolbarHeight;
-            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) root.getLayoutParams();
+            // 1689. It is measured after the layout pass, when getHeight is known.
+            root.post(() -> {
+                int mainHeight = getScreenHeight();
+                int statusBarSize = getStatusBarSize();
+                int toolbarHeight = toolbar.getHeight();
+                int height = mainHeight - statusBarSize - toolbarHeight;
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) root.getLayoutParams();
 
-            lp.height = height;
-            // The bottom margin keeps the trade bar from covering content, and it applies only to
-            // stocks.
-            lp.bottomMargin = StockUtil.isStock(obj) ? llTrade.getHeight() : 0;
-            root.setLayoutParams(lp);
+                lp.height = height;
+                // The bottom margin keeps the trade bar from covering content, and it applies only to
+                // stocks.
+                lp.bottomMargin = StockUtil.isStock(obj) ? llTrade.getHeight() : 0;
+                root.setLayoutParams(lp);
+            });
         } catch (Exception e) {
             Trace.e(TAG, "", e);
         }
