@@ -45,6 +45,9 @@ public class StockPagerActivity extends ToolbarActivity implements ViewPager.OnP
         intent.putExtra("name", name);
         intent.putExtra("obj", obj);
         intent.putExtra("flag", flag);
+        ArrayList<Stock> list = new ArrayList<Stock>();
+        list.add(new Stock(obj, name));
+        intent.putExtra("stocks", list);
         context.startActivity(intent);
     }
 
