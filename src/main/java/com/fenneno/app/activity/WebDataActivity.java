@@ -313,6 +313,8 @@ public class WebDataActivity extends ToolbarActivity {
                                 webView.loadDataWithBaseURL("about:blank", html, "text/html", "utf-8", null);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressLayout.showErrorText("获取失败！");
+                                return;
                             }
 
                             progressLayout.showContent();
@@ -380,6 +382,8 @@ public class WebDataActivity extends ToolbarActivity {
                                 webView.loadDataWithBaseURL("about:blank", html, "text/html", "utf-8", null);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressLayout.showErrorText("获取失败！");
+                                return;
                             }
 
                             progressLayout.showContent();
@@ -448,6 +452,8 @@ public class WebDataActivity extends ToolbarActivity {
                                 webView.loadDataWithBaseURL("about:blank", html, "text/html", "utf-8", null);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressLayout.showErrorText("获取失败！");
+                                return;
                             }
 
                             progressLayout.showContent();
