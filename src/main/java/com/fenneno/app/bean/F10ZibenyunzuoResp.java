@@ -8,9 +8,9 @@ public class F10ZibenyunzuoResp implements Serializable {
 
     public List<RongZi> rongzi;
     /**
-     * Nested classes here do not implement Serializable, unlike the outer class.
+     * Nested classes here implement Serializable, like the outer class.
      */
-    public static class RongZi {
+    public static class RongZi implements Serializable {
         public String rzlb;
         public String rzje;
         public String fxjg;
@@ -22,12 +22,12 @@ public class F10ZibenyunzuoResp implements Serializable {
      */
     public Group qitatouzi;
     public Group touzi;
-    public static class Group {
+    public static class Group implements Serializable {
         public String date;
         public List<Data> data;
 
     }
-    public static class Data {
+    public static class Data implements Serializable {
         public String scdxmc;
         public String cstzje;
         public String btzzqdm;
@@ -47,7 +47,7 @@ public class F10ZibenyunzuoResp implements Serializable {
      * A single object, not a list.
      */
     public MuJiZiJin mujizijin;
-    public static class MuJiZiJin {
+    public static class MuJiZiJin implements Serializable {
         public String date;
         public String mjzjze;
         public String bqsyje;
