@@ -57,8 +57,9 @@ public class HotInfo implements Serializable,Typable {
 
     @Override
     public int getTypeInt() {
-        // A type that is not a key here gives null, and unboxing it throws NullPointerException.
-        return typeMap.get(type);
+        // A type that is not a key here falls back to the plain text view type.
+        Integer viewType = typeMap.get(type);
+        return viewType != null ? viewType : typeMap.get(UserText);
     }
 
     @Override
