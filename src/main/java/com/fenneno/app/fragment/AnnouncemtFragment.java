@@ -25,6 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -43,6 +44,8 @@ public class AnnouncemtFragment extends BaseFragment {
     ListAdapter<DzhAnnouncemtInfo> mAdapter;
     int requestIndex;
     ProgressLayout progressLayout;
+    boolean reload;
+    Subscription subscription;
 
     public static AnnouncemtFragment newInstance(String obj) {
         AnnouncemtFragment fragment = new AnnouncemtFragment();
@@ -107,6 +110,7 @@ public class AnnouncemtFragment extends BaseFragment {
                 // START goes out before the request starts, so listeners always see START and then
                 // FINISH around a pull-to-refresh.
                 BusProvider.getInstance().post(RefreshEvent.START);
+                reload = true;
                 requestData(true);
                 break;
         }
@@ -117,14 +121,24 @@ public class AnnouncemtFragment extends BaseFragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     public void requestData(boolean isRefresh) {
         // Without isRefresh, a request is sent only for an empty list.
         if (mAdapter.getDataList().size() == 0 ||isRefresh) {
             // start is one-based and follows the rows already shown. With 50 rows loaded, the next
             // page starts at 51 and asks for 50 more.
-            final int start = mAdapter.getCount() + 1;
+            // A pull-to-refresh starts again at 1.
+            final int start = reload ? 1 : mAdapter.getCount() + 1;
+            reload = false;
             int count = 50;
-            DzhApi.getApi(getApplication()).getAnnouncemt(obj, start, count)
+            subscription = DzhApi.getApi(getApplication()).getAnnouncemt(obj, start, count)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<List<DzhAnnouncemtInfo>>() {
@@ -154,7 +168,7 @@ public class AnnouncemtFragment extends BaseFragment {
                             // Null or empty pages are dropped: no rows are added and requestIndex
                             // stays unchanged.
                             if (dzhAnnouncemtInfos != null && !dzhAnnouncemtInfos.isEmpty()) {
-                                if (mAdapter.getCount() == 0) {
+                                if (start == 1) {
                                     mAdapter.getDataList().clear();
                                 }
                                 mAdapter.getDataList().addAll(dzhAnnouncemtInfos);
