@@ -380,7 +380,7 @@ public class Chart5DayFragment extends BaseFragment implements OnChartGestureLis
         if (bean == null || bean.getMin() == null || bean.getMin().getZuoShou() == null) {
             leftAxis.setAxisMaxValue(1);
             leftAxis.setAxisMinValue(-1);
-            rightAxis.removeAllLimitLines();
+            leftAxis.removeAllLimitLines();
             leftAxis.addLimitLine(createLimitLine(.5f, "", true, false));
             leftAxis.addLimitLine(createLimitLine(0, "", false, false));
             leftAxis.addLimitLine(createLimitLine(-.5f, "", true, false));
@@ -501,14 +501,20 @@ public class Chart5DayFragment extends BaseFragment implements OnChartGestureLis
                         // Responses are matched by Qid, so data for other requests on the same
                         // socket is ignored.
                         if (resp.Qid.equals(qidHelper.getQid("chart_min5day"))) {
-                            // Parsing runs on this background thread; only the view update moves
-                            // to the UI thread.
-                            minBean.parseMin(event.getData(), true);
-                            minBean.setZhangdie();
-                            if (flag == 2) {
-                                minBean.getMin().setJiHeJingJiaDianShu(0);
-                            }
-                            uiThread(() -> updataMin(minBean));
+                            // Parsing and the view update both run on the UI thread, so minBean
+                            // is only changed there.
+                            uiThread(() -> {
+                                try {
+                                    minBean.parseMin(event.getData(), true);
+                                    minBean.setZhangdie();
+                                    if (flag == 2) {
+                                        minBean.getMin().setJiHeJingJiaDianShu(0);
+                                    }
+                                    updataMin(minBean);
+                                } catch (Exception e) {
+                                    Trace.e(TAG, "", e);
+                                }
+                            });
 
                         }
                     }
@@ -558,7 +564,6 @@ public class Chart5DayFragment extends BaseFragment implements OnChartGestureLis
         super.onStop();
         // This drops a pending clear so it does not touch the charts after the fragment stops.
         hightLightHandler.removeCallbacks(hightLightRunnable);
-        super.onStop();
     }
 
     /**
