@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
@@ -66,6 +67,8 @@ class ChartFragmentN : BaseFragment(), View.OnClickListener {
     internal var chart = arrayOfNulls<View>(chartResId.size)
 
     internal var curIndex = 0
+
+    private var popIndex = TYPE_MIN_KLINE_MONTH
 
     internal var popMenu: PopupWindow? = null
 
@@ -145,6 +148,7 @@ class ChartFragmentN : BaseFragment(), View.OnClickListener {
                 StockUtil.setChengJiaoLiangText(tvChengjiaoliang, data.chengJiaoLiang, data.shiFouTingPai)
                 StockUtil.setChengJiaoEText(tvChengjiaoe, data.chengJiaoE, data.shiFouTingPai)
             } catch (e: Exception) {
+                Log.e(TAG, "Failed to update quote header", e)
 
             }
 
@@ -212,7 +216,7 @@ class ChartFragmentN : BaseFragment(), View.OnClickListener {
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         // Forced, so the current tab's chart fragment is rebuilt for the new configuration.
-        doTabChanged(curIndex, true)
+        doTabChanged(if (curIndex == TYPE_MIN_KLINE_MONTH) popIndex else curIndex, true)
 
         llSub.setVisibility(if (newConfig!!.orientation == Configuration.ORIENTATION_LANDSCAPE) View.VISIBLE else View.GONE)
     }
@@ -356,6 +360,7 @@ class ChartFragmentN : BaseFragment(), View.OnClickListener {
                         chart[curIndex]?.isSelected = false
                         chart[5]?.isSelected = true
                         curIndex = 5
+                        popIndex = indx + 5
 
                         popMenu?.dismiss()
                     }
