@@ -115,10 +115,11 @@ public class ForecastFragment extends BaseFragment {
         lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Every row except the last opens its report when it has content; a tap on the
-                // last row forces a reload instead.
-                if(position < mAdapter.getCount() - 1){
-                    if(!mAdapter.getDataList().get(position).getYanBaoNeiRong().isEmpty())
+                // Every row opens its report when it has content; a tap outside the data rows
+                // forces a reload instead.
+                if(position < mAdapter.getCount()){
+                    if(mAdapter.getDataList().get(position).getYanBaoNeiRong() != null
+                            && !mAdapter.getDataList().get(position).getYanBaoNeiRong().isEmpty())
                     PdfUtil.loadPdf(getActivity(), mAdapter.getDataList().get(position).getYanBaoNeiRong());
                 }else
                     requestData(true);
