@@ -262,7 +262,10 @@ public class HotStockFragment extends BaseFragment implements OnWebSocketListene
                             onCancelMessage();
                             onStartMessage();
                         }
-                        , throwable -> progressLayout.showErrorText(), () -> {
+                        , throwable -> {
+                            progressLayout.showErrorText();
+                            mPtrFrame.refreshComplete();
+                        }, () -> {
                             initNewsdl();
                         });
     }
@@ -298,11 +301,13 @@ public class HotStockFragment extends BaseFragment implements OnWebSocketListene
             // Frames from other subscriptions, or with a non-zero Err, are ignored. eventMap keeps
             // growing and is never cleared, so quotes from earlier loads stay available.
             if (stkData.Err == 0 && stkData.Qid.equals(qidHelper.getQid("list"))) {
-                for (RepDataStkData item : stkData.getData().getRepDataStkData()) {
-                    eventMap.put(item.getObj(), item);
-                }
-                // The adapter may only be notified on the UI thread.
-                uiThread(() -> mAdapter.notifyDataSetChanged());
+                // eventMap and the adapter are only touched on the UI thread.
+                uiThread(() -> {
+                    for (RepDataStkData item : stkData.getData().getRepDataStkData()) {
+                        eventMap.put(item.getObj(), item);
+                    }
+                    mAdapter.notifyDataSetChanged();
+                });
             }
         } catch (Exception e) {
             Trace.e(TAG, "", e);
@@ -367,6 +372,12 @@ public class HotStockFragment extends BaseFragment implements OnWebSocketListene
                                 .show(getChildFragmentManager(), "DialogNewsdl");
                     });
                 }
+            } else {
+                tvName.setText("");
+                tvZuixinjia.setText("-");
+                tvZhangfu.setText("-");
+                flMarkRong.setVisibility(View.INVISIBLE);
+                flMarkDl.setVisibility(View.INVISIBLE);
             }
         }
     }
