@@ -120,7 +120,9 @@ public class NewStockBuyFragment extends ToolbarFragment implements NewStockActi
                         Intent alert = AlertActivity.make(getActivity(), 1,
                                 String.format("新股申购：\n%1$s %2$s \n股票卫士祝您好运",
                                         info.StockName, info.BuyCode));
-                        PendingIntent sender = PendingIntent.getActivity(getActivity(), 0, alert, 0);
+                        PendingIntent sender = PendingIntent.getActivity(getActivity(),
+                                (info.BuyCode + dateBuy).hashCode(), alert,
+                                PendingIntent.FLAG_UPDATE_CURRENT);
                         // 开启一个闹钟：申购日 14:30
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(date);
