@@ -66,20 +66,20 @@ public class NewStockInfoFragment extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         DzhNewStockInfo info = (DzhNewStockInfo) getArguments().getSerializable("data");
-        name = (TextView) view.findViewById(R.id.img_line);
-        code = (TextView) view.findViewById(R.id.btn_right);
-        codeBuy = (TextView) view.findViewById(R.id.name);
-        priceIssue = (TextView) view.findViewById(R.id.code);
-        dateBuy = (TextView) view.findViewById(R.id.code_buy);
-        totalIssue = (TextView) view.findViewById(R.id.price_issue);
-        peIssue = (TextView) view.findViewById(R.id.date_buy);
-        peIndustry = (TextView) view.findViewById(R.id.total_issue);
-        totalOnline = (TextView) view.findViewById(R.id.pe_issue);
-        buylimit = (TextView) view.findViewById(R.id.pe_industry);
-        datePub = (TextView) view.findViewById(R.id.total_online);
-        datePay = (TextView) view.findViewById(R.id.buylimit);
-        dateTrade = (TextView) view.findViewById(R.id.date_pub);
-        summary = (TextView) view.findViewById(R.id.date_pay);
+        name = (TextView) view.findViewById(R.id.name);
+        code = (TextView) view.findViewById(R.id.code);
+        codeBuy = (TextView) view.findViewById(R.id.code_buy);
+        priceIssue = (TextView) view.findViewById(R.id.price_issue);
+        dateBuy = (TextView) view.findViewById(R.id.date_buy);
+        totalIssue = (TextView) view.findViewById(R.id.total_issue);
+        peIssue = (TextView) view.findViewById(R.id.pe_issue);
+        peIndustry = (TextView) view.findViewById(R.id.pe_industry);
+        totalOnline = (TextView) view.findViewById(R.id.total_online);
+        buylimit = (TextView) view.findViewById(R.id.buylimit);
+        datePub = (TextView) view.findViewById(R.id.date_pub);
+        datePay = (TextView) view.findViewById(R.id.date_pay);
+        dateTrade = (TextView) view.findViewById(R.id.date_trade);
+        summary = (TextView) view.findViewById(R.id.summary);
         ok = (TextView) view.findViewById(R.id.ok);
 
         ok.setOnClickListener(new View.OnClickListener() {
