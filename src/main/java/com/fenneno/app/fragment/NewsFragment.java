@@ -27,6 +27,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import java.util.List;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -109,7 +110,7 @@ public class NewsFragment extends ToolbarFragment {
 
                 // The request runs on the io scheduler and results arrive on the main thread,
                 // which adapter and view updates require.
-                StockApi.delegateApi(getApplication()).news(type, sdate, edate).observeOn(AndroidSchedulers.mainThread())
+                newsSubscription = StockApi.delegateApi(getApplication()).news(type, sdate, edate).observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io()).subscribe(o -> {
                     // The first page replaces the list, each later one is appended; all map groups
                     // are flattened in the map's iteration order.
@@ -121,9 +122,13 @@ public class NewsFragment extends ToolbarFragment {
                     }
                     mAdapter.notifyDataSetChanged();
                 },
-                        e -> Trace.e(e), () -> {
-                            // The progress view and pull-to-refresh indicator are reset only on
-                            // completion; the error path only logs, leaving both showing.
+                        e -> {
+                            Trace.e(e);
+                            progressLayout.showContent();
+                            mPtrFrame.refreshComplete();
+                        }, () -> {
+                            // The progress view and pull-to-refresh indicator are reset on
+                            // completion and on error.
                             progressLayout.showContent();
                             mPtrFrame.refreshComplete();
                             mAdapter.notifyDataSetChanged();
@@ -158,6 +163,9 @@ public class NewsFragment extends ToolbarFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 position = tab.getPosition();
+                if (newsSubscription != null) {
+                    newsSubscription.unsubscribe();
+                }
                 // Switching tabs restarts from now with an empty list and the progress view, so
                 // the old tab's items never show under the new tab.
                 etime = System.currentTimeMillis();
@@ -186,6 +194,8 @@ public class NewsFragment extends ToolbarFragment {
     }
 
     int position = 0;
+
+    Subscription newsSubscription;
 
     /**
      * Upper end of the next request window, in milliseconds; the two-day step 24*60*60*1000*2 =
