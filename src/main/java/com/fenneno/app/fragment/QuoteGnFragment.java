@@ -178,11 +178,9 @@ public class QuoteGnFragment extends BaseFragment implements View.OnClickListene
                             if (stkData != null) {
                                 if (stkData.getData() != null) {
                                     if (stkData.getData().getRepDataStkData() != null) {
-                                        // This assumes at least 12 entries in the reply. A shorter
-                                        // list throws partway through the loop, leaving earlier
-                                        // rows updated but not redrawn; the catch below only logs
-                                        // it.
-                                        for (int i = 0; i < 12; i++) {
+                                        // Only as many rows as the reply holds, up to 12, are
+                                        // updated; any remaining rows keep their previous values.
+                                        for (int i = 0; i < 12 && i < stkData.getData().getRepDataStkData().size(); i++) {
                                             // Values are copied into the existing placeholder rows
                                             // rather than replacing the list, so both adapters
                                             // always hold exactly 12 items.
@@ -203,7 +201,7 @@ public class QuoteGnFragment extends BaseFragment implements View.OnClickListene
                             if (stkData != null) {
                                 if (stkData.getData() != null) {
                                     if (stkData.getData().getRepDataStkData() != null) {
-                                        for (int i = 0; i < 12; i++) {
+                                        for (int i = 0; i < 12 && i < stkData.getData().getRepDataStkData().size(); i++) {
                                             min5Adapter.getItem(i).setObj(stkData.getData().getRepDataStkData().get(i).getObj());
                                             min5Adapter.getItem(i).setShiFouTingPai(stkData.getData().getRepDataStkData().get(i).getShiFouTingPai());
                                             min5Adapter.getItem(i).setZuiXinJia(stkData.getData().getRepDataStkData().get(i).getZuiXinJia());
