@@ -64,6 +64,7 @@ public class QuoteHKFragment extends BaseFragment {
     ListViewCompat lvc_hsi;
     ListViewCompat lvc_ah;
     ScrollView scrollView;
+    private boolean paused;
     //设置下拉刷新
     PtrClassicFrameLayout mPtrFrame;
 
@@ -156,13 +157,18 @@ public class QuoteHKFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         BusProvider.getInstance().register(this);
+        if (paused) {
+            paused = false;
+            requestData();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Cancels the requests and stops taking socket events while the fragment is not visible.
-        // onResume registers again, but the data is only re-requested through an event or a pull.
+        // onResume registers again and re-requests the data.
+        paused = true;
         cancel();
         BusProvider.getInstance().unregister(this);
     }
@@ -191,6 +197,8 @@ public class QuoteHKFragment extends BaseFragment {
                     DzhConsts.dzh_stkdata_orderby(StockUtil.formatCode(quote.get("AH")), "ZhangFu", true, 0, 0, qidHelper.getQid("AH"));
                 }, throwable -> {
                     Trace.e(throwable);
+                    progressLayout.showContent();
+                    mPtrFrame.refreshComplete();
                 }, () -> {
                     progressLayout.showContent();
                     mPtrFrame.refreshComplete();
