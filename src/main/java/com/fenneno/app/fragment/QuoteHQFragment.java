@@ -263,17 +263,24 @@ public class QuoteHQFragment extends BaseFragment {
 
     }
 
+    boolean paused;
+
     @Override
     public void onResume() {
         super.onResume();
-        // Events are received only between onResume and onPause. Pushes are cancelled on pause,
-        // and the pull after resume or a state 101 event re-subscribes.
+        // Events are received only between onResume and onPause. Pushes are cancelled on pause
+        // and re-subscribed on resume. A pull or a state 101 event also re-subscribes.
         BusProvider.getInstance().register(this);
+        if (paused) {
+            paused = false;
+            requestData();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        paused = true;
         cancel();
         BusProvider.getInstance().unregister(this);
     }
@@ -304,7 +311,11 @@ public class QuoteHQFragment extends BaseFragment {
                     DzhConsts.dzh_stkdata(StockUtil.formatCode(quote.get("QQ")), 0, 1, qidHelper.getQid("QQ"));
                     DzhConsts.dzh_stkdata(StockUtil.formatCode(quote.get("RMB")), 0, 1, qidHelper.getQid("RMB"));
                     DzhConsts.dzh_stkdata(StockUtil.formatCode(quote.get("WHSC")), 0, 1, qidHelper.getQid("WHSC"));
-                }, throwable -> Trace.e(throwable), () -> {
+                }, throwable -> {
+                    Trace.e(throwable);
+                    progressLayout.showContent();
+                    mPtrFrame.refreshComplete();
+                }, () -> {
                     progressLayout.showContent();
                     mPtrFrame.refreshComplete();
                 });
