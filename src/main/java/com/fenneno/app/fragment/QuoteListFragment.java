@@ -290,8 +290,8 @@ public class QuoteListFragment extends BaseFragment {
                     // the block sort result is turned into a ranked quote subscription
                     final Sort sort = JsonUtil.fromJson(event.getData(), Sort.class);
                     // This follow-up subscription uses the gnzf qid and both B$993 and B$994 codes
-                    // only when type is 0. Every other type subscribes under hyzf with B$991.
-                    if (type == 0) {
+                    // only for the tv_quote_cn_hy type. Every other type subscribes under hyzf with B$991.
+                    if (type == R.id.tv_quote_cn_hy) {
                         DzhConsts.dzh_stkdata_orderby(DzhUtil.formatCode(sort.getData().getRepDataPaiXu(), -1, "B$993", "B$994"), "ZhangFu", true, 0, 1, qidHelper.getQid("gnzf"));
                     } else {
                         DzhConsts.dzh_stkdata_orderby(DzhUtil.formatCode(sort.getData().getRepDataPaiXu(), -1, "B$991"), "ZhangFu", true, 0, 1, qidHelper.getQid("hyzf"));
@@ -322,10 +322,11 @@ public class QuoteListFragment extends BaseFragment {
                         }
                         index++;
                     }
-                    // The adapter list is rebuilt from defaultList in received order on every
-                    // push. flagPrice and flagChg are not touched here.
+                    // The adapter list is rebuilt from defaultList on every push, then sorted
+                    // again by the current header state. flagPrice and flagChg are not touched here.
                     mAdapter.getDataList().clear();
                     mAdapter.getDataList().addAll(defaultList);
+                    applySort();
                 } else if (dzh.Qid.equals(qidHelper.getQid("fengzhong5")) || dzh.Qid.equals(qidHelper.getQid("zhangdie"))
                         || dzh.Qid.equals(qidHelper.getQid("HSI")) || dzh.Qid.equals(qidHelper.getQid("AH")) || dzh.Qid.equals(qidHelper.getQid("CN"))
                         || dzh.Qid.equals(qidHelper.getQid("TECH")) || dzh.Qid.equals(qidHelper.getQid("DJ"))) {
@@ -350,6 +351,7 @@ public class QuoteListFragment extends BaseFragment {
                     }
                     mAdapter.getDataList().clear();
                     mAdapter.getDataList().addAll(defaultList);
+                    applySort();
                 }
             }
         } catch (Exception e) {
@@ -369,6 +371,18 @@ public class QuoteListFragment extends BaseFragment {
      * is the source for the unsorted state.
      */
     private List<DzhStk.StkData.RepDataStkData> defaultList = new ArrayList<>();
+
+    private void applySort() {
+        if (flagPrice == 1) {
+            Collections.sort(mAdapter.getDataList(), new StockBlockFragment.ComparatorPriceAsce());
+        } else if (flagPrice == 2) {
+            Collections.sort(mAdapter.getDataList(), new StockBlockFragment.ComparatorPriceDesc());
+        } else if (flagChg == 1) {
+            Collections.sort(mAdapter.getDataList(), new ComparatorChgAsce());
+        } else if (flagChg == 2) {
+            Collections.sort(mAdapter.getDataList(), new ComparatorChgDesc());
+        }
+    }
 
     @Override
     public void doRequest() {
