@@ -371,10 +371,13 @@ public class QuoteOtherFragment extends BaseFragment {
                         }
                         index++;
                     }
-                    // The adapter list is rebuilt in defaultList order, so a sort applied earlier
-                    // is replaced by server order on every update.
-                    mAdapter.getDataList().clear();
-                    mAdapter.getDataList().addAll(defaultList);
+                    // The adapter list is rebuilt in defaultList order on the UI thread, and the
+                    // sort currently shown by the headers is then applied again.
+                    uiThread(() -> {
+                        mAdapter.getDataList().clear();
+                        mAdapter.getDataList().addAll(defaultList);
+                        applySort();
+                    });
                 } else if (dzhResp.Qid.equals(qidHelper.getQid("hyzf5")) || dzhResp.Qid.equals(qidHelper.getQid("gnzf5"))) {
                     // Same positional merge as above, with the field swap described below.
                     DzhStk dzhStk = JsonUtil.fromJson(webSocketEvent.getData(), DzhStk.class);
@@ -391,12 +394,18 @@ public class QuoteOtherFragment extends BaseFragment {
                             defaultList.get(index).setFenZhongZhangFu5(data.getZhangFu());
                             defaultList.get(index).setZhangFu(data.getFenZhongZhangFu5());
                         }else {
+                            float zhangFu = data.getZhangFu();
+                            data.setZhangFu(data.getFenZhongZhangFu5());
+                            data.setFenZhongZhangFu5(zhangFu);
                             defaultList.add(data);
                         }
                         index++;
                     }
-                    mAdapter.getDataList().clear();
-                    mAdapter.getDataList().addAll(defaultList);
+                    uiThread(() -> {
+                        mAdapter.getDataList().clear();
+                        mAdapter.getDataList().addAll(defaultList);
+                        applySort();
+                    });
                 } else if (dzhResp.Qid.equals(qidHelper.getQid("fengzhong5")) || dzhResp.Qid.equals(qidHelper.getQid("zhangdie"))
                         || dzhResp.Qid.equals(qidHelper.getQid("HSI")) || dzhResp.Qid.equals(qidHelper.getQid("AH")) || dzhResp.Qid.equals(qidHelper.getQid("CN")) || dzhResp.Qid.equals(qidHelper.getQid("TECH")) || dzhResp.Qid.equals(qidHelper.getQid("DJ"))) {
                     // This branch does not copy LingZhangGu. The types that reach it show their
@@ -417,8 +426,11 @@ public class QuoteOtherFragment extends BaseFragment {
                         }
                         index++;
                     }
-                    mAdapter.getDataList().clear();
-                    mAdapter.getDataList().addAll(defaultList);
+                    uiThread(() -> {
+                        mAdapter.getDataList().clear();
+                        mAdapter.getDataList().addAll(defaultList);
+                        applySort();
+                    });
                 }
             }
         } catch (Exception e) {
@@ -431,6 +443,18 @@ public class QuoteOtherFragment extends BaseFragment {
             progressLayout.showContent();
             mPtrFrame.refreshComplete();
         });
+    }
+
+    private void applySort() {
+        if (flagPrice == 1) {
+            Collections.sort(mAdapter.getDataList(), new StockBlockFragment.ComparatorPriceAsce());
+        } else if (flagPrice == 2) {
+            Collections.sort(mAdapter.getDataList(), new StockBlockFragment.ComparatorPriceDesc());
+        } else if (flagChg == 1) {
+            Collections.sort(mAdapter.getDataList(), new QuoteListFragment.ComparatorChgAsce());
+        } else if (flagChg == 2) {
+            Collections.sort(mAdapter.getDataList(), new QuoteListFragment.ComparatorChgDesc());
+        }
     }
 
     @Override
