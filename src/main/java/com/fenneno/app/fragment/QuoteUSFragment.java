@@ -151,6 +151,9 @@ public class QuoteUSFragment extends BaseFragment {
         lvc_zgg.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int i, long l) {
+                if (TextUtils.isEmpty(zggAdapter.getDataList().get(i).getObj())) {
+                    return;
+                }
                 StockActivity.start(getActivity(), zggAdapter.getDataList().get(i).getZhongWenJianCheng(), zggAdapter.getDataList().get(i).getObj(), 2);
             }
         });
@@ -162,6 +165,9 @@ public class QuoteUSFragment extends BaseFragment {
         lvc_mgkjg.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int i, long l) {
+                if (TextUtils.isEmpty(mgkjgAdapter.getDataList().get(i).getObj())) {
+                    return;
+                }
                 StockActivity.start(getActivity(), mgkjgAdapter.getDataList().get(i).getZhongWenJianCheng(), mgkjgAdapter.getDataList().get(i).getObj(), 2);
             }
         });
@@ -172,6 +178,9 @@ public class QuoteUSFragment extends BaseFragment {
         lvc_dzcfg.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int i, long l) {
+                if (TextUtils.isEmpty(dzcfgAdapter.getDataList().get(i).getObj())) {
+                    return;
+                }
                 StockActivity.start(getActivity(), dzcfgAdapter.getDataList().get(i).getZhongWenJianCheng(), dzcfgAdapter.getDataList().get(i).getObj(), 2);
             }
         });
@@ -208,6 +217,8 @@ public class QuoteUSFragment extends BaseFragment {
         // Events are received only between onResume and onPause, which matches the cancel() in
         // onPause.
         BusProvider.getInstance().register(this);
+        // Subscriptions cancelled in onPause are issued again through the pull-to-refresh path.
+        mPtrFrame.autoRefresh();
     }
 
     @Override
@@ -248,6 +259,8 @@ public class QuoteUSFragment extends BaseFragment {
 
                 }, throwable -> {
                     Trace.e(throwable);
+                    progressLayout.showContent();
+                    mPtrFrame.refreshComplete();
                 }, () -> {
                     progressLayout.showContent();
                     mPtrFrame.refreshComplete();
