@@ -35,6 +35,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -55,6 +56,8 @@ public class QuoteZhishuFragment extends BaseFragment {
      * and onEvent must use the same names, or replies will not be routed.
      */
     QidHelper qidHelper = new QidHelper(TAG);
+    Subscription quoteSubscription;
+    boolean quotePending;
     ScrollView scrollView;
     /**
      * The order sets the grid cells. QuoteHolder's divider rules depend on these six positions.
@@ -312,6 +315,10 @@ public class QuoteZhishuFragment extends BaseFragment {
         super.onResume();
 
         BusProvider.getInstance().register(this);
+        if (quotePending) {
+            quotePending = false;
+            requestData();
+        }
     }
 
     @Override
@@ -319,11 +326,15 @@ public class QuoteZhishuFragment extends BaseFragment {
         super.onPause();
         // Subscriptions are cancelled and the bus is unregistered while paused. This pairs with
         // the register in onResume, so events are handled only while resumed.
+        quotePending = quoteSubscription != null && !quoteSubscription.isUnsubscribed();
         cancel();
         BusProvider.getInstance().unregister(this);
     }
 
     public void cancel() {
+        if (quoteSubscription != null) {
+            quoteSubscription.unsubscribe();
+        }
         DzhConsts.dzh_cancel(qidHelper.getQid("quote"));
         DzhConsts.dzh_cancel(qidHelper.getQid("qihuo"));
         DzhConsts.dzh_cancel(qidHelper.getQid("DZSP"));
@@ -337,8 +348,8 @@ public class QuoteZhishuFragment extends BaseFragment {
         cancel();
         DzhConsts.dzh_stkdata(StockUtil.formatCode(CODES_ZHISHU), 0, 1, qidHelper.getQid("quote"));
         DzhConsts.dzh_stkdata(StockUtil.formatCode(CODES_QIHUO), 0, 1, qidHelper.getQid("qihuo"));
-        // Only onCompleted ends the pull-to-refresh and shows the content.
-        StockApi.defaultService(getApplication()).quote("global")
+        // onCompleted and the error handler end the pull-to-refresh and show the content.
+        quoteSubscription = StockApi.defaultService(getApplication()).quote("global")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Map<String, List<Stock>>>() {
@@ -360,6 +371,14 @@ public class QuoteZhishuFragment extends BaseFragment {
                     @Override
                     public void call(Throwable throwable) {
                         Trace.e(throwable);
+                        if (!quote.isEmpty()) {
+                            DzhConsts.dzh_stkdata(StockUtil.formatCode(quote.get("DZSP")), 0, 1, qidHelper.getQid("DZSP"));
+                            DzhConsts.dzh_stkdata(StockUtil.formatCode(quote.get("QQ")), 0, 1, qidHelper.getQid("QQ"));
+                            DzhConsts.dzh_stkdata(StockUtil.formatCode(quote.get("RMB")), 0, 1, qidHelper.getQid("RMB"));
+                            DzhConsts.dzh_stkdata(StockUtil.formatCode(quote.get("WHSC")), 0, 1, qidHelper.getQid("WHSC"));
+                        }
+                        progressLayout.showContent();
+                        mPtrFrame.refreshComplete();
                     }
                 }, new Action0() {
                     @Override
