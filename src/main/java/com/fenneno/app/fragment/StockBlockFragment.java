@@ -82,11 +82,11 @@ public class StockBlockFragment extends BaseFragment implements ObservableScroll
 
     @Override
     public void initView(View convertView, Bundle savedInstanceState) {
-        flFull = (FrameLayout) findViewById(R.id.tab_us);
+        flFull = (FrameLayout) findViewById(R.id.fl_full);
         listView = (ListView) findViewById(R.id.list_view);
-        tabStock = (LinearLayout) findViewById(R.id.fl_full);
-        tvSortPrice = (TextView) findViewById(2131755315);
-        tvExt = (TextView) findViewById(R.id.tv_sort_price);
+        tabStock = (LinearLayout) findViewById(R.id.tab_stock);
+        tvSortPrice = (TextView) findViewById(R.id.tv_sort_price);
+        tvExt = (TextView) findViewById(2131755315);
 
         Drawable drawableDsc = getContext().getResources().getDrawable(R.drawable.om_ic_sort_asc);
         drawableDsc.setBounds(0, 0, drawableDsc.getMinimumWidth(), drawableDsc.getMinimumHeight());
@@ -228,7 +228,7 @@ public class StockBlockFragment extends BaseFragment implements ObservableScroll
         // registers this fragment as the scroll callback each time it resumes.
         tab_stock = getView().findViewById(R.id.fl_full);
         header = getActivity().findViewById(R.id.customObservableScroll);
-        ObservableScrollView scrollView = (ObservableScrollView) getActivity().findViewById(R.id.ll_cancel);
+        ObservableScrollView scrollView = (ObservableScrollView) getActivity().findViewById(R.id.customObservableScroll);
         scrollView.setScrollViewCallbacks(this);
 
         // Minimum height is screen height minus status bar minus toolbar. For example, 1920 - 72 -
