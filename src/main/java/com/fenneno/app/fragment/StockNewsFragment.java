@@ -25,6 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -44,6 +45,7 @@ public class StockNewsFragment extends BaseFragment {
     ListAdapter<DzhNewsInfo> mAdapter;
     String obj;
     private TextView tvEmpty;
+    private Subscription mSubscription;
 
     public static StockNewsFragment newInstance(String obj) {
 
@@ -111,6 +113,14 @@ public class StockNewsFragment extends BaseFragment {
         BusProvider.getInstance().unregister(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(RefreshEvent event) {
         switch (event) {
@@ -124,10 +134,9 @@ public class StockNewsFragment extends BaseFragment {
         // Skips the request when items are already shown, unless forced.
         if (mAdapter.getDataList().size() == 0 || force) {
             BusProvider.getInstance().post(RefreshEvent.START);
-            // The start index is 1-based: an empty list asks from 1, and with 50 items loaded a
-            // forced reload asks from 51.
-            int start = mAdapter.getCount() + 1;
-            DzhApi.getApi(getApplication()).getNews(obj, start, 50).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<DzhNewsInfo>>() {
+            // The start index is 1-based: every request, including a forced reload, asks from 1.
+            int start = 1;
+            mSubscription = DzhApi.getApi(getApplication()).getNews(obj, start, 50).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<DzhNewsInfo>>() {
                 @Override
                 public void onCompleted() {
                     // FINISH is posted on both completion and error, so whoever shows progress for
@@ -163,7 +172,6 @@ public class StockNewsFragment extends BaseFragment {
                     }
                 }
             });
-            BusProvider.getInstance().post(RefreshEvent.START);
         }
     }
 
