@@ -52,6 +52,14 @@ public class TabNewsFragment extends BaseFragment
 		flContent = (FrameLayout) convertView.findViewById(R.id.fl_content);
 
 		FragmentManager fm = getChildFragmentManager();
+		Fragment restoredNews = fm.findFragmentByTag(NewsFragment.TAG);
+		if (restoredNews != null){
+			fgNews = restoredNews;
+		}
+		Fragment restoredNeiCan = fm.findFragmentByTag(NeiCanFragment.Companion.getTAG());
+		if (restoredNeiCan != null){
+			fgNeiCan = restoredNeiCan;
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		if (!fgNeiCan.isAdded()){
 			ft.add(R.id.fl_content,fgNeiCan,NeiCanFragment.Companion.getTAG());
