@@ -32,6 +32,7 @@ import com.fenneno.module.vip.VipNewActivity;
 import com.fenneno.module.vip.VipRenewActivity;
 import com.tencent.bugly.beta.Beta;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -63,6 +64,7 @@ public class UserFragment  extends ToolbarFragment implements View.OnClickListen
     private RelativeLayout llUserHead;
     private LinearLayout llVip;
     private TextView tvVip;
+    private Subscription userInfoSubscription;
 
     @Override
     public int getMenuId() {
@@ -164,7 +166,7 @@ public class UserFragment  extends ToolbarFragment implements View.OnClickListen
             llVip.setVisibility(View.VISIBLE);
             updateVip(userInfo);
             //同步信息
-            PayApi.getService().userInfo(userInfo.access_token)
+            userInfoSubscription = PayApi.getService().userInfo(userInfo.access_token)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(payResp -> {
@@ -206,6 +208,15 @@ public class UserFragment  extends ToolbarFragment implements View.OnClickListen
             }
         }
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (userInfoSubscription != null) {
+            userInfoSubscription.unsubscribe();
+            userInfoSubscription = null;
+        }
     }
 
     /**
