@@ -137,6 +137,7 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
         tvSortPrice.setOnClickListener(view12 -> {
             tvExt.setCompoundDrawables(null, null, drawableDefault, null);
             flagChg = 0;
+            applyQuotes();
             switch (flagPrice) {
                 case 0:
                     // This sorts the adapter's own list, which was filled by addAll. defaultList
@@ -164,6 +165,7 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
         tvExt.setOnClickListener(view13 -> {
             tvSortPrice.setCompoundDrawables(null, null, drawableDefault, null);
             flagPrice = 0;
+            applyQuotes();
             switch (flagChg) {
                 case 0:
                     Collections.sort(mAdapter.getDataList(), Stock.ComparatorChgAsce);
@@ -249,10 +251,21 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
         updateDefault(llBottom.getChildAt(4), "SZ399006", "创");
     }
 
+    private void applyQuotes() {
+        for (Stock stock : mAdapter.getDataList()) {
+            DzhStk.StkData.RepDataStkData item = eventMap.get(stock.getObj());
+            if (item != null) {
+                stock.setZuiXinJia(item.getZuiXinJia());
+                stock.setZhangFu(item.getZhangFu());
+                stock.setShiFouTingPai(item.getShiFouTingPai());
+            }
+        }
+    }
+
     private void doDelete(int position) {
-        // position is taken as an index into defaultList. The adapter is then rebuilt from
-        // defaultList, so any active sort order is dropped.
-        defaultList.remove(position);
+        // position is a display position, so the stock shown there is removed from defaultList.
+        // The adapter is then rebuilt from defaultList, so any active sort order is dropped.
+        defaultList.remove(mAdapter.getItem(position));
 
         mAdapter.getDataList().clear();
         mAdapter.getDataList().addAll(defaultList);
@@ -435,6 +448,11 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
                 }, e -> {
                     Trace.e(TAG, e.getMessage());
                     useLocal();
+                    mPtrFrame.refreshComplete();
+                    mAdapter.getDataList().clear();
+                    mAdapter.getDataList().addAll(defaultList);
+                    mAdapter.notifyDataSetChanged();
+                    ivAdd.setVisibility(mAdapter.getDataList().size() > 0 ? View.GONE : View.VISIBLE);
                 }, () -> {
                     mPtrFrame.refreshComplete();
                     mAdapter.getDataList().clear();
@@ -494,10 +512,10 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
             // Only error-free replies to this fragment's "list" subscription are applied. Replies
             // for other ids are ignored.
             if (stkData.Err == 0 && stkData.Qid.equals(qidHelper.getQid("list"))) {
-                for (DzhStk.StkData.RepDataStkData item : stkData.getData().getRepDataStkData()) {
-                    eventMap.put(item.getObj(), item);
-                }
                 uiThread(() -> {
+                    for (DzhStk.StkData.RepDataStkData item : stkData.getData().getRepDataStkData()) {
+                        eventMap.put(item.getObj(), item);
+                    }
                     mAdapter.notifyDataSetChanged();
                     LinearLayout llBottom = (LinearLayout) findViewById(R.id.bar3);
                     updateDefault(llBottom.getChildAt(0), "SH000001", "沪");
