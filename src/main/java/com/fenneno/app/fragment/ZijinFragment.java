@@ -28,6 +28,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -73,6 +74,8 @@ public class ZijinFragment extends BaseFragment {
 	private ListViewCompat listView;
 
 	QidHelper qidHelper = new QidHelper(TAG);
+
+	private Subscription dynaSubscription;
 
 	public static ZijinFragment newInstance(String obj) {
 		ZijinFragment fragment = new ZijinFragment();
@@ -147,6 +150,10 @@ public class ZijinFragment extends BaseFragment {
 		DzhConsts.dzh_cancel(qidHelper.getQid("l2stat"));
 		DzhConsts.dzh_cancel(qidHelper.getQid("l2stat_day2"));
 		DzhConsts.dzh_cancel(qidHelper.getQid("zjl_tick"));
+		if (dynaSubscription != null) {
+			dynaSubscription.unsubscribe();
+			dynaSubscription = null;
+		}
 	}
 
 	@Override
@@ -163,7 +170,7 @@ public class ZijinFragment extends BaseFragment {
 		// The l2stat request is sent only after the dynamic quote supplies junjia. calcDan
 		// multiplies by junjia, so requesting l2stat earlier would compute every amount with the
 		// previous or default value.
-		DzhApi.getApi(getApplication())
+		dynaSubscription = DzhApi.getApi(getApplication())
 				.getDyna(obj)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
