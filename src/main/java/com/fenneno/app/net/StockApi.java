@@ -486,6 +486,8 @@ public class StockApi {
                             String ret = resp.body().string();
                             appConfig = GSON.fromJson(ret, AppConfig.class);
                             subscriber.onNext(appConfig);
+                        } else {
+                            resp.body().close();
                         }
                         subscriber.onCompleted();
                     } catch (Exception e) {
