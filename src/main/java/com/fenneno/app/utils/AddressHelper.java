@@ -52,15 +52,26 @@ public class AddressHelper extends SQLiteOpenHelper {
     		if(!file.exists()){
     		 	int temp= 0;
     			InputStream is = ctx.getResources().openRawResource(R.raw.address);
+    			boolean copied = false;
+    			try{
     	        FileOutputStream fos = new FileOutputStream(file);
+    	        try{
     	        byte[] buffer = new byte[1024];  
     	        // read returns -1 at end of stream, so the loop stops after the last chunk.
     	        while((temp=is.read(buffer))>0){
     	            fos.write(buffer,0,temp);  
     	            fos.flush();
     	        }
+    	        }finally{
     	        fos.close();  
+    	        }
+    	        copied = true;
+    			}finally{
+    				if(!copied){
+    					file.delete();
+    				}
     	        is.close();  
+    			}
     		}
     		result = true;
     	}catch(FileNotFoundException e){
@@ -77,7 +88,7 @@ public class AddressHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// first time db create
-		db.execSQL("CREATE TABLE address if not exists" +
+		db.execSQL("CREATE TABLE if not exists address " +
 				"(districtID INTEGER PRIMARY KEY," +
 				"pid INTEGER," +
 				"districtName TEXT)");
@@ -108,6 +119,7 @@ public class AddressHelper extends SQLiteOpenHelper {
 				addr.setDistrictName(cursor.getString(cursor.getColumnIndex("districtName")));
 				list.add(addr);
 			}
+			cursor.close();
 			
 			db.close();
 		}
@@ -131,6 +143,7 @@ public class AddressHelper extends SQLiteOpenHelper {
 				addr.setPid(cursor.getInt(cursor.getColumnIndex("pid")));
 				addr.setDistrictName(cursor.getString(cursor.getColumnIndex("districtName")));
 			}
+			cursor.close();
 			
 			db.close();
 		}
@@ -156,6 +169,7 @@ public class AddressHelper extends SQLiteOpenHelper {
 				addr.setPid(cursor.getInt(cursor.getColumnIndex("pid")));
 				addr.setDistrictName(cursor.getString(cursor.getColumnIndex("districtName")));
 			}
+			cursor.close();
 			
 			db.close();
 		}
