@@ -316,7 +316,8 @@ public class ChartUtil
         // coverUnit(1234) followed by "手".
         String strLiang = StockUtil.coverUnit(maxChenjiao / 100);
         // The total is also written into the model, so this call changes minBean.
-        minBean.getMin().setSumChenJiao(maxChenjiao);
+        if (dzhMin != null)
+            dzhMin.setSumChenJiao(maxChenjiao);
         String chenjiaoliang = String.format("成交量%s", strLiang) + "手";
         CandleDataSet cjSet = new CandleDataSet(yVals, chenjiaoliang);
         cjSet.setDrawValues(false);
@@ -501,7 +502,8 @@ public class ChartUtil
             }
         }
         String strLiang = StockUtil.coverUnit(maxChenjiao / 100);
-        minBean.getMin().setSumChenJiao(maxChenjiao);
+        if (dzhMin != null)
+            dzhMin.setSumChenJiao(maxChenjiao);
         String chenjiaoliang = String.format("成交量%s", strLiang) + "手";
         CandleDataSet cjSet = new CandleDataSet(yVals, chenjiaoliang);
         cjSet.setDrawValues(false);
@@ -1258,10 +1260,10 @@ public class ChartUtil
             // steps back. An unmatched slot plots the element that is still waiting for its date.
             for (int i = count - 1, index = kLine.getData().size() - 1; i >= 0; i--)
             {
-                float value = kLine.getData().get(index).getShouPanJia() + 0;
-                // checkDate compares the element's day with the day size - 1 - i days before
+                float value = kLine.getData().get(Math.max(index, 0)).getShouPanJia() + 0;
+                // checkDate compares the element's day with the day count - 1 - i days before
                 // today, not with the label text. The label only excludes weekends.
-                if (checkDate(kLine.getData().size() - 1 - i, kLine.getData().get(index).getShiJian() * 1000L, xVals.get(i)))
+                if (index >= 0 && checkDate(count - 1 - i, kLine.getData().get(index).getShiJian() * 1000L, xVals.get(i)))
                 {
                     index--;
                 }
@@ -1388,14 +1390,14 @@ public class ChartUtil
             // element was matched, index ends at -1.
             for (int i = count - 1, klineIndex = kLine.getData().size() - 1; i >= 0; i--)
             {
-                if (checkDate(klineIndex - i, kLine.getData().get(klineIndex).getShiJian() * 1000L, xVals.get(i)))
+                if (klineIndex >= 0 && checkDate(count - 1 - i, kLine.getData().get(klineIndex).getShiJian() * 1000L, xVals.get(i)))
                     klineIndex--;
                 index = klineIndex;
             }
             for (int i = count - 1, klineIndex = kLine.getData().size() - 1; i >= 0; i--)
             {
-                float cjvalue = kLine.getData().get(klineIndex).getShouPanJia();
-                float tempValue = kLine.getData().get(klineIndex).getKaiPanJia();
+                float cjvalue = kLine.getData().get(Math.max(klineIndex, 0)).getShouPanJia();
+                float tempValue = kLine.getData().get(Math.max(klineIndex, 0)).getKaiPanJia();
                 // With a base element, each point is measured against that element's
                 // getShouPanJia. With none, each point is measured against its own element's
                 // getKaiPanJia.
@@ -1408,7 +1410,7 @@ public class ChartUtil
                 float value = (cjvalue - tempValue) / tempValue;
                 // The element pointer moves back only when checkDate matches this slot's label. An
                 // unmatched slot, such as a weekend, repeats the current element's value.
-                if (checkDate(kLine.getData().size() - 1 - i, kLine.getData().get(klineIndex).getShiJian() * 1000L, xVals.get(i)))
+                if (klineIndex >= 0 && checkDate(count - 1 - i, kLine.getData().get(klineIndex).getShiJian() * 1000L, xVals.get(i)))
                     klineIndex--;
                 yVals.add(0, new Entry(value, i));
             }
@@ -1457,7 +1459,7 @@ public class ChartUtil
                 float cjvalue = 0;
                 // Only a slot whose date passes checkDate takes an element's getZiJinJingE and
                 // steps back. Every other slot, including weekends, plots 0.
-                if (checkDate(blockStat.getData().size() - 1 - i, blockStat.getData().get(index).getShiJian() * 1000L, xVals.get(i)))
+                if (index >= 0 && checkDate(count - 1 - i, blockStat.getData().get(index).getShiJian() * 1000L, xVals.get(i)))
                 {
                     cjvalue = blockStat.getData().get(index).getZiJinJingE();
                     index--;
