@@ -64,8 +64,10 @@ public class StockUtil {
             // ParseException, so it is not caught here. The 'T' separator becomes a space so the
             // text fits DF, and anything after the seconds is dropped.
             strDate = strDate.replace("T", " ").substring(0, 19);
-            // DF parses in the device's default time zone.
-            Date date = DF.parse(strDate);
+            // The text is parsed as UTC.
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            df.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date date = df.parse(strDate);
             duration = getDuration(date);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -79,10 +81,8 @@ public class StockUtil {
         if (date == null) {
             duration = "";
         } else {
-            // The gap has a fixed 8 hours taken off. For example, a date 8h10m before the device
-            // clock yields 10 minutes. Any result under one minute, including a negative one,
-            // takes the seconds branch.
-            long it = now.getTime() - date.getTime() - 8 * 60 * 60 * 1000L;
+            // Any result under one minute, including a negative one, takes the seconds branch.
+            long it = now.getTime() - date.getTime();
             if (it < 60 * 1000) {
                 // 秒前
                 duration = it / 1000 + "秒前";
@@ -182,10 +182,8 @@ public class StockUtil {
      */
     public static SpannableString matcherSearchTitle(int colorId, String text, String keyword) {
         SpannableString s = new SpannableString(text);
-        // keyword is compiled as a regular expression, so its metacharacters are not matched
-        // literally. Invalid syntax throws PatternSyntaxException. colorId is used directly as a
-        // colour value.
-        Pattern p = Pattern.compile(keyword);
+        // keyword is matched literally. colorId is used directly as a colour value.
+        Pattern p = Pattern.compile(Pattern.quote(keyword));
         Matcher m = p.matcher(s);
         while (m.find()) {
             int start = m.start();
@@ -206,7 +204,7 @@ public class StockUtil {
         // Each keyword is matched over the whole text independently, so spans from different
         // keywords may overlap.
         for (int i = 0; i < keyword.length; i++) {
-            Pattern p = Pattern.compile(keyword[i]);
+            Pattern p = Pattern.compile(Pattern.quote(keyword[i]));
             Matcher m = p.matcher(s);
             while (m.find()) {
                 int start = m.start();
@@ -648,9 +646,9 @@ public class StockUtil {
 
     public static void setZhangfuText(TextView tv, float chengjiaojia, float zuoshou) {
         if (null != tv) {
-            // zuoshou must be nonzero, or shou becomes infinite or NaN and compareTo throws. For
-            // example, 10.5 against 10 gives 5.00, shown as "+5.00%" in red.
-            float shou = (chengjiaojia - zuoshou) * 100 / zuoshou;
+            // A zero zuoshou gives 0.00. For example, 10.5 against 10 gives 5.00, shown as
+            // "+5.00%" in red.
+            float shou = zuoshou == 0 ? 0 : (chengjiaojia - zuoshou) * 100 / zuoshou;
             String val = String.format("%.2f", shou) + "%";
             int color = tv.getResources().getColor(R.color.textColorGray);
             switch (compareTo(shou, 0.00f)) {
