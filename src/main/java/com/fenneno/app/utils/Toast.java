@@ -13,16 +13,16 @@ import com.fenneno.app.R;
 public class Toast {
 	
 	/**
-	 * Holds the first Context passed for the life of the process.
+	 * Holds the application Context for the life of the process.
 	 */
 	static android.widget.Toast toast = null;
 	
 	public static android.widget.Toast show(Context ctx, CharSequence text) {
 		if (toast == null) {
-			toast = new android.widget.Toast(ctx);
+			toast = new android.widget.Toast(ctx.getApplicationContext());
 			toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 80);
 			toast.setDuration(android.widget.Toast.LENGTH_SHORT);
-			TextView view = (TextView) View.inflate(ctx, R.layout.view_toast,
+			TextView view = (TextView) View.inflate(ctx.getApplicationContext(), R.layout.view_toast,
 					null);
 			toast.setView(view);
 		}
