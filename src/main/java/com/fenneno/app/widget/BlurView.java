@@ -57,12 +57,12 @@ public class BlurView extends View {
 		if (mOutBmp == null || mOutBmp.getWidth() != downsampleWidth
 				|| mOutBmp.getHeight() != downsampleHeight) {
 			mInBmp = Bitmap.createBitmap(downsampleWidth, downsampleHeight,
-					Bitmap.Config.ARGB_4444);
+					Bitmap.Config.ARGB_8888);
 			if (mInBmp == null) {
 				return;
 			}
 			mOutBmp = Bitmap.createBitmap(downsampleWidth, downsampleHeight,
-					Bitmap.Config.RGB_565);
+					Bitmap.Config.ARGB_8888);
 			if (mOutBmp == null) {
 				return;
 			}
@@ -98,12 +98,26 @@ public class BlurView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		if (null == mRenderScript) {
+			mRenderScript = RenderScript.create(getContext());
+			mBlurScript = ScriptIntrinsicBlur.create(mRenderScript,
+					Element.U8_4(mRenderScript));
+			mBlurScript.setRadius(25);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
 		// The blur script was created from this RenderScript context, so it cannot be used once
 		// the context is destroyed.
-		if (null != mRenderScript)
+		if (null != mRenderScript) {
 			mRenderScript.destroy();
+			mRenderScript = null;
+		}
 	}
 }
