@@ -115,6 +115,7 @@ public class CityDialog extends Dialog implements AdapterView.OnItemClickListene
 		switch (parent.getId()) {
 			case R.id.listView1:
 				addr1 = list1.get(position);
+				addr2 = null;
 				list2 = AddressHelper.get(getContext(), addr1.getDistrictID());
 				adapter2.setDataList(list2);
 				listView2.setAdapter(adapter2);
