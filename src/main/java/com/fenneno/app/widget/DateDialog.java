@@ -120,7 +120,8 @@ public class DateDialog extends Dialog implements AdapterView.OnItemClickListene
 		switch (parent.getId()) {
 			case R.id.listView1:
 				year = list1.get(position);
-				// At this point month and day still hold any earlier picks.
+				// A new year clears any earlier month and day picks.
+				month = day = 0;
 				callback.onDate(new int[]{
 						year, month, day
 				});
@@ -136,6 +137,7 @@ public class DateDialog extends Dialog implements AdapterView.OnItemClickListene
 				break;
 			case R.id.listView2:
 				month = list2.get(position);
+				day = 0;
 				callback.onDate(new int[]{
 						year, month, day
 				});
