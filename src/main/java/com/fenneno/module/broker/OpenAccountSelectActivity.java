@@ -23,6 +23,7 @@ import com.fenneno.app.net.StockApi;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -33,6 +34,7 @@ public class OpenAccountSelectActivity extends AbsActivity {
 
     private ImageView ivCall0, ivCall1, ivCall2;
     private TextView tvNum0, tvNum1, tvNum2;
+    private Subscription kaihuSubscription;
 
     @Override
     public boolean getDisplayHomeAsUpEnabled() {
@@ -114,7 +116,7 @@ public class OpenAccountSelectActivity extends AbsActivity {
         llGuotai.setOnClickListener(onItmeClick);
 
 
-        StockApi.apiService(getApplication())
+        kaihuSubscription = StockApi.apiService(getApplication())
                 .kaihuInfo()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -126,6 +128,14 @@ public class OpenAccountSelectActivity extends AbsActivity {
                 }, throwable -> {
                     Trace.e(throwable);
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (kaihuSubscription != null) {
+            kaihuSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void setData(List<BizInfo> bizInfos) {
