@@ -252,6 +252,8 @@ public class F10CaiWuBaoBiaoActivity extends ToolbarActivity {
                     mAdapter.notifyDataSetChanged();
                 }, throwable -> {
                     Trace.e(throwable);
+                    progressLayout.showContent();
+                    mPtrFrame.refreshComplete();
                 }, () -> {
                     progressLayout.showContent();
                     mPtrFrame.refreshComplete();
@@ -299,6 +301,8 @@ public class F10CaiWuBaoBiaoActivity extends ToolbarActivity {
                     initIndex();
                 }, throwable -> {
                     Trace.e(throwable);
+                    progressLayout.showContent();
+                    mPtrFrame.refreshComplete();
                 });
     }
 
@@ -320,12 +324,20 @@ public class F10CaiWuBaoBiaoActivity extends ToolbarActivity {
         for (String year : mYears) {
             tab = tabYear.newTab();
             tab.setCustomView(R.layout.om_item_tab_f10_child);
-            tabYear.addTab(tab);
             TextView tv = (TextView) tab.getCustomView().findViewById(cards.R.id.text);
             tv.setText(year);
+            tabYear.addTab(tab);
         }
 
-        // Needs at least one year; an empty index list makes get(0) throw inside the subscriber.
+        if (mYears.isEmpty()) {
+            mAdapter = new F10ChildAdapter(getContext());
+            listView.setAdapter(mAdapter);
+            progressLayout.showContent();
+            mPtrFrame.refreshComplete();
+            return;
+        }
+
+        // Needs at least one year; an empty index list clears the report above.
         year = mYears.get(0);
 
 
