@@ -103,11 +103,15 @@ public class F10DaZongJiaoYiActivity extends ToolbarActivity {
                                     mAdapter.getDataList().addAll(resp.dazongjiaoyi);
                                     mAdapter.notifyDataSetChanged();
                                 },
-                                (Throwable throwable) -> Trace.e(throwable),
+                                (Throwable throwable) -> {
+                                    Trace.e(throwable);
+                                    progressLayout.showContent();
+                                    mPtrFrame.refreshComplete();
+                                },
                                 () -> {
-                                    // Only the completion callback hides the progress view and
-                                    // ends the pull, and it runs only after a successful response.
-                                    // The error callback just logs.
+                                    // The completion callback hides the progress view and ends the
+                                    // pull after a successful response.
+                                    // The error callback does the same after logging.
                                     progressLayout.showContent();
                                     mPtrFrame.refreshComplete();
                                 }
