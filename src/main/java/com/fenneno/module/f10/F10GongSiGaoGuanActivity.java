@@ -122,7 +122,11 @@ public class F10GongSiGaoGuanActivity extends ToolbarActivity {
                                 detailsAdapter.getDataList().addAll(details);
                                 detailsAdapter.notifyDataSetChanged();
                             }
-                        }, throwable -> Trace.e(throwable), () -> {
+                        }, throwable -> {
+                            Trace.e(throwable);
+                            progressLayout.showContent();
+                            mPtrFrame.refreshComplete();
+                        }, () -> {
                             progressLayout.showContent();
                             mPtrFrame.refreshComplete();
                         });
