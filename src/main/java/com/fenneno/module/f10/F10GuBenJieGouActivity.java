@@ -101,7 +101,11 @@ public class F10GuBenJieGouActivity extends ToolbarActivity {
                             set(list);
                             setDetails(details);
 
-                        }, e -> Trace.e(e), () -> {
+                        }, e -> {
+                            Trace.e(e);
+                            progressLayout.showContent();
+                            mPtrFrame.refreshComplete();
+                        }, () -> {
                             progressLayout.showContent();
                             mPtrFrame.refreshComplete();
                         });
@@ -134,12 +138,13 @@ public class F10GuBenJieGouActivity extends ToolbarActivity {
 
         if (dataList == null || dataList.size() == 0) {
 
-            // Once hidden, nothing here makes the table visible again, even if a later refresh
-            // returns rows.
+            // Hidden here; the else branch shows the table again when a later refresh returns
+            // rows.
             tab_gudongminxi.setVisibility(View.GONE);
 
         } else {
 
+            tab_gudongminxi.setVisibility(View.VISIBLE);
             for (int i = 0; i < dataList.size(); i++) {
                 F10GudongminxiBean data = dataList.get(i);
 
@@ -187,6 +192,7 @@ public class F10GuBenJieGouActivity extends ToolbarActivity {
 
         } else {
 
+            tabXianshoujiejin.setVisibility(View.VISIBLE);
             // At most the first three entries are shown.
             for (int i = 0; i < dataList.size() && i < 3; i++) {
 
