@@ -22,6 +22,7 @@ import com.fenneno.app.net.StockApi;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -85,6 +86,15 @@ public class F10GuDongGaiKuangActivity extends ToolbarActivity {
     private TableLayout tabLiutonggudong, tabGudong, tabGaoguanchigu, tabJigouchigu;
 
     ProgressLayout progressLayout;
+    private Subscription subscription;
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
 
 
@@ -97,7 +107,7 @@ public class F10GuDongGaiKuangActivity extends ToolbarActivity {
     @Override
     public void doRequest() {
         progressLayout.showProgress();
-        StockApi.defaultService(getApplication())
+        subscription = StockApi.defaultService(getApplication())
                 .f10GuDongQinKuang(obj)
                 .doOnError(ApiErrorHandler.DEFAULT)
                 .observeOn(AndroidSchedulers.mainThread())
