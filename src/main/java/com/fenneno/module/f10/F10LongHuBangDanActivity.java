@@ -98,7 +98,11 @@ public class F10LongHuBangDanActivity extends ToolbarActivity {
                                     }
                                 }
                             }
-                        }, throwable -> Trace.e(throwable), () -> {
+                        }, throwable -> {
+                            Trace.e(throwable);
+                            progressLayout.showContent();
+                            mPtrFrame.refreshComplete();
+                        }, () -> {
                             // This runs only on normal completion. It hides the progress view and
                             // ends the pull-to-refresh animation.
                             progressLayout.showContent();
