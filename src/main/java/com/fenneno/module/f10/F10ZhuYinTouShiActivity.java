@@ -198,9 +198,13 @@ public class F10ZhuYinTouShiActivity extends ToolbarActivity {
                         }
                     }
                     mAdapter.notifyDataSetChanged();
-                }, throwable -> Trace.e(throwable), () -> {
-                    // Runs only on completion. The error path leaves the progress view and the
-                    // refresh indicator as they are.
+                }, throwable -> {
+                    Trace.e(throwable);
+                    progressLayout.showContent();
+                    mPtrFrame.refreshComplete();
+                }, () -> {
+                    // Runs only on completion. The error path settles the progress view and the
+                    // refresh indicator as well.
                     progressLayout.showContent();
                     mPtrFrame.refreshComplete();
 
@@ -235,7 +239,11 @@ public class F10ZhuYinTouShiActivity extends ToolbarActivity {
                     // newest year first
                     Collections.sort(mYears, (t, t1) -> t1.compareTo(t));
                     initIndex();
-                }, throwable -> Trace.e(throwable));
+                }, throwable -> {
+                    Trace.e(throwable);
+                    progressLayout.showContent();
+                    mPtrFrame.refreshComplete();
+                });
     }
 
     boolean checkIndex(String year, String month) {
@@ -250,9 +258,9 @@ public class F10ZhuYinTouShiActivity extends ToolbarActivity {
         for (String str : mYears) {
             TabLayout.Tab tab = tabYear.newTab();
             tab.setCustomView(R.layout.om_item_tab_f10_child);
-            tabYear.addTab(tab);
             TextView text = (TextView) tab.getCustomView().findViewById(R.id.text);
             text.setText(str);
+            tabYear.addTab(tab);
         }
         // Expects at least one year. An empty index makes get(0) throw, and the throw reaches
         // reqIndex's error callback.
