@@ -137,6 +137,8 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
                                     // all other groups are flattened, in order, into one adapter
                                     // list.
                                     List<F10ZibenyunzuoResp.Group> groupList = resp.zijinshiyong;
+                                    mAdapter.getDataList().clear();
+                                    if (groupList != null) {
                                     for (F10ZibenyunzuoResp.Group group : groupList) {
                                         if (group.data != null && group.data.size() > 0) {
                                             for (F10ZibenyunzuoResp.Data data : group.data) {
@@ -144,12 +146,16 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
                                             }
                                         }
                                     }
+                                    }
                                     mAdapter.notifyDataSetChanged();
                                 },
                                 (throwable) -> {
-                                    // The error is only logged here. The completion callback below
+                                    // The error is logged, and the progress view and pull header
+                                    // are closed here, because the completion callback below
                                     // does not run after an error.
                                     Trace.e(throwable);
+                                    progressLayout.showContent();
+                                    mPtrFrame.refreshComplete();
                                 },
                                 () -> {
                                     // This runs only on successful completion. It swaps the
@@ -188,6 +194,7 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
         if (data == null) {
             tabMuji.setVisibility(View.GONE);
         } else {
+            tabMuji.setVisibility(View.VISIBLE);
             // Inflating with a null parent means the root layout params from the item XML are not
             // applied.
             View itemView = inflater.inflate(R.layout.item_f10_muji, null, false);
@@ -212,6 +219,7 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
         if (dataList == null || dataList.isEmpty()) {
             tabRongzi.setVisibility(View.GONE);
         } else {
+            tabRongzi.setVisibility(View.VISIBLE);
             for (int i = 0; i < dataList.size(); i++) {
                 F10ZibenyunzuoResp.RongZi data = dataList.get(i);
                 View itemView = inflater.inflate(R.layout.item_f10_touzi, null, false);
@@ -239,6 +247,7 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
         if (group == null || group.data == null || group.data.size() == 0) {
             tabOtherTouzi.setVisibility(View.GONE);
         } else {
+            tabOtherTouzi.setVisibility(View.VISIBLE);
             List<F10ZibenyunzuoResp.Data> dataList = group.data;
             for (int i = 0; i < dataList.size(); i++) {
                 F10ZibenyunzuoResp.Data data = dataList.get(i);
@@ -267,6 +276,7 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
         if (group == null || group.data == null || group.data.size() == 0) {
             tabTouzi.setVisibility(View.GONE);
         } else {
+            tabTouzi.setVisibility(View.VISIBLE);
             List<F10ZibenyunzuoResp.Data> dataList = group.data;
             for (int i = 0; i < dataList.size(); i++) {
                 F10ZibenyunzuoResp.Data data = dataList.get(i);
