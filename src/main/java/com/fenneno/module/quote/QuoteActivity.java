@@ -31,8 +31,9 @@ public class QuoteActivity extends ToolbarActivity {
         // With no "type" extra, the screen falls back to tv_quote_cn_gn and opens
         // QuoteOtherFragment.
         type = getIntent().getIntExtra("type", R.id.tv_quote_cn_gn);
-        // The title is put as a CharSequence but read back with getStringExtra.
-        title = getIntent().getStringExtra("title");
+        // The title is put as a CharSequence and read back as one, then kept as plain text.
+        CharSequence titleExtra = getIntent().getCharSequenceExtra("title");
+        title = titleExtra == null ? null : titleExtra.toString();
 
         setContentView(R.layout.activity_quote);
         setTitle(title);
