@@ -227,10 +227,9 @@ public class QuoteGnFragment extends BaseFragment implements View.OnClickListene
                             StkDataResp data = JsonUtil.fromJson(event.getData(), StkDataResp.class);
                             if (data != null && data.getData() != null && data.getData().getRepDataStkData() != null) {
                                 // Writes into the existing placeholder rows rather than replacing
-                                // the list. A reply with fewer than twelve items throws inside
-                                // get(i). The catch below then swallows it, leaving the earlier
-                                // rows updated but without notifyDataSetChanged.
-                                for (int i = 0; i < 12; i++) {
+                                // the list. A reply with fewer than twelve items updates only the
+                                // rows it holds; the remaining rows keep their earlier contents.
+                                for (int i = 0; i < 12 && i < data.getData().getRepDataStkData().size(); i++) {
                                     adapter.getItem(i).setObj(data.getData().getRepDataStkData().get(i).getObj());
                                     adapter.getItem(i).setShiFouTingPai(data.getData().getRepDataStkData().get(i).getShiFouTingPai());
                                     adapter.getItem(i).setZhangFu(data.getData().getRepDataStkData().get(i).getZhangFu());
@@ -245,7 +244,7 @@ public class QuoteGnFragment extends BaseFragment implements View.OnClickListene
                         } else if (baseResp.Qid.equals(qidHelper.getQid("5min1"))) {
                             StkDataResp data = JsonUtil.fromJson(event.getData(), StkDataResp.class);
                             if (data != null && data.getData() != null && data.getData().getRepDataStkData() != null) {
-                                for (int i = 0; i < 12; i++) {
+                                for (int i = 0; i < 12 && i < data.getData().getRepDataStkData().size(); i++) {
                                     min5Adapter.getItem(i).setObj(data.getData().getRepDataStkData().get(i).getObj());
                                     min5Adapter.getItem(i).setShiFouTingPai(data.getData().getRepDataStkData().get(i).getShiFouTingPai());
                                     min5Adapter.getItem(i).setZuiXinJia(data.getData().getRepDataStkData().get(i).getZuiXinJia());
