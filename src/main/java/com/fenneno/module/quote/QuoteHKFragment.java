@@ -57,6 +57,7 @@ public class QuoteHKFragment extends BaseFragment {
     ProgressLayout progressLayout;
     PtrClassicFrameLayout mPtrFrame;
     ScrollView scrollView;
+    boolean paused;
     final String[] quoteCode = {"HKHSI","HKHSCEI","HKHSCCI"};
     final Map<String,List<Stock>> quote = new HashMap<>();
     /**
@@ -154,11 +155,16 @@ public class QuoteHKFragment extends BaseFragment {
         // Events are only received between onResume and onPause. Pushes are also cancelled on
         // pause, so nothing arrives while unregistered.
         BusProvider.getInstance().register(this);
+        if (paused) {
+            paused = false;
+            requestData();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        paused = true;
         cancel();
         BusProvider.getInstance().unregister(this);
     }
@@ -183,7 +189,11 @@ public class QuoteHKFragment extends BaseFragment {
                     // "hk" lists have arrived.
                     DzhConsts.dzh_stkdata_orderby(StockUtil.formatCode(quote.get("HSI")), "ZhangFu", true, 0, 0, qidHelper.getQid("HSI"));
                     DzhConsts.dzh_stkdata_orderby(StockUtil.formatCode(quote.get("AH")), "ZhangFu", true, 0, 0, qidHelper.getQid("AH"));
-                }, e -> Trace.e(e), () -> {
+                }, e -> {
+                    Trace.e(e);
+                    progressLayout.showContent();
+                    mPtrFrame.refreshComplete();
+                }, () -> {
                     progressLayout.showContent();
                     mPtrFrame.refreshComplete();
                 });
