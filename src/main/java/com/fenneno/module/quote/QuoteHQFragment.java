@@ -200,6 +200,8 @@ public class QuoteHQFragment extends BaseFragment {
                     @Override
                     public void call(Throwable throwable) {
                         Trace.e(throwable);
+                        progressLayout.showContent();
+                        mPtrFrame.refreshComplete();
                     }
                 }, new Action0() {
                     @Override
