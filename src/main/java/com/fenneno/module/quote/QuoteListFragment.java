@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -74,6 +75,7 @@ public class QuoteListFragment extends BaseFragment {
      * again, and a null response leaves the earlier entries in use.
      */
     final Map<String, List<Stock>> quote = new HashMap<>();
+    Subscription quoteSubscription;
 
     /**
      * type is one of the R.id values handled in the switches below.
@@ -106,6 +108,14 @@ public class QuoteListFragment extends BaseFragment {
         // autoRefresh ends in onRefreshBegin, which cancels and requests again. mPtrFrame is
         // assigned in initView, which must already have run.
         mPtrFrame.autoRefresh();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (quoteSubscription != null) {
+            quoteSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -274,6 +284,9 @@ public class QuoteListFragment extends BaseFragment {
 
     @Override
     public void onCancelMessage() {
+        if (quoteSubscription != null) {
+            quoteSubscription.unsubscribe();
+        }
         // Only the second-stage qid is cancelled for block tabs; the "hygn" request is not
         // cancelled here.
         switch (type) {
@@ -329,12 +342,13 @@ public class QuoteListFragment extends BaseFragment {
                 } else if (dzh.Qid.equals(qidHelper.getQid("hyzf"))
                         || dzh.Qid.equals(qidHelper.getQid("gnzf"))) {//板块数据排序结果返回
                     StkDataResp stkData = JsonUtil.fromJson(event.getData(), StkDataResp.class);
+                    List<StkDataResp.StkData.RepDataStkData> rows = new ArrayList<>(stkData.getData().getRepDataStkData());
+                    uiThread(() -> {
                     int index = 0;
-                    for (StkDataResp.StkData.RepDataStkData data : stkData.getData().getRepDataStkData()) {
+                    for (StkDataResp.StkData.RepDataStkData data : rows) {
                         // Rows are merged by position: existing objects get their fields
-                        // overwritten in place and only surplus rows are appended. defaultList
-                        // never shrinks, so if a reply has fewer rows than an earlier one, the
-                        // trailing rows from the earlier reply stay in the list.
+                        // overwritten in place and only surplus rows are appended. Rows past
+                        // the end of the reply are removed after the loop.
                         if (defaultList.size() > index) {
                             defaultList.get(index).setObj(data.getObj());
                             defaultList.get(index).setShiFouTingPai(data.getShiFouTingPai());
@@ -351,12 +365,12 @@ public class QuoteListFragment extends BaseFragment {
                         }
                         index++;
                     }
+                    defaultList.subList(index, defaultList.size()).clear();
                     // Each reply rebuilds the adapter list in defaultList order, which is server
-                    // order. A sort the user applied is not reapplied here, and flagPrice/flagChg
-                    // keep their value.
-                    uiThread(() -> {
+                    // order, and then reapplies the sort selected by flagPrice/flagChg.
                         mAdapter.getDataList().clear();
                         mAdapter.getDataList().addAll(defaultList);
+                        applySort();
                     });
                 } else if (dzh.Qid.equals(qidHelper.getQid("fengzhong5"))
                         || dzh.Qid.equals(qidHelper.getQid("zhangdie"))
@@ -368,8 +382,10 @@ public class QuoteListFragment extends BaseFragment {
                         ) {
                     // Same positional merge as the block branch, without LingZhangGu.
                     StkDataResp stkData = JsonUtil.fromJson(event.getData(), StkDataResp.class);
+                    List<StkDataResp.StkData.RepDataStkData> rows = new ArrayList<>(stkData.getData().getRepDataStkData());
+                    uiThread(() -> {
                     int index = 0;
-                    for (StkDataResp.StkData.RepDataStkData data : stkData.getData().getRepDataStkData()) {
+                    for (StkDataResp.StkData.RepDataStkData data : rows) {
                         if (defaultList.size() > index) {
                             defaultList.get(index).setObj(data.getObj());
                             defaultList.get(index).setShiFouTingPai(data.getShiFouTingPai());
@@ -383,9 +399,10 @@ public class QuoteListFragment extends BaseFragment {
                         }
                         index++;
                     }
-                    uiThread(() -> {
+                    defaultList.subList(index, defaultList.size()).clear();
                         mAdapter.getDataList().clear();
                         mAdapter.getDataList().addAll(defaultList);
+                        applySort();
                     });
                 }
             }
@@ -420,7 +437,7 @@ public class QuoteListFragment extends BaseFragment {
                 // The HK and US tabs first fetch the code list, then order it by ZhangFu over the
                 // socket. The callback is observed on the main thread, and a failed fetch is only
                 // logged, so no socket request is sent.
-                StockApi.defaultService(getApplication()).quote("hk").subscribeOn(Schedulers.io())
+                quoteSubscription = StockApi.defaultService(getApplication()).quote("hk").subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(d -> {
                                     if (d != null) {
@@ -435,7 +452,7 @@ public class QuoteListFragment extends BaseFragment {
 
                 break;
             case R.id.tv_quote_hk_ah:
-                StockApi.defaultService(getApplication()).quote("hk").subscribeOn(Schedulers.io())
+                quoteSubscription = StockApi.defaultService(getApplication()).quote("hk").subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(d -> {
                                     if (d != null) {
@@ -449,7 +466,7 @@ public class QuoteListFragment extends BaseFragment {
                         );
                 break;
             case R.id.tv_quote_us_zhonggai:
-                StockApi.defaultService(getApplication()).quote("us").subscribeOn(Schedulers.io())
+                quoteSubscription = StockApi.defaultService(getApplication()).quote("us").subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(d -> {
                                     if (d != null) {
@@ -465,7 +482,7 @@ public class QuoteListFragment extends BaseFragment {
                         );
                 break;
             case R.id.tv_quote_us_tech:
-                StockApi.defaultService(getApplication()).quote("us").subscribeOn(Schedulers.io())
+                quoteSubscription = StockApi.defaultService(getApplication()).quote("us").subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(d -> {
                                     if (d != null) {
@@ -479,7 +496,7 @@ public class QuoteListFragment extends BaseFragment {
                         );
                 break;
             case R.id.tv_quote_us_daozhi:
-                StockApi.defaultService(getApplication()).quote("us").subscribeOn(Schedulers.io())
+                quoteSubscription = StockApi.defaultService(getApplication()).quote("us").subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(d -> {
                                     if (d != null) {
@@ -494,6 +511,18 @@ public class QuoteListFragment extends BaseFragment {
                 break;
             default:
                 break;
+        }
+    }
+
+    private void applySort() {
+        if (flagPrice == 1) {
+            Collections.sort(mAdapter.getDataList(), new StockBlockFragment.ComparatorPriceAsce());
+        } else if (flagPrice == 2) {
+            Collections.sort(mAdapter.getDataList(), new StockBlockFragment.ComparatorPriceDesc());
+        } else if (flagChg == 1) {
+            Collections.sort(mAdapter.getDataList(), new ComparatorChgAsce());
+        } else if (flagChg == 2) {
+            Collections.sort(mAdapter.getDataList(), new ComparatorChgDesc());
         }
     }
 
