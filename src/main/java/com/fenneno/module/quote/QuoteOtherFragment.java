@@ -387,6 +387,9 @@ public class QuoteOtherFragment extends BaseFragment {
 							defaultList.get(index).setFenZhongZhangFu5(data.getZhangFu());
 							defaultList.get(index).setZhangFu(data.getFenZhongZhangFu5());
 						} else {
+							float zhangFu = data.getZhangFu();
+							data.setZhangFu(data.getFenZhongZhangFu5());
+							data.setFenZhongZhangFu5(zhangFu);
 							defaultList.add(data);
 						}
 						index++;
@@ -473,6 +476,8 @@ public class QuoteOtherFragment extends BaseFragment {
 								qidHelper.getQid("HSI"));
 					}, o -> {
 						Trace.e((Throwable) o);
+						progressLayout.showContent();
+						mPtrFrame.refreshComplete();
 					});
 			break;
 		case R.id.tv_quote_hk_ah:
@@ -488,6 +493,8 @@ public class QuoteOtherFragment extends BaseFragment {
 								qidHelper.getQid("AH"));
 					}, o -> {
 						Trace.e((Throwable) o);
+						progressLayout.showContent();
+						mPtrFrame.refreshComplete();
 					});
 			break;
 		case R.id.tv_quote_us_zhonggai:
@@ -503,6 +510,8 @@ public class QuoteOtherFragment extends BaseFragment {
 								qidHelper.getQid("CN"));
 					}, o -> {
 						Trace.e((Throwable) o);
+						progressLayout.showContent();
+						mPtrFrame.refreshComplete();
 					});
 			break;
 		case R.id.tv_quote_us_tech:
@@ -518,6 +527,8 @@ public class QuoteOtherFragment extends BaseFragment {
 								qidHelper.getQid("TECH"));
 					}, o -> {
 						Trace.e((Throwable) o);
+						progressLayout.showContent();
+						mPtrFrame.refreshComplete();
 					});
 			break;
 		case R.id.tv_quote_us_daozhi:
@@ -533,6 +544,8 @@ public class QuoteOtherFragment extends BaseFragment {
 								qidHelper.getQid("DJ"));
 					}, o -> {
 						Trace.e((Throwable) o);
+						progressLayout.showContent();
+						mPtrFrame.refreshComplete();
 					});
 			break;
 		}
