@@ -278,6 +278,7 @@ public class QuoteUSFragment extends BaseFragment
             public void call(Object o)
             {
                 Trace.e((Throwable) o);
+                mPtrFrame.refreshComplete();
             }
         }, new Action0()
         {
@@ -285,7 +286,7 @@ public class QuoteUSFragment extends BaseFragment
             public void call()
             {
                 // This runs only when the call completes without error. The error action above
-                // only logs.
+                // logs and ends the refresh.
                 progressLayout.showContent();
                 mPtrFrame.refreshComplete();
             }
