@@ -278,7 +278,11 @@ public class QuoteZhishuFragment extends BaseFragment {
                             DzhConsts.dzh_stkdata(StockUtil.formatCode(quote.get("RMB")), 0, 1, qidHelper.getQid("RMB"));
                             DzhConsts.dzh_stkdata(StockUtil.formatCode(quote.get("WHSC")), 0, 1, qidHelper.getQid("WHSC"));
                         },
-                        throwable -> Trace.e(throwable),
+                        throwable -> {
+                            Trace.e(throwable);
+                            progressLayout.showContent();
+                            mPtrFrame.refreshComplete();
+                        },
                         () -> {
                             progressLayout.showContent();
                             mPtrFrame.refreshComplete();
