@@ -414,7 +414,7 @@ public class Chart5DayFragment extends BaseFragment implements OnChartGestureLis
         if (min == null || min.getMin() == null || min.getMin().getZuoShou() == null) {
             leftAxis.setAxisMaxValue(1f);
             leftAxis.setAxisMinValue(-1f);
-            rightAxis.removeAllLimitLines();
+            leftAxis.removeAllLimitLines();
 
             leftAxis.addLimitLine(createLimitLine(0.5f, "", true, false));
             leftAxis.addLimitLine(createLimitLine(0, "", false, false));
@@ -524,8 +524,8 @@ public class Chart5DayFragment extends BaseFragment implements OnChartGestureLis
     }
 
     /**
-     * Runs on a background thread. Parsing happens here, and only the chart update is sent to the
-     * UI thread.
+     * Runs on a background thread. Frames are filtered here, and parsing and the chart update are
+     * sent to the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(WebSocketEvent event) {
@@ -542,13 +542,19 @@ public class Chart5DayFragment extends BaseFragment implements OnChartGestureLis
                     // Frames for other requests share the socket. Only a frame with no error and
                     // this fragment's qid is applied.
                     if (dzh.Err == 0 && dzh.Qid.equals(qidHelper.getQid("chart_min5day"))) {//过滤Qid
-                        minBean.parseMin(event.getData(), true);
-                        // Must run before updataMin, because updateLineData reads zhangdie for the
-                        // price axis range.
-                        minBean.setZhangdie();
-                        if (flag == 2)
-                            minBean.getMin().setJiHeJingJiaDianShu(0);
-                        uiThread(() -> updataMin(minBean));
+                        uiThread(() -> {
+                            try {
+                                minBean.parseMin(event.getData(), true);
+                                // Must run before updataMin, because updateLineData reads zhangdie for the
+                                // price axis range.
+                                minBean.setZhangdie();
+                                if (flag == 2)
+                                    minBean.getMin().setJiHeJingJiaDianShu(0);
+                                updataMin(minBean);
+                            } catch (Exception e) {
+                                Trace.e(TAG, "", e);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     Trace.e(TAG, "", e);
@@ -872,7 +878,7 @@ public class Chart5DayFragment extends BaseFragment implements OnChartGestureLis
 
         ArrayList<CandleEntry> yVals0 = new ArrayList<>();
         int count = 0;
-        int maxchenjiaoliang = 0;// 五日成交量总和
+        long maxchenjiaoliang = 0;// 五日成交量总和
         for (DzhMin info : min.getDayList()) {
             maxchenjiaoliang += createDayBar(info, count, yVals0, colors0);
             count++;
