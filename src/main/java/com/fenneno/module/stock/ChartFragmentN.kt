@@ -50,6 +50,7 @@ class ChartFragmentN : BaseFragment(), View.OnClickListener {
     internal var chart = arrayOfNulls<View>(6)
     internal var mBundles = ArrayList<Bundle>()
     internal var curIndex = TYPE_MIN
+    internal var popIndex = 0
     internal var flag: Int = 0
     internal var popMenu: PopupWindow? = null
 
@@ -183,8 +184,8 @@ class ChartFragmentN : BaseFragment(), View.OnClickListener {
         super.onConfigurationChanged(newConfig)
 
         // The current chart is rebuilt from scratch after rotation. curIndex 5 reloads
-        // mBundles[5], whatever period the popup last chose.
-        doTabChanged(curIndex, true)
+        // the bundle of the period the popup last chose.
+        doTabChanged(if (curIndex == 5) popIndex + 5 else curIndex, true)
         llSub.visibility = with(newConfig!!) {
             when (orientation) {
                 Configuration.ORIENTATION_LANDSCAPE -> View.VISIBLE
@@ -339,6 +340,7 @@ class ChartFragmentN : BaseFragment(), View.OnClickListener {
                     // Popup positions 0..4 map to bundle indexes 5..9; "60分钟" at i = 4 loads
                     // mBundles[9], the last bundle built in onCreate.
                     doTabChanged(index + 5, false)
+                    popIndex = index
                     (chart[5]?.findViewById<View>(service.dzh.R.id.tv_title) as TextView).text = title[index]
                     chart[curIndex]?.isSelected = false
                     chart[5]?.isSelected = true
