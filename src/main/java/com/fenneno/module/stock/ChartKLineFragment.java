@@ -918,15 +918,17 @@ public class ChartKLineFragment extends BaseFragment implements
 			doRequest();
 	}
 
+	boolean wasPaused;
+
 	@Override
 	public void onResume() {
 		super.onResume();
 
 		BusProvider.getInstance().register(this);
 		index = getArguments().getInt("index", 2);
-		// Only non-stocks request here. For stocks, the first request comes from spinner1's
-		// selection callback.
-		if (flag != 0)
+		// Non-stocks always request here. For stocks, the first request comes from spinner1's
+		// selection callback, and later resumes request here.
+		if (flag != 0 || wasPaused)
 			doRequest();
 	}
 
@@ -935,6 +937,7 @@ public class ChartKLineFragment extends BaseFragment implements
 		super.onPause();
 
 		BusProvider.getInstance().unregister(this);
+		wasPaused = true;
 		// Cancels the queries for the current period only, because every Qid includes the period.
 		DzhConsts.dzh_cancel(getQid("kline"));
 		DzhConsts.dzh_cancel(getQid("indicator"));
