@@ -640,7 +640,7 @@ public class ChartMinFragment extends BaseFragment implements OnChartGestureList
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(WebSocketEvent event) {
         switch (event.getState()) {
             // State 101 re-issues all requests; doRequest cancels the previous ones first.
@@ -757,7 +757,8 @@ public class ChartMinFragment extends BaseFragment implements OnChartGestureList
 
     @Override
     public void onChartGestureEnd(Chart chart, MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
-        hightLightEnd();
+        if (hightLightMode == 1 || !isHightLight)
+            hightLightEnd();
 
     }
 
