@@ -385,7 +385,10 @@ public class StockActivity extends ToolbarActivity {
                         } else {
                             Trace.e(TAG, resp.getMessage());
                         }
-                    }, o -> Trace.e((Throwable) o), () -> showActionProgress(false));
+                    }, o -> {
+                        Trace.e((Throwable) o);
+                        showActionProgress(false);
+                    }, () -> showActionProgress(false));
         }
     }
 
