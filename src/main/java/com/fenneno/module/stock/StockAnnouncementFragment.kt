@@ -18,6 +18,7 @@ import kotlinx.android.synthetic.main.fragment_stock_news.*
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 import service.dzh.DzhApi
 import service.dzh.model.StockAnnouncemtBean
@@ -77,10 +78,18 @@ class StockAnnouncementFragment : BaseFragment() {
         recycler_view.layoutManager = layoutManager
         recycler_view.adapter = adapter
 
-        mHandler.postDelayed({
-            doRequest(true)
-        }, 100)
+        mHandler.postDelayed(requestRunnable, 100)
     }
+
+    override fun onDestroyView() {
+        mHandler.removeCallbacks(requestRunnable)
+        subscriptions.clear()
+        super.onDestroyView()
+    }
+
+    private val requestRunnable = Runnable { doRequest(true) }
+
+    private val subscriptions = CompositeSubscription()
 
     var page = 1
 
@@ -92,7 +101,7 @@ class StockAnnouncementFragment : BaseFragment() {
             val start = adapter.dataList.size + 1
             val dzhApi = DzhApi.getApi(baseActivity!!.application)
 
-            dzhApi.getAnnouncemt(obj, start, 50)
+            subscriptions.add(dzhApi.getAnnouncemt(obj, start, 50)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ items ->
@@ -112,7 +121,7 @@ class StockAnnouncementFragment : BaseFragment() {
                         } else {
                             tv_empty?.visibility = View.GONE
                         }
-                    })
+                    }))
         }
     }
 }
