@@ -26,6 +26,7 @@ class StockAnnouncementHolder(convertView: View) : RecyclerHolder<StockAnnouncem
             val format = SimpleDateFormat("yyyy/MM/dd HH:mm").format(parse)
             tvTime.text = format
         } catch (e: ParseException) {
+            tvTime.text = ""
             e.printStackTrace()
         }
 
