@@ -227,14 +227,18 @@ public class StockBlockFragment extends BaseFragment implements ObservableScroll
                 if (dzh.Qid.equals(qidHelper.getQid("stkblock"))) {
                     StkDataResp stkData = JsonUtil.fromJson(event.getData(), StkDataResp.class);
 
-                    // Each reply replaces both the saved server order and the displayed rows, so a
-                    // push drops any in-place sort.
+                    // Each reply replaces both the saved server order and the displayed rows; the
+                    // displayed rows are then sorted again by the column currently chosen, if any.
                     uiThread(() -> {
                         defaultList.clear();
                         defaultList.addAll(stkData.getData().getRepDataStkData());
 
                         mAdapter.getDataList().clear();
                         mAdapter.getDataList().addAll(defaultList);
+                        if (flagPrice == 1) Collections.sort(mAdapter.getDataList(), new ComparatorPriceAsce());
+                        else if (flagPrice == 2) Collections.sort(mAdapter.getDataList(), new ComparatorPriceDesc());
+                        else if (flagChg == 1) Collections.sort(mAdapter.getDataList(), new ComparatorChgAsce());
+                        else if (flagChg == 2) Collections.sort(mAdapter.getDataList(), new ComparatorChgDesc());
                         mAdapter.notifyDataSetChanged();
                     });
                 }
