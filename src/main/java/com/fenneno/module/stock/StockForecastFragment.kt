@@ -14,6 +14,7 @@ import com.fenneno.app.adapter.RecyclerAdapter
 import com.fenneno.app.adapter.RecyclerHolder
 import com.fenneno.app.utils.PdfUtil
 import com.cyvoza.pe.ui.StockNewsFragment
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import service.dzh.DzhApi
@@ -97,12 +98,19 @@ class StockForecastFragment : BaseFragment() {
     }
 
     var page = 1
+    private var subscription: Subscription? = null
+
+    override fun onDestroyView() {
+        subscription?.unsubscribe()
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
 
     fun doRequest(force: Boolean) {
         // Without force, the request is skipped once the list holds data.
         if (adapter.dataList.isEmpty() || force) {
             val p = adapter.dataList.size + 1
-            DzhApi.getApi(baseActivity!!.application).getForecast(obj).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            subscription = DzhApi.getApi(baseActivity!!.application).getForecast(obj).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ announcemtDatas ->
                         // Reformat report date from yyyyMMddHHmmss to yyyy/MM/dd
                         announcemtDatas?.forEach {
