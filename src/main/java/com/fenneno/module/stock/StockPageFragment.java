@@ -501,7 +501,7 @@ public class StockPageFragment extends ToolbarFragment {
         return (StockPagerActivity) getActivity();
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStockPageEvent(final StockPageEvent event) {
         // Only the page whose obj matches the activity's current obj stays subscribed and keeps a
         // quote request open. Every other page unregisters and cancels, so only one page in the
