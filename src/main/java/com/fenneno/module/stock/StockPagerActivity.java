@@ -48,6 +48,9 @@ public class StockPagerActivity extends ToolbarActivity implements
         intent.putExtra("name", name);
         intent.putExtra("obj", obj);
         intent.putExtra("flag", flag);
+        ArrayList<Stock> stocks = new ArrayList<>();
+        stocks.add(new Stock(obj, name));
+        intent.putExtra("stocks", stocks);
         context.startActivity(intent);
 
     }
