@@ -197,7 +197,7 @@ public class StockTop10Fragment extends BaseFragment implements ObservableScroll
                             if (stkData != null && stkData.getData() != null && stkData.getData().getRepDataStkData() != null) {
                                 // Rows 0 to 4 take the zhangdie1 results at the same index; the
                                 // second request fills the remaining rows.
-                                for (int i = 0; i < 5; i++) {
+                                for (int i = 0; i < 5 && i < stkData.getData().getRepDataStkData().size(); i++) {
                                     mAdapter.getDataList().get(i).setObj(stkData.getData().getRepDataStkData().get(i).getObj());
                                     mAdapter.getDataList().get(i).setShiFouTingPai(stkData.getData().getRepDataStkData().get(i).getShiFouTingPai());
                                     mAdapter.getDataList().get(i).setZuiXinJia(stkData.getData().getRepDataStkData().get(i).getZuiXinJia());
@@ -218,7 +218,7 @@ public class StockTop10Fragment extends BaseFragment implements ObservableScroll
                             if (stkData != null && stkData.getData() != null && stkData.getData().getRepDataStkData() != null) {
                                 // Rows 5 to size-1 take the zhangdie2 results at index i - 5, so
                                 // with ten rows, rows 5..9 map to results 0..4.
-                                for (int i = 5; i < mAdapter.getDataList().size(); i++) {
+                                for (int i = 5; i < mAdapter.getDataList().size() && i - 5 < stkData.getData().getRepDataStkData().size(); i++) {
                                     mAdapter.getDataList().get(i).setObj(stkData.getData().getRepDataStkData().get(i - 5).getObj());
                                     mAdapter.getDataList().get(i).setShiFouTingPai(stkData.getData().getRepDataStkData().get(i - 5).getShiFouTingPai());
                                     mAdapter.getDataList().get(i).setZuiXinJia(stkData.getData().getRepDataStkData().get(i - 5).getZuiXinJia());
