@@ -28,6 +28,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -46,6 +47,7 @@ public class StockZijinFragment extends BaseFragment {
     String obj;
 
     QidHelper qidHelper = new QidHelper(TAG);
+    Subscription dynaSub;
     SimpleDateFormat df_min = new SimpleDateFormat("HH:mm:ss");
 
     private BarView bar1;
@@ -139,6 +141,7 @@ public class StockZijinFragment extends BaseFragment {
     }
 
     void cancel() {
+        if (dynaSub != null) dynaSub.unsubscribe();
         //取消当日资金流向
         DzhConsts.dzh_cancel(qidHelper.getQid("l2stat"));
         //取消历史5日资金流向
@@ -159,7 +162,7 @@ public class StockZijinFragment extends BaseFragment {
         // Today's flow is requested only after the average price arrives, because calcDan
         // multiplies by junjia. If this call fails or returns no data, today's flow is never
         // requested.
-        DzhApi.getApi(getApplication()).getDyna(obj).subscribeOn(Schedulers.io())
+        dynaSub = DzhApi.getApi(getApplication()).getDyna(obj).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                             DynaResp dyna = (DynaResp) o;
