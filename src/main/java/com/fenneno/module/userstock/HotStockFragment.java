@@ -93,8 +93,8 @@ public class HotStockFragment extends BaseFragment implements OnWebSocketListene
         @Override
         public void showData(View convertView, int position, String obj) {
             StockUtil.setCodeText(tvCode, obj);
-            // Until the first quote for this code arrives, only the code text is set.
-            StkDataResp.StkData.RepDataStkData item = eventMap.get(obj);
+            // Until the first quote for this code arrives, only the code text is set and the other fields are cleared.
+            StkDataResp.StkData.RepDataStkData item = getEvent(obj);
             if (item != null) {
                 tvName.setText(item.getZhongWenJianCheng());
                 StockUtil.setZuiXinJiaText(tvZuixinjia, item.getZuiXinJia(), item.getZhangFu(), item.getShiFouTingPai(),
@@ -124,6 +124,12 @@ public class HotStockFragment extends BaseFragment implements OnWebSocketListene
                     });
                 }
 
+            } else {
+                tvName.setText("");
+                tvZuixinjia.setText("");
+                tvZhangfu.setText("");
+                flMarkRong.setVisibility(View.INVISIBLE);
+                flMarkDl.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -170,7 +176,7 @@ public class HotStockFragment extends BaseFragment implements OnWebSocketListene
         listView.setOnItemClickListener((parent, view1, position, id) -> {
             String obj = mAdapter.getItem(position);
             if (!TextUtils.isEmpty(obj)) {
-                StkDataResp.StkData.RepDataStkData item = eventMap.get(obj);
+                StkDataResp.StkData.RepDataStkData item = getEvent(obj);
                 if (null != item) {
                     String name = item.getZhongWenJianCheng();
                     // Codes are upper-cased before classification. Futures and theme checks run
@@ -337,6 +343,12 @@ public class HotStockFragment extends BaseFragment implements OnWebSocketListene
     final HashMap<String, StkDataResp.StkData.RepDataStkData> eventMap = new HashMap<>();
     QidHelper qidHelper = new QidHelper(TAG);
 
+    private StkDataResp.StkData.RepDataStkData getEvent(String obj) {
+        synchronized (eventMap) {
+            return eventMap.get(obj);
+        }
+    }
+
     @Override
     public void doRequest() {
         super.doRequest();
@@ -371,7 +383,10 @@ public class HotStockFragment extends BaseFragment implements OnWebSocketListene
                             // 订阅热门股票
                             onStartMessage();
                         }
-                        , throwable -> progressLayout.showErrorText()
+                        , throwable -> {
+                            progressLayout.showErrorText();
+                            mPtrFrame.refreshComplete();
+                        }
                         , () -> {
                             // Runs only when the request completes without error, after the
                             // adapter already holds the new codes.
@@ -409,10 +424,12 @@ public class HotStockFragment extends BaseFragment implements OnWebSocketListene
             // Only replies without error and for this fragment's qid are used; other subscriptions
             // share the socket.
             if (stkData.Err == 0 && stkData.Qid.equals(qidHelper.getQid("list"))) {
-                for (StkDataResp.StkData.RepDataStkData item : stkData.getData().getRepDataStkData()) {
-                    // Entries are keyed by code and overwritten by newer quotes; the map is never
-                    // cleared.
-                    eventMap.put(item.getObj(), item);
+                synchronized (eventMap) {
+                    for (StkDataResp.StkData.RepDataStkData item : stkData.getData().getRepDataStkData()) {
+                        // Entries are keyed by code and overwritten by newer quotes; the map is never
+                        // cleared.
+                        eventMap.put(item.getObj(), item);
+                    }
                 }
                 // The adapter is refreshed on the UI thread.
                 uiThread(() -> {
