@@ -46,7 +46,7 @@ import service.dzh.model.NewStockResult;
  */
 public class NewStockBuyFragment extends ToolbarFragment implements NewStockActivity.OnDataChangeListener
 {
-    public static final String TAG = UserStockFragment.class.getSimpleName();
+    public static final String TAG = NewStockBuyFragment.class.getSimpleName();
     /**
      * 7 days × 24 h × 60 min × 60 s × 1000 ms = 604800000.
      */
