@@ -74,6 +74,7 @@ public class NewStockListFragment extends ToolbarFragment implements NewStockAct
         DzhApi.getApi(getApplication()).fmtNewStock(stocks).subscribe(r -> {
             mAdapter.getDataList().addAll(stocks);
             mAdapter.notifyDataSetChanged();
+        }, e -> {
         });
     }
 
