@@ -279,11 +279,12 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Position indexes defaultList. The whole remaining list is then sent to the server, not just
-     * the removed code. On failure only a toast is shown; the local removal stays.
+     * Position indexes the adapter list; that stock is removed from defaultList. The whole
+     * remaining list is then sent to the server, not just the removed code. On failure only a
+     * toast is shown; the local removal stays.
      */
     private void doDelete(int position) {
-        defaultList.remove(position);
+        defaultList.remove(mAdapter.getItem(position));
         mAdapter.getDataList().clear();
         mAdapter.getDataList().addAll(defaultList);
         mAdapter.notifyDataSetChanged();
@@ -458,19 +459,30 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
                 }, e -> {
                     Trace.e(TAG, e.getMessage());
                     useLocal();
+                    showList();
                 }, () -> {
-                    mPtrFrame.refreshComplete();
-                    mAdapter.getDataList().clear();
-                    mAdapter.getDataList().addAll(defaultList);
-                    mAdapter.notifyDataSetChanged();
-                    // The add button shows only when the list is empty.
-                    ivAdd.setVisibility(mAdapter.getDataList().size() > 0 ? View.GONE : View.VISIBLE);
-                    // Cancel before start, so the pushed quote set always follows the codes that
-                    // were just loaded.
-                    onCancelMessage();
-                    onStartMessage();
-                    initNewsdl();
+                    showList();
                 });
+    }
+
+    private void showList() {
+        mPtrFrame.refreshComplete();
+        flagChg = 0;
+        flagPrice = 0;
+        Drawable drawable0 = tvSortPrice.getResources().getDrawable(R.drawable.ic_sort);
+        drawable0.setBounds(0, 0, drawable0.getMinimumWidth(), drawable0.getMinimumHeight());
+        tvSortPrice.setCompoundDrawables(null, null, drawable0, null);
+        tvExt.setCompoundDrawables(null, null, drawable0, null);
+        mAdapter.getDataList().clear();
+        mAdapter.getDataList().addAll(defaultList);
+        mAdapter.notifyDataSetChanged();
+        // The add button shows only when the list is empty.
+        ivAdd.setVisibility(mAdapter.getDataList().size() > 0 ? View.GONE : View.VISIBLE);
+        // Cancel before start, so the pushed quote set always follows the codes that
+        // were just loaded.
+        onCancelMessage();
+        onStartMessage();
+        initNewsdl();
     }
 
     /**
@@ -586,12 +598,14 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
             // Drops replies that carry an error or another qid. Any exception, such as bad JSON or
             // a null Qid, is logged and the message is ignored.
             if (stkData.Err == 0 && stkData.Qid.equals(qidHelper.getQid("list"))) {
+                final HashMap<String, StkDataResp.StkData.RepDataStkData> received = new HashMap<>();
                 for (StkDataResp.StkData.RepDataStkData item : stkData.getData().getRepDataStkData()) {
-                    eventMap.put(item.getObj(), item);
+                    received.put(item.getObj(), item);
                 }
-                // eventMap is filled on the receiving thread, and only the view refresh is posted
-                // to the UI thread.
+                // Quotes are collected on the receiving thread; eventMap is filled and the views
+                // refreshed on the UI thread.
                 uiThread(() -> {
+                    eventMap.putAll(received);
                     mAdapter.notifyDataSetChanged();
                     LinearLayout llBottom = (LinearLayout) findViewById(R.id.ll_bottom);
                     UserStockFragment.this.updateDefault(llBottom.getChildAt(0), "SH000001", "沪");
