@@ -37,7 +37,8 @@ public class HttpUtils {
 
 
     /**
-     * Retry counter shared by every fetchCallUuId call and reset to 0 by any success, so
+     * Retry counter shared by every fetchCallUuId call and reset to 0 by any success or when
+     * retries run out, so
      * concurrent saves share one retry budget.
      */
     static int callIdCount = 0;
@@ -121,6 +122,7 @@ public class HttpUtils {
                             fetchCallUuId(mContext, flowSN, tokenKey, channelId);
                         } else {
                             LogM.e(TAG, "fetchCallUuId---呼叫号保存重试5次均失败。");
+                            callIdCount = 0;
                         }
 
                     }
