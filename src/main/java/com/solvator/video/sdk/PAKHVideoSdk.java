@@ -382,7 +382,7 @@ public class PAKHVideoSdk {
 			newIntent = new Intent(activity, VideoActivity.class);
 		}
 
-		newIntent.putExtras(intent.getExtras());
+		newIntent.putExtras(intent);
         String tempOwnerId = intent.getStringExtra("ownerId");
         if (TextUtils.isEmpty(tempOwnerId)) {
             if (isChannelPassed) {
@@ -492,12 +492,20 @@ public class PAKHVideoSdk {
 
     private static String getSdkProperties(Context context, String property) {
         Properties pro = new Properties();
-        InputStream is;
+        InputStream is = null;
         try {
             is = context.getAssets().open("pakh.video.sdk.properties");
             pro.load(is);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return pro.getProperty(property);
     }
