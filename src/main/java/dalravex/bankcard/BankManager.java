@@ -125,7 +125,7 @@ public class BankManager {
 		
 		if(mCamera == null)
 			support = false;
-		else if(support)
+		else
 			mCamera.release();
 		
 		return support;
@@ -306,7 +306,10 @@ public class BankManager {
 		// string is returned.
 		if(ret == 0){
 			try {
-				sdkVersion = new String(byVerison, "GB2312");
+				int len = 0;
+				while (len < byVerison.length && byVerison[len] != 0)
+					len++;
+				sdkVersion = new String(byVerison, 0, len, "GB2312");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
