@@ -22,6 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 银行卡扫描界面。摄像头与识别引擎是设备：预览是占位画面，识别结果由 {@link #onRecognized(EXBankCardInfo)} 交入。
@@ -184,7 +186,18 @@ public class CardRecoActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_PHOTO && resultCode == RESULT_OK && data != null) {
 			try {
-				Bitmap image = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+				InputStream in = getContentResolver().openInputStream(data.getData());
+				Bitmap image;
+				try {
+					image = BitmapFactory.decodeStream(in);
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException ignored) {
+						}
+					}
+				}
 				BankManager bm = BankManager.getInstance();
 				bm.setPhoto(true);
 				BankManager.fullCardImage = image;
