@@ -50,8 +50,9 @@ public class CardConfigManager {
 	public boolean parseXML(String filename)
 	{
 		boolean ret = false;
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = context.getResources().getAssets()
+			inputStream = context.getResources().getAssets()
 					.open(filename);
 			// The map is cleared only after the asset opens, so a missing file leaves earlier
 			// entries in place.
@@ -104,6 +105,14 @@ public class CardConfigManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return ret;
 	}
