@@ -158,8 +158,8 @@ public class RectCardRecoManager {
 
 
 	/**
-	 * Returns true only when the default camera opens and accepts its own parameters. On success
-	 * the camera is released so the activity can open it.
+	 * Returns true only when the default camera opens and accepts its own parameters. Whenever it
+	 * opened, the camera is released so the activity can open it.
 	 */
 	public static boolean hardwareSupportCheck() {
 		Camera c = null;
@@ -174,9 +174,7 @@ public class RectCardRecoManager {
 		if (c == null) {
 			ret = false;
 		} else {
-			if (ret) {
-				c.release();
-			}
+			c.release();
 		}
 		return ret;
 	}
