@@ -93,7 +93,9 @@ public class DzhApi {
                     if (e != null) {
                         // 清空token
                         setTokenFile("");
-                        getToken();
+                        getToken().subscribeOn(Schedulers.io()).subscribe(token -> {
+                        }, error -> {
+                        });
                     }
                 }
             }
@@ -148,7 +150,7 @@ public class DzhApi {
                 info.Title = (String) data.get("Title");
                 info.Context = (String) data.get("Context");
                 try {
-                    info.AnnouncemId = (Integer) data.get("AnnouncemId");
+                    info.AnnouncemId = ((Number) data.get("AnnouncemId")).intValue();
                 } catch (Exception e) {
                 }
                 dzhAnnouncemtInfos.add(info);
@@ -246,7 +248,7 @@ public class DzhApi {
                                 String inc = dzhNewStockInfo.IncreaseTotal;
                                 double price_issue = Double.parseDouble(dzhNewStockInfo.IssuePrice); //发行价格
                                 if (TextUtils.isEmpty(inc)) {
-                                    if (stringMapMap.get(withPrefixCode(dzhNewStockInfo.StockCode)).get("ZuiXinJia") != null) {
+                                    if (stringMapMap.get(withPrefixCode(dzhNewStockInfo.StockCode)) != null && stringMapMap.get(withPrefixCode(dzhNewStockInfo.StockCode)).get("ZuiXinJia") != null) {
                                         double curPrice = ((Double) (stringMapMap.get(withPrefixCode(dzhNewStockInfo.StockCode)).get("ZuiXinJia"))).doubleValue();
                                         double pct = (curPrice - price_issue) * 100 / price_issue;
                                         dzhNewStockInfo.IncreaseTotal = String.format("%.2f", pct); //相对发行价的涨幅
@@ -335,7 +337,7 @@ public class DzhApi {
     }
 
     public Observable<List<StockForecastResp.Data.RepDataGeGuTouZiYanBaoOutPut.ForecastData>> getForecast(String symbol) {
-        return apiService.getForecast(symbol, "dest").map(dzhForecast -> {
+        return apiService.getForecast(symbol, "desc").map(dzhForecast -> {
             List<StockForecastResp.Data.RepDataGeGuTouZiYanBaoOutPut.ForecastData> data = null;
             try {
                 data = dzhForecast.getData().getRepDataGeGuTouZiYanBaoOutPut().get(0).getData();
