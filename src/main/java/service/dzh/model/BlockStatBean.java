@@ -59,7 +59,7 @@ public class BlockStatBean {
         // An empty list gives 0. For example, the amounts 1, -5 and 3 give 5.
         long max = 0;
         // 取绝对值最大的那个值
-        for( int i = 1 ; i < blockStat.getData().size(); i++){
+        for( int i = 0 ; i < blockStat.getData().size(); i++){
             long jinjingE = Math.abs(blockStat.getData().get(i).getZiJinJingE());
             if(max < jinjingE)
                 max = jinjingE;
