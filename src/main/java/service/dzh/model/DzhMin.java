@@ -197,7 +197,7 @@ public class DzhMin {
             //如果价格没有变化，那么差值就是0。就用昨收*0.01来显示。
             return zuoshou*0.01f;
         }else {
-            return 1.6842788E07F;
+            return zhangdie;
         }
 
     }
