@@ -21,6 +21,7 @@ public class DzhUtil {
         // from the back. For example, a maxs of 5 takes 2 from the front and up to 3 from the
         // back.
         int half = maxs / 2;
+        int front = 0;
         for (int i = 0; i < repDataPaiXus.size(); i++) {
             // Every Obj must have at least five characters, or substring throws. The prefix is
             // compared with each format entry, and the four listed codes are always skipped.
@@ -31,10 +32,11 @@ public class DzhUtil {
                         !repDataPaiXus.get(i).getObj().equals("B$993084") && !repDataPaiXus.get(i).getObj().equals("B$993245")) {
                     objs += repDataPaiXus.get(i).getObj() + ",";
                     count++;
+                    front = i + 1;
                 }
             }
         }
-        for (int i = repDataPaiXus.size() - 1; i > 0; i--) {
+        for (int i = repDataPaiXus.size() - 1; i >= front; i--) {
             String mark = repDataPaiXus.get(i).getObj().substring(0, 5);
             for (String m : format) {
                 if (mark.equals(m) && (count < maxs) &&
