@@ -45,12 +45,12 @@ public class MinBean {
                 int n = idx / 241;
                 int m = idx % 241;
                 DzhMin tmpMin = min;
-                if (idx < dayList.size()) {
+                if (n < dayList.size()) {
                     tmpMin = dayList.get(n);
                 }
-                List<DzhMin.MinData> tmpList = min.getData();
-                // Rows are always read from min's list, offset by the JiHeJingJiaDianShu count of
-                // the chosen day.
+                List<DzhMin.MinData> tmpList = tmpMin.getData();
+                // Rows are read from the chosen day's list, offset by the JiHeJingJiaDianShu count of
+                // that day.
                 data = tmpList.get(tmpMin.getJiHeJingJiaDianShu() + m);
             }
         } catch (Exception e) {
@@ -194,6 +194,7 @@ public class MinBean {
      */
     void parseHis(JSONArray dataDays) throws JSONException {
         if (dataDays != null) {
+            dayList.clear();
             for (int i = 0; i < dataDays.length(); i++) {
                 JSONArray dayArray = dataDays.getJSONArray(i);
                 DzhMin dzhMin = new DzhMin();
