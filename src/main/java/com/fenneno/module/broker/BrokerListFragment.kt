@@ -19,6 +19,7 @@ import com.fenneno.app.adapter.RecyclerHolder
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
+import rx.Subscription
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -30,6 +31,8 @@ class BrokerListFragment: BaseFragment() {
 
     val brokerList = ArrayList<BrokerBean>()
     lateinit var adapter: RecyclerAdapter<BrokerBean>
+    private var subscription: Subscription? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         adapter = RecyclerAdapter<BrokerBean>(baseActivity, R.layout.item_broker_trade) { adapter, view, parent, viewType ->
@@ -80,7 +83,8 @@ class BrokerListFragment: BaseFragment() {
         val requestBody = RequestBody.create(mediaType, jsonStr)
         // The request runs on the io scheduler and results arrive on the main thread, where the
         // adapter is changed.
-        KWLApi.service.listUrl(body = requestBody)
+        subscription?.unsubscribe()
+        subscription = KWLApi.service.listUrl(body = requestBody)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({
@@ -114,6 +118,11 @@ class BrokerListFragment: BaseFragment() {
                 })
     }
 
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+        subscription = null
+        super.onDestroy()
+    }
 
     private inner class BrokerHolder(view: View) : RecyclerHolder<BrokerBean>(view) {
 
