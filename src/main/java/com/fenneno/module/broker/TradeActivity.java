@@ -55,7 +55,7 @@ public class TradeActivity extends AbsActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Bundle bundle = getIntent().getExtras();
+        Bundle bundle = intent.getExtras();
 
         bundle.putBoolean("showBack", true);
 
