@@ -30,6 +30,7 @@ import kotlinx.android.synthetic.main.activity_broker_open.*
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -41,6 +42,7 @@ class BrokerOpenActivity : AbsActivity() {
     lateinit var adapter: RecyclerAdapter<BrokerBean>
     val brokerList = ArrayList<BrokerBean>()
     val mHandler = Handler()
+    private var kaihuSubscription: Subscription? = null
 
     override fun getDisplayHomeAsUpEnabled(): Boolean {
         return true
@@ -105,7 +107,7 @@ class BrokerOpenActivity : AbsActivity() {
         // This request only sets numOpen on the shared entries already in dataList. The list
         // itself does not change, so notifyDataSetChanged just rebinds the rows. Work runs on io
         // and results come back on the main thread because the callback touches the adapter.
-        StockApi.apiService(application)
+        kaihuSubscription = StockApi.apiService(application)
                 .kaihuInfo()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -120,6 +122,11 @@ class BrokerOpenActivity : AbsActivity() {
         mHandler.postDelayed({
             doRequest()
         }, 100)
+    }
+
+    override fun onDestroy() {
+        kaihuSubscription?.unsubscribe()
+        super.onDestroy()
     }
 
     /**
