@@ -29,6 +29,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -87,7 +88,7 @@ public class F10GuBenJieGouActivity extends ToolbarActivity {
         mPtrFrame.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
-                StockApi.defaultService(getApplication())
+                subscription = StockApi.defaultService(getApplication())
                         .f10GuBeiJieGou(obj)
                         .doOnError(ApiErrorHandler.DEFAULT)
                         .observeOn(AndroidSchedulers.mainThread())
@@ -212,5 +213,15 @@ public class F10GuBenJieGouActivity extends ToolbarActivity {
                 set(itemTvZzgf, data.zzgf + "");
             }
         }
+    }
+
+    private Subscription subscription;
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
