@@ -29,6 +29,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -120,7 +121,7 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
                 // The request runs on the io scheduler, and results come back on the main thread
                 // because every callback touches views. ApiErrorHandler.DEFAULT sees an error
                 // before the subscriber's error callback does.
-                StockApi
+                subscription = StockApi
                         .defaultService(getApplication())
                         .f10ZiBenYunZuo(obj)
                         .doOnError(ApiErrorHandler.DEFAULT)
@@ -337,5 +338,15 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
      */
     private void setDate(final TextView tv, final String text, int len) {
         tv.setText(TextUtils.isEmpty(text) || text.length() <= len ? text : text.substring(0, len));
+    }
+
+    private Subscription subscription;
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
