@@ -62,6 +62,7 @@ public class QuoteHQFragment extends BaseFragment {
     ListViewCompat lvc_main, lvc_qq, lvc_dzsp, lvc_rmb, lvc_whsc;
     ScrollView scrollView;
     PtrClassicFrameLayout mPtrFrame;
+    boolean paused;
 
     /**
      * Qids are built from the fragment's TAG plus a per-list key, so replies can be told apart in
@@ -148,13 +149,18 @@ public class QuoteHQFragment extends BaseFragment {
         super.onResume();
         // Events are received only between onResume and onPause.
         BusProvider.getInstance().register(this);
+        if (paused) {
+            paused = false;
+            requestData();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Subscriptions are cancelled on pause, so lists stop updating in the background until the
-        // next refresh or a state-101 event.
+        // Subscriptions are cancelled on pause, so lists stop updating in the background; onResume
+        // requests them again.
+        paused = true;
         cancel();
         BusProvider.getInstance().unregister(this);
     }
