@@ -54,6 +54,7 @@ public class QuoteUSFragment extends BaseFragment
     GridViewCompat gv_quote;
     PtrClassicFrameLayout mPtrFrame;
     ScrollView scrollView;
+    boolean paused;
     ListViewCompat lvc_zgg;
     ListViewCompat lvc_mgkjg;
     ListViewCompat lvc_dzcfg;
@@ -159,6 +160,10 @@ public class QuoteUSFragment extends BaseFragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
+                if (TextUtils.isEmpty(zggAdapter.getDataList().get(position).getObj()))
+                {
+                    return;
+                }
                 StockActivity.start(getActivity(), zggAdapter.getDataList().get(position).getZhongWenJianCheng(), zggAdapter.getDataList().get(position).getObj(), 2);
             }
         });
@@ -171,6 +176,10 @@ public class QuoteUSFragment extends BaseFragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
+                if (TextUtils.isEmpty(mgkjgAdapter.getDataList().get(position).getObj()))
+                {
+                    return;
+                }
                 StockActivity.start(getActivity(), mgkjgAdapter.getDataList().get(position).getZhongWenJianCheng(), mgkjgAdapter.getDataList().get(position).getObj(), 2);
             }
         });
@@ -182,6 +191,10 @@ public class QuoteUSFragment extends BaseFragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
+                if (TextUtils.isEmpty(dzcfgAdapter.getDataList().get(position).getObj()))
+                {
+                    return;
+                }
                 StockActivity.start(getActivity(), dzcfgAdapter.getDataList().get(position).getZhongWenJianCheng(), dzcfgAdapter.getDataList().get(position).getObj(), 2);
             }
         });
@@ -224,6 +237,11 @@ public class QuoteUSFragment extends BaseFragment
     {
         super.onResume();
         BusProvider.getInstance().register(this);
+        if (paused)
+        {
+            paused = false;
+            requestData();
+        }
     }
 
     @Override
@@ -231,8 +249,9 @@ public class QuoteUSFragment extends BaseFragment
     {
         super.onPause();
         BusProvider.getInstance().unregister(this);
-        // Stop the server pushes while the fragment is paused. They are requested again only on
-        // reconnect (state 101) or on a pull-to-refresh.
+        // Stop the server pushes while the fragment is paused. They are requested again on
+        // resume, on reconnect (state 101) or on a pull-to-refresh.
+        paused = true;
         cancel();
     }
 
