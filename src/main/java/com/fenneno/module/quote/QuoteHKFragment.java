@@ -107,6 +107,9 @@ public class QuoteHKFragment extends BaseFragment {
         lvc_hsi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (TextUtils.isEmpty(hsiAdapter.getDataList().get(position).getObj())) {
+                    return;
+                }
                 StockActivity.start(getActivity(),hsiAdapter.getDataList().get(position).getZhongWenJianCheng(),hsiAdapter.getDataList().get(position).getObj(),1);
             }
         });
@@ -115,6 +118,9 @@ public class QuoteHKFragment extends BaseFragment {
         lvc_ah.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (TextUtils.isEmpty(ahAdapter.getDataList().get(position).getObj())) {
+                    return;
+                }
                 StockActivity.start(getActivity(),ahAdapter.getDataList().get(position).getZhongWenJianCheng(),ahAdapter.getDataList().get(position).getObj(),1);
             }
         });
