@@ -35,6 +35,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -58,6 +59,8 @@ public class QuoteZhishuFragment extends BaseFragment {
     ListViewCompat lvc_whsc;
     ScrollView scrollView;
     PtrClassicFrameLayout mPtrFrame;
+    boolean paused;
+    Subscription quoteSubscription;
     /**
      * 上证	深成	创业	沪深300	上证50	中证500
      */
@@ -237,13 +240,21 @@ public class QuoteZhishuFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Socket events arrive only between onResume and onPause, and the subscriptions are
-        // cancelled on pause.
+        // cancelled on pause and requested again on resume.
         BusProvider.getInstance().register(this);
+        if (paused) {
+            paused = false;
+            requestData();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        paused = true;
+        if (quoteSubscription != null) {
+            quoteSubscription.unsubscribe();
+        }
         cancel();
         BusProvider.getInstance().unregister(this);
     }
@@ -266,7 +277,7 @@ public class QuoteZhishuFragment extends BaseFragment {
 
         // The four icon lists depend on the code lists in this response, so their socket requests
         // go out only after it arrives. The index and futures grids are requested right away.
-        StockApi.defaultService(getApplication()).quote("global")
+        quoteSubscription = StockApi.defaultService(getApplication()).quote("global")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resp -> {
