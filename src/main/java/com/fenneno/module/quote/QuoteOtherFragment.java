@@ -342,12 +342,13 @@ public class QuoteOtherFragment extends BaseFragment {
 					}
 				} else if (dzh.Qid.equals(qidHelper.getQid("hyzf")) || dzh.Qid.equals(qidHelper.getQid("gnzf"))) {
 					StkDataResp stkData = JsonUtil.fromJson(event.getData(), StkDataResp.class);
+					List<StkDataResp.StkData.RepDataStkData> rows = new ArrayList<>(stkData.getData().getRepDataStkData());
+					uiThread(() -> {
 					int index = 0;
-					for (StkDataResp.StkData.RepDataStkData data : stkData.getData().getRepDataStkData()) {
+					for (StkDataResp.StkData.RepDataStkData data : rows) {
 						// Rows are updated in place by index so the objects already in the adapter
-						// list stay the same ones, and new rows are only appended. The list never
-						// shrinks, so rows past the end of a shorter response keep their earlier
-						// values.
+						// list stay the same ones, and new rows are only appended. Rows past the
+						// end of a shorter response are removed after the loop.
 						if (defaultList.size() > index) {
 							defaultList.get(index).setObj(data.getObj());
 							defaultList.get(index).setShiFouTingPai(data.getShiFouTingPai());
@@ -362,18 +363,20 @@ public class QuoteOtherFragment extends BaseFragment {
 						}
 						index++;
 					}
-					// Each push replaces the adapter rows with defaultList in server order, so any
-					// price or change sort applied by the user is replaced by server order on the
-					// next push.
-					uiThread(() -> {
+					defaultList.subList(index, defaultList.size()).clear();
+					// Each push replaces the adapter rows with defaultList in server order, and
+					// then reapplies the price or change sort selected by flagPrice/flagChg.
 						mAdapter.getDataList().clear();
 						mAdapter.getDataList().addAll(defaultList);
+						applySort();
 					});
 				} else if (dzh.Qid.equals(qidHelper.getQid("hyzf5"))
 						|| dzh.Qid.equals(qidHelper.getQid("gnzf5"))) {
 					StkDataResp stkData = JsonUtil.fromJson(event.getData(), StkDataResp.class);
+					List<StkDataResp.StkData.RepDataStkData> rows = new ArrayList<>(stkData.getData().getRepDataStkData());
+					uiThread(() -> {
 					int index = 0;
-					for (StkDataResp.StkData.RepDataStkData data : stkData.getData().getRepDataStkData()) {
+					for (StkDataResp.StkData.RepDataStkData data : rows) {
 						if (defaultList.size() > index) {
 							defaultList.get(index).setObj(data.getObj());
 							defaultList.get(index).setShiFouTingPai(data.getShiFouTingPai());
@@ -394,9 +397,10 @@ public class QuoteOtherFragment extends BaseFragment {
 						}
 						index++;
 					}
-					uiThread(() -> {
+					defaultList.subList(index, defaultList.size()).clear();
 						mAdapter.getDataList().clear();
 						mAdapter.getDataList().addAll(defaultList);
+						applySort();
 					});
 				} else if (dzh.Qid.equals(qidHelper.getQid("fengzhong5"))
 						|| dzh.Qid.equals(qidHelper.getQid("zhangdie"))
@@ -406,8 +410,10 @@ public class QuoteOtherFragment extends BaseFragment {
 						|| dzh.Qid.equals(qidHelper.getQid("TECH"))
 						|| dzh.Qid.equals(qidHelper.getQid("DJ"))) {
 					StkDataResp stkData = JsonUtil.fromJson(event.getData(), StkDataResp.class);
+					List<StkDataResp.StkData.RepDataStkData> rows = new ArrayList<>(stkData.getData().getRepDataStkData());
+					uiThread(() -> {
 					int index = 0;
-					for (StkDataResp.StkData.RepDataStkData data : stkData.getData().getRepDataStkData()) {
+					for (StkDataResp.StkData.RepDataStkData data : rows) {
 						if (defaultList.size() > index) {
 							defaultList.get(index).setObj(data.getObj());
 							defaultList.get(index).setShiFouTingPai(data.getShiFouTingPai());
@@ -421,9 +427,10 @@ public class QuoteOtherFragment extends BaseFragment {
 						}
 						index++;
 					}
-					uiThread(() -> {
+					defaultList.subList(index, defaultList.size()).clear();
 						mAdapter.getDataList().clear();
 						mAdapter.getDataList().addAll(defaultList);
+						applySort();
 					});
 				}
 			}
@@ -438,6 +445,18 @@ public class QuoteOtherFragment extends BaseFragment {
 			progressLayout.showContent();
 			mPtrFrame.refreshComplete();
 		});
+	}
+
+	private void applySort() {
+		if (flagPrice == 1) {
+			Collections.sort(mAdapter.getDataList(), new StockBlockFragment.ComparatorPriceAsce());
+		} else if (flagPrice == 2) {
+			Collections.sort(mAdapter.getDataList(), new StockBlockFragment.ComparatorPriceDesc());
+		} else if (flagChg == 1) {
+			Collections.sort(mAdapter.getDataList(), new QuoteListFragment.ComparatorChgAsce());
+		} else if (flagChg == 2) {
+			Collections.sort(mAdapter.getDataList(), new QuoteListFragment.ComparatorChgDesc());
+		}
 	}
 
 	@Override
