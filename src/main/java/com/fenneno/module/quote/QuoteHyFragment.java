@@ -192,9 +192,9 @@ public class QuoteHyFragment extends BaseFragment implements View.OnClickListene
                             if (dataResp != null && dataResp.getData() != null && dataResp.getData().getRepDataStkData() != null) {
                                 // Copies into the 12 placeholder items in place, so the adapters'
                                 // lists must keep exactly 12 entries. A reply with fewer than 12
-                                // rows throws from get(j); the catch below logs it and
-                                // notifyDataSetChanged is then not reached.
-                                for (int j = 0; j < 12; j++) {
+                                // rows updates only the items it holds; the rest keep their
+                                // earlier contents.
+                                for (int j = 0; j < 12 && j < dataResp.getData().getRepDataStkData().size(); j++) {
                                     adapter.getItem(j).setObj(dataResp.getData().getRepDataStkData().get(j).getObj());
                                     adapter.getItem(j).setShiFouTingPai(dataResp.getData().getRepDataStkData().get(j).getShiFouTingPai());
                                     adapter.getItem(j).setZhangFu(dataResp.getData().getRepDataStkData().get(j).getZhangFu());
@@ -208,7 +208,7 @@ public class QuoteHyFragment extends BaseFragment implements View.OnClickListene
                         } else if (resp.Qid.equals(qidHelper.getQid("5min1"))) {
                             StkDataResp dataResp = JsonUtil.fromJson(event.getData(), StkDataResp.class);
                             if (dataResp != null && dataResp.getData() != null && dataResp.getData().getRepDataStkData() != null) {
-                                for (int j = 0; j < 12; j++) {
+                                for (int j = 0; j < 12 && j < dataResp.getData().getRepDataStkData().size(); j++) {
                                     min5Adapter.getItem(j).setObj(dataResp.getData().getRepDataStkData().get(j).getObj());
                                     min5Adapter.getItem(j).setShiFouTingPai(dataResp.getData().getRepDataStkData().get(j).getShiFouTingPai());
                                     min5Adapter.getItem(j).setZuiXinJia(dataResp.getData().getRepDataStkData().get(j).getZuiXinJia());
