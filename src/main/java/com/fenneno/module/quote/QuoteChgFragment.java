@@ -240,10 +240,9 @@ public class QuoteChgFragment extends BaseFragment implements View.OnClickListen
                         if (dzh.Qid.equals(qidHelper.getQid("5min1"))) {
                             StkDataResp r = JsonUtil.fromJson(event.getData(), StkDataResp.class);
                             if (r != null && r.getData() != null && r.getData().getRepDataStkData() != null) {
-                                // Exactly 10 reply rows are read. A shorter list throws
-                                // IndexOutOfBounds, which the catch logs, and the rows copied
-                                // before the throw stay updated.
-                                for (int i = 0; i < 10; i++) {
+                                // Up to 10 reply rows are read. A shorter list updates only the
+                                // rows it holds, and the rest keep their old values.
+                                for (int i = 0; i < 10 && i < r.getData().getRepDataStkData().size(); i++) {
 
                                     fzzfAdapter.getItem(i).setObj(r.getData().getRepDataStkData().get(i).getObj());
                                     fzzfAdapter.getItem(i).setShiFouTingPai(r.getData().getRepDataStkData().get(i).getShiFouTingPai());
@@ -261,9 +260,9 @@ public class QuoteChgFragment extends BaseFragment implements View.OnClickListen
                         } else if (dzh.Qid.equals(qidHelper.getQid("5min2"))) {
                             StkDataResp r = JsonUtil.fromJson(event.getData(), StkDataResp.class);
                             if (r != null && r.getData() != null && r.getData().getRepDataStkData() != null) {
-                                // getCount() is 20, so i - 10 runs from 0 to 9 over the reply
-                                // list.
-                                for (int i = 10; i < fzzfAdapter.getCount(); i++) {
+                                // getCount() is 20, so i - 10 runs from 0 to at most 9 over the
+                                // reply list.
+                                for (int i = 10; i < fzzfAdapter.getCount() && i - 10 < r.getData().getRepDataStkData().size(); i++) {
 
                                     fzzfAdapter.getItem(i).setObj(r.getData().getRepDataStkData().get(i - 10).getObj());
                                     fzzfAdapter.getItem(i).setShiFouTingPai(r.getData().getRepDataStkData().get(i - 10).getShiFouTingPai());
@@ -278,7 +277,7 @@ public class QuoteChgFragment extends BaseFragment implements View.OnClickListen
                         } else if (dzh.Qid.equals(qidHelper.getQid("zhangdie1"))) {
                             StkDataResp r = JsonUtil.fromJson(event.getData(), StkDataResp.class);
                             if (r != null && r.getData() != null && r.getData().getRepDataStkData() != null) {
-                                for (int i = 0; i < 10; i++) {
+                                for (int i = 0; i < 10 && i < r.getData().getRepDataStkData().size(); i++) {
 
                                     zdbAdapter.getItem(i).setObj(r.getData().getRepDataStkData().get(i).getObj());
                                     zdbAdapter.getItem(i).setShiFouTingPai(r.getData().getRepDataStkData().get(i).getShiFouTingPai());
@@ -293,7 +292,7 @@ public class QuoteChgFragment extends BaseFragment implements View.OnClickListen
                         } else if (dzh.Qid.equals(qidHelper.getQid("zhangdie2"))) {
                             StkDataResp r = JsonUtil.fromJson(event.getData(), StkDataResp.class);
                             if (r != null && r.getData() != null && r.getData().getRepDataStkData() != null) {
-                                for (int i = 10; i < zdbAdapter.getCount(); i++) {
+                                for (int i = 10; i < zdbAdapter.getCount() && i - 10 < r.getData().getRepDataStkData().size(); i++) {
 
                                     zdbAdapter.getItem(i).setObj(r.getData().getRepDataStkData().get(i - 10).getObj());
                                     zdbAdapter.getItem(i).setShiFouTingPai(r.getData().getRepDataStkData().get(i - 10).getShiFouTingPai());
@@ -308,8 +307,8 @@ public class QuoteChgFragment extends BaseFragment implements View.OnClickListen
                         }
                     }
                 } catch (Exception e) {
-                    // Parse failures and short replies end up here. Nothing is shown to the user,
-                    // and the affected rows keep their old values.
+                    // Parse failures end up here. Nothing is shown to the user, and the affected
+                    // rows keep their old values.
                     Trace.e(TAG, "", e);
                 }
                 break;
