@@ -435,8 +435,8 @@ public class QuoteListFragment extends BaseFragment {
                 break;
             case R.id.tv_quote_hk:
                 // The HK and US tabs first fetch the code list, then order it by ZhangFu over the
-                // socket. The callback is observed on the main thread, and a failed fetch is only
-                // logged, so no socket request is sent.
+                // socket. The callback is observed on the main thread, and a failed fetch is logged
+                // and ends the refresh, so no socket request is sent.
                 quoteSubscription = StockApi.defaultService(getApplication()).quote("hk").subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(d -> {
@@ -447,6 +447,8 @@ public class QuoteListFragment extends BaseFragment {
                                 }
                                 , e -> {
                                     Trace.e(e);
+                                    progressLayout.showContent();
+                                    mPtrFrame.refreshComplete();
                                 }
                         );
 
@@ -462,6 +464,8 @@ public class QuoteListFragment extends BaseFragment {
                                 }
                                 , e -> {
                                     Trace.e(e);
+                                    progressLayout.showContent();
+                                    mPtrFrame.refreshComplete();
                                 }
                         );
                 break;
@@ -478,6 +482,8 @@ public class QuoteListFragment extends BaseFragment {
                                 }
                                 , e -> {
                                     Trace.e(e);
+                                    progressLayout.showContent();
+                                    mPtrFrame.refreshComplete();
                                 }
                         );
                 break;
@@ -492,6 +498,8 @@ public class QuoteListFragment extends BaseFragment {
                                 }
                                 , e -> {
                                     Trace.e(e);
+                                    progressLayout.showContent();
+                                    mPtrFrame.refreshComplete();
                                 }
                         );
                 break;
@@ -506,6 +514,8 @@ public class QuoteListFragment extends BaseFragment {
                                 }
                                 , e -> {
                                     Trace.e(e);
+                                    progressLayout.showContent();
+                                    mPtrFrame.refreshComplete();
                                 }
                         );
                 break;
