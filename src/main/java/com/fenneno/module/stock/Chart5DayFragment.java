@@ -595,7 +595,6 @@ public class Chart5DayFragment extends BaseFragment implements OnChartGestureLis
         super.onStop();
         // Drops a pending highlight clear so it cannot run after the fragment stops.
         hightLightHandler.removeCallbacks(hightLightRunnable);
-        super.onStop();
     }
 
     /**
@@ -632,7 +631,8 @@ public class Chart5DayFragment extends BaseFragment implements OnChartGestureLis
 
     @Override
     public void onChartGestureEnd(Chart me, MotionEvent event, ChartTouchListener.ChartGesture lastPerformedGesture) {
-        hightLightEnd();
+        if (hightLightMode == 1 || !isHightLight)
+            hightLightEnd();
     }
 
     @Override
@@ -689,7 +689,8 @@ public class Chart5DayFragment extends BaseFragment implements OnChartGestureLis
     }
 
     /**
-     * Every gesture end schedules a clear. Removing first keeps at most one clear pending.
+     * A gesture end schedules a clear after a long press or when nothing stays highlighted.
+     * Removing first keeps at most one clear pending.
      */
     public void hightLightEnd() {
         hightLightHandler.removeCallbacks(hightLightRunnable);//先清空，再来
