@@ -1067,9 +1067,10 @@ public class ChartKLineFragment extends BaseFragment implements
 	@Override
 	public void onChartGestureEnd(Chart chart, MotionEvent me,
 			ChartTouchListener.ChartGesture lastPerformedGesture) {
-		// Any gesture end, including the end of a long press, clears the highlight shortly
-		// afterwards.
-		hightLightEnd();
+		// The end of a long press, or of a gesture with nothing highlighted, clears the highlight
+		// shortly afterwards; a tap highlight stays.
+		if (hightLightMode == 1 || !isHightLight)
+			hightLightEnd();
 	}
 
 	@Override
