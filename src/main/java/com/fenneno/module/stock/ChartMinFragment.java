@@ -724,7 +724,6 @@ public class ChartMinFragment extends BaseFragment implements OnChartGestureList
         // Drops a pending highlight clear so hightLight(null) does not run after the fragment has
         // stopped.
         hightLightHandler.removeCallbacks(hightLightRunnable);
-        super.onStop();
     }
 
     public void cancel() {
