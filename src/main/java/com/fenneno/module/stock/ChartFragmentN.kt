@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.content.res.Configuration
 import android.support.v4.app.Fragment
+import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -122,6 +123,7 @@ class ChartFragmentN : BaseFragment(), View.OnClickListener {
                     StockUtil.setChengJiaoEText(tvChengjiaoe, chengJiaoE, shiFouTingPai)
                 }
             } catch (e: Exception) {
+                Log.e(TAG, "Failed to update quote header", e)
             }
         }
     }
