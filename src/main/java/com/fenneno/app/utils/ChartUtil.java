@@ -1705,7 +1705,7 @@ public class ChartUtil
             // The list position is dayListCount + dayNumber. With 5 entries, dayNumber -1 picks
             // entry 4 and -4 picks entry 1. The test is "> 0", so entry 0 is never used. A day
             // whose position would be 0 or less adds nothing.
-            int dayListCount = ((MinBean) minBean).getDayList().size();
+            int dayListCount = minBean == null ? 0 : ((MinBean) minBean).getDayList().size();
             if (dayListCount + dayNumber > 0)
             {
                 dzhMin = minBean.getDayList().get(dayListCount + dayNumber);
@@ -1845,7 +1845,7 @@ public class ChartUtil
         {
             dzhMin = null;
             minDataList = new ArrayList<DzhMin.MinData>();
-            int dayListCount = ((MinBean) minBean).getDayList().size();
+            int dayListCount = minBean == null ? 0 : ((MinBean) minBean).getDayList().size();
             if (dayListCount + dayNumber > 0)
             {
                 dzhMin = minBean.getDayList().get(dayListCount + dayNumber);
