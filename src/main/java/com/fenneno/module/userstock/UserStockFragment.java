@@ -162,6 +162,7 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
         tvSortPrice.setOnClickListener(v -> {
             tvExt.setCompoundDrawables(null, null, drawable0, null);
             flagChg = 0;
+            applyQuotes();
             switch (flagPrice) {
                 case 0:
                     Collections.sort(mAdapter.getDataList(), Stock.ComparatorPriceAsce);
@@ -188,6 +189,7 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
         tvExt.setOnClickListener(v -> {
             tvSortPrice.setCompoundDrawables(null, null, drawable0, null);
             flagPrice = 0;
+            applyQuotes();
             switch (flagChg) {
                 case 0:
                     Collections.sort(mAdapter.getDataList(), Stock.ComparatorChgAsce);
@@ -276,6 +278,17 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
         updateDefault(llBottom.getChildAt(2), "SZ399001", "深");
         updateDefault(llBottom.getChildAt(4), "SZ399006", "创");
 
+    }
+
+    private void applyQuotes() {
+        for (Stock stock : mAdapter.getDataList()) {
+            StkDataResp.StkData.RepDataStkData item = eventMap.get(stock.getObj());
+            if (item != null) {
+                stock.setZuiXinJia(item.getZuiXinJia());
+                stock.setZhangFu(item.getZhangFu());
+                stock.setShiFouTingPai(item.getShiFouTingPai());
+            }
+        }
     }
 
     /**
