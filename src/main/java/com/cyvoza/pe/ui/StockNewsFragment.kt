@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat
 
 import kotlinx.android.synthetic.main.fragment_stock_news.*
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -32,6 +33,7 @@ class StockNewsFragment : BaseFragment() {
     var name = ""
     var obj = ""
     var page = 1
+    private var subscription: Subscription? = null
 
     override fun getContainerViewId(): Int {
         return R.layout.fragment_stock_news
@@ -78,13 +80,19 @@ class StockNewsFragment : BaseFragment() {
         }, 100)
     }
 
+    override fun onDestroyView() {
+        subscription?.unsubscribe()
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     fun doRequest(force: Boolean) {
         // Without force, a request is sent only while nothing is loaded yet.
         if (adapter.dataList.isEmpty() || force) {
             // One-based offset just past the loaded items; with 50 rows already shown, this asks
             // for rows 51 to 100.
             var start = adapter.dataList.size + 1
-            DzhApi.getService(getBaseActivity()!!.application)
+            subscription = DzhApi.getService(getBaseActivity()!!.application)
                     .getNews(obj, start, 50)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
