@@ -28,6 +28,14 @@ public class F10ScreensTest extends F10Steps {
         assertEquals("浦发银行(财务报表)", text(a, R.id.toolbar_title).get(0));
     }
 
+    /** A stock the F10 server has no tables for: the failed request still ends the pull refresh. */
+    @Test
+    public void failedRequestEndsTheRefresh() throws Exception {
+        F10GuBenJieGouActivity a = open(f10("宁德时代", "SZ300750"), R.id.tv_tab_gbjg, F10GuBenJieGouActivity.class);
+        await(() -> a.mPtrFrame.isRefreshing());
+        await(() -> !a.mPtrFrame.isRefreshing());
+    }
+
     /** Business mix: the newest full-year breakdown (segment, revenue, share, margin). */
     @Test
     public void businessMix() throws Exception {
