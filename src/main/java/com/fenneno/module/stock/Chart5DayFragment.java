@@ -404,6 +404,7 @@ public class Chart5DayFragment extends BaseFragment implements OnChartGestureLis
         XAxis xAxis = lineChart.getXAxis();
 
         // Four vertical lines split the x range into the five day blocks.
+        xAxis.removeAllLimitLines();
         xAxis.addLimitLine(createLimitLine(240, "", false, false));
         xAxis.addLimitLine(createLimitLine(480, "", false, false));
         xAxis.addLimitLine(createLimitLine(720, "", false, false));
@@ -450,6 +451,7 @@ public class Chart5DayFragment extends BaseFragment implements OnChartGestureLis
         YAxis leftAxis = barChart.getAxisLeft();
 
         XAxis xAxis = barChart.getXAxis();
+        xAxis.removeAllLimitLines();
         xAxis.addLimitLine(createLimitLine(240, "", false, false));
         xAxis.addLimitLine(createLimitLine(480, "", false, false));
         xAxis.addLimitLine(createLimitLine(720, "", false, false));
