@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class BankManagerTest extends Launch {
 
-    /** Job 30: the scan screen opens, the engine's recognised card reaches the caller's callback, the screen closes. */
+    /** The scan screen opens, the engine's recognised card reaches the caller's callback, the screen closes. */
     @Test
     public void recognisedCardReachesTheCallback() throws Exception {
         MainActivity main = Launch.main();

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AppLikeTest extends Launch {
 
-    /** Job 31: at start AppLike installs Tinker and gives Bugly its upgrade settings: its dialog, the timing, only on MainActivity. */
+    /** At start AppLike installs Tinker and gives Bugly its upgrade settings: its dialog, the timing, only on MainActivity. */
     @Test
     public void startSetsTheUpgradeSettings() throws Exception {
         Launch.main();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StockNewsFragmentTest extends StockSteps {
 
-    /** Job 12: the news tab lists the quote service's stock news, newest first; a row opens its text. */
+    /** The news tab lists the quote service's stock news, newest first; a row opens its text. */
     @Test
     public void newsTabListsTheStockNewsAndOpensOne() throws Exception {
         StockActivity stock = open("浦发银行", "SH600000");

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends Launch {
 
-    /** Job 1: the launcher stores the stand-in's default stocks, then MainActivity shows its five tabs. */
+    /** The launcher stores the stand-in's default stocks, then MainActivity shows its five tabs. */
     @Test
     public void launcherOpensMainWithItsFiveTabs() throws Exception {
         MainActivity main = Launch.main();

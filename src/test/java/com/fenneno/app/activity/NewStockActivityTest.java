@@ -79,7 +79,7 @@ public class NewStockActivityTest extends Launch {
         return out;
     }
 
-    /** Job 20: the calendar lists, once each and by date, the stand-in's new stocks subscribing after today up to next week's Friday. */
+    /** The calendar lists, once each and by date, the stand-in's new stocks subscribing after today up to next week's Friday. */
     @Test
     public void calendarListsTheStandInsNewStocksByDate() throws Exception {
         MyStockSteps.reset();
@@ -100,7 +100,7 @@ public class NewStockActivityTest extends Launch {
         assertEquals(buyingToday, text(act.findViewById(R.id.row_today), R.id.buy));
     }
 
-    /** Job 20: a calendar row opens the stock's details as the stand-in has them. */
+    /** A calendar row opens the stock's details as the stand-in has them. */
     @Test
     public void calendarRowOpensTheDetails() throws Exception {
         MyStockSteps.reset();
@@ -130,7 +130,7 @@ public class NewStockActivityTest extends Launch {
         return out;
     }
 
-    /** Job 20: the clock sets an alarm at 14:30 on each coming subscription day; the alarm shows the alert and its notification, which lead back. */
+    /** The clock sets an alarm at 14:30 on each coming subscription day; the alarm shows the alert and its notification, which lead back. */
     @Test
     public void reminderSetsAlarmsThatShowTheAlert() throws Exception {
         MyStockSteps.reset();

@@ -87,7 +87,7 @@ public class SearchActivityTest extends Launch {
         });
     }
 
-    /** Job 6: the hot searches, a search by code that adds the stock, by name that shows it added; an empty search shows nothing. */
+    /** The hot searches, a search by code that adds the stock, by name that shows it added; an empty search shows nothing. */
     @Test
     public void searchByCodeAndNameFindsAndAddsTheStock() throws Exception {
         MyStockSteps.reset();

@@ -18,7 +18,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 15: the F10 tab of a stock's page, as the stock's summary from the stand-in. */
+/** The F10 tab of a stock's page, as the stock's summary from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class F10FragmentTest extends F10Steps {
 

@@ -57,7 +57,7 @@ public class NewsFragmentTest extends Launch {
     NewsAdapter adapter;
     final AtomicInteger changes = new AtomicInteger();
 
-    /** Job 21: each list shows the stand-in's items by day, load-more appends the next days up to the end, a tap opens the detail. */
+    /** Each list shows the stand-in's items by day, load-more appends the next days up to the end, a tap opens the detail. */
     @Test
     public void listsPageByDayAndOpenTheDetail() throws Exception {
         openNews();

@@ -53,7 +53,7 @@ public class UserFragmentTest extends Launch {
         Store.getStore().clearToken(RuntimeEnvironment.getApplication());
     }
 
-    /** Job 22: a code from the stand-in signs the phone in, and the me tab shows the user. */
+    /** A code from the stand-in signs the phone in, and the me tab shows the user. */
     @Test
     public void phoneCodeSignsInAndTheMeTabShowsTheUser() throws Exception {
         LoginActivity login = openLogin();
@@ -74,7 +74,7 @@ public class UserFragmentTest extends Launch {
         assertEquals(View.GONE, me.getView().findViewById(R.id.tv_login).getVisibility());
     }
 
-    /** Job 23: the QQ button signs in through the app's QQ path, and the me tab shows the QQ user. */
+    /** The QQ button signs in through the app's QQ path, and the me tab shows the QQ user. */
     @Test
     public void qqSignsInAndTheMeTabShowsTheUser() throws Exception {
         LoginActivity login = openLogin();
@@ -85,7 +85,7 @@ public class UserFragmentTest extends Launch {
         assertEquals("QQ用户", ((TextView) me.getView().findViewById(R.id.tv_name)).getText().toString());
     }
 
-    /** Job 24: the me tab shows the stand-in's VIP state (not VIP) and logout signs the user out. */
+    /** The me tab shows the stand-in's VIP state (not VIP) and logout signs the user out. */
     @Test
     public void meTabShowsVipStateAndLogoutSignsOut() throws Exception {
         LoginActivity login = openLogin();

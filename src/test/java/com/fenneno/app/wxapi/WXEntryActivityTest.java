@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest extends Launch {
 
-    /** Job 23: WeChat's answer reaches WXEntryActivity through the SDK, and LoginActivity signs in with its code. */
+    /** WeChat's answer reaches WXEntryActivity through the SDK, and LoginActivity signs in with its code. */
     @Test
     public void weChatAnswerSignsInThroughLoginWeixin() throws Exception {
         Store.getStore().clearToken(RuntimeEnvironment.getApplication());

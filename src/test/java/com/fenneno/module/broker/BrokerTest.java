@@ -99,7 +99,7 @@ public class BrokerTest extends Launch {
         return main;
     }
 
-    /** Job 28: pick a broker on the trade tab, then buy, sell and cancel a stock through its pages. */
+    /** Pick a broker on the trade tab, then buy, sell and cancel a stock through its pages. */
     @Test
     public void tradesThroughTheChosenBroker() throws Exception {
         MainActivity main = tradeTab();
@@ -120,7 +120,7 @@ public class BrokerTest extends Launch {
         assertTrue((screen.getSupportActionBar().getDisplayOptions() & android.support.v7.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 
-    /** Job 28: the trade tab lists the own brokers, then the KWL service's; a KWL broker's row loads its trade page. */
+    /** The trade tab lists the own brokers, then the KWL service's; a KWL broker's row loads its trade page. */
     @Test
     public void tradeTabListsTheKwlBrokers() throws Exception {
         MainActivity main = tradeTab();
@@ -136,7 +136,7 @@ public class BrokerTest extends Launch {
                 + "&model=h5&phone=15800000000", loaded(main));
     }
 
-    /** Job 27: the open-account list holds the own brokers and the KWL service's; each kind opens its screen. */
+    /** The open-account list holds the own brokers and the KWL service's; each kind opens its screen. */
     @Test
     public void opensAnAccountWithEachKindOfBroker() throws Exception {
         MainActivity main = Launch.main();

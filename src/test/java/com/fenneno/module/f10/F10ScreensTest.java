@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 16: each screen the F10 tab opens, for the tab's stock, showing the stand-in's tables for it. */
+/** Each screen the F10 tab opens, for the tab's stock, showing the stand-in's tables for it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")
 public class F10ScreensTest extends F10Steps {

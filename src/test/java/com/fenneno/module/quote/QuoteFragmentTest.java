@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class QuoteFragmentTest extends Launch {
 
-    /** Job 2: the index and futures grids with their quotes, the global markets by the "global" lists. */
+    /** The index and futures grids with their quotes, the global markets by the "global" lists. */
     @Test
     public void indexesFuturesAndGlobalMarkets() throws Exception {
         MainActivity main = quotes(0);
@@ -75,7 +75,7 @@ public class QuoteFragmentTest extends Launch {
         opened(main, str(stkdata("obj=SZ399001").get(0), "ZhongWenJianCheng"), "SZ399001");
     }
 
-    /** Job 3: the concept boards (six strongest, six weakest, by change), the industry list behind its header. */
+    /** The concept boards (six strongest, six weakest, by change), the industry list behind its header. */
     @Test
     public void boardRankings() throws Exception {
         MainActivity main = quotes(1);
@@ -113,7 +113,7 @@ public class QuoteFragmentTest extends Launch {
         opened(list.get(0), name, code(boards("B$991"), name));
     }
 
-    /** Job 4: the ten biggest gainers then the ten biggest losers of all A-shares, the same by 5-minute change. */
+    /** The ten biggest gainers then the ten biggest losers of all A-shares, the same by 5-minute change. */
     @Test
     public void gainersLosersAndFiveMinuteMovers() throws Exception {
         MainActivity main = quotes(3);
@@ -142,7 +142,7 @@ public class QuoteFragmentTest extends Launch {
         assertTrue(full.findViewById(R.id.tv_sort_fz).isShown());
     }
 
-    /** Job 5: Hong Kong indexes and the HSI stocks by change; US indexes and the tech stocks by change. */
+    /** Hong Kong indexes and the HSI stocks by change; US indexes and the tech stocks by change. */
     @Test
     public void hongKongAndUsMarkets() throws Exception {
         MainActivity main = quotes(4);

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class Chart5DayFragmentTest extends StockSteps {
 
-    /** Job 9: the 5-day tab plots the quote service's five days of minutes, each under its date. */
+    /** The 5-day tab plots the quote service's five days of minutes, each under its date. */
     @Test
     public void fiveDayTabPlotsFiveDaysOfMinutes() throws Exception {
         StockActivity stock = open("浦发银行", "SH600000");

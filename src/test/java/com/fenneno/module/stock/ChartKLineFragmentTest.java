@@ -48,7 +48,7 @@ public class ChartKLineFragmentTest extends StockSteps {
         return n;
     }
 
-    /** Job 10: the daily K-line shows the quote service's bars and MA, and each indicator's values for a selected bar. */
+    /** The daily K-line shows the quote service's bars and MA, and each indicator's values for a selected bar. */
     @Test
     public void dailyKLineWithItsIndicators() throws Exception {
         StockActivity stock = open("浦发银行", "SH600000");

@@ -19,7 +19,7 @@ public class ChartMinFragmentTest extends StockSteps {
         return ((TextView) book.getChildAt(row).findViewById(R.id.tv_chengjiaojia)).getText().toString();
     }
 
-    /** Job 8: the intraday line plots the quote service's minutes; the book shows its five levels and the last trade. */
+    /** The intraday line plots the quote service's minutes; the book shows its five levels and the last trade. */
     @Test
     public void intradayLineOrderBookAndLastTrade() throws Exception {
         StockActivity stock = open("浦发银行", "SH600000");

@@ -43,7 +43,7 @@ public class StockActivityTest extends StockSteps {
                 && text(root, R.id.tv_zhangfu).equals(String.format("%.2f%%", q.get("ZhangFu").getAsFloat()));
     }
 
-    /** Job 7: a row of my stocks opens the stock's page, its header showing the quote service's quote. */
+    /** A row of my stocks opens the stock's page, its header showing the quote service's quote. */
     @Test
     public void myStockRowOpensThePageWithItsQuote() throws Exception {
         MainActivity main = Launch.main();

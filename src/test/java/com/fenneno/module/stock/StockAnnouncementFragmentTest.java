@@ -57,7 +57,7 @@ public class StockAnnouncementFragmentTest extends StockSteps {
         }
     }
 
-    /** Job 14: the announcement and research tabs list the quote service's documents, newest first; a row opens its PDF. */
+    /** The announcement and research tabs list the quote service's documents, newest first; a row opens its PDF. */
     @Test
     public void announcementsAndReportsOpenTheirPdf() throws Exception {
         StockActivity stock = open("浦发银行", "SH600000");

@@ -38,7 +38,7 @@ public class StockBlockFragmentTest extends StockSteps {
         return out;
     }
 
-    /** Job 11: a board's page lists its stocks by change, an index's page the market's five best and five worst. */
+    /** A board's page lists its stocks by change, an index's page the market's five best and five worst. */
     @Test
     public void boardConstituentsAndIndexTopTen() throws Exception {
         MainActivity main = Launch.main();

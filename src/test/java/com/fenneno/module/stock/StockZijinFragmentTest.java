@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class StockZijinFragmentTest extends StockSteps {
 
-    /** Job 13: the money-flow tab shows the quote service's Level-2 flows of today and the main-force flow of the days before. */
+    /** The money-flow tab shows the quote service's Level-2 flows of today and the main-force flow of the days before. */
     @Test
     public void moneyFlowTabShowsTheLevel2Flows() throws Exception {
         StockActivity stock = open("浦发银行", "SH600000");

@@ -63,7 +63,7 @@ public class UserStockTest extends Launch {
         return (UserStockFragment) ((TabUserStockFragment) tab).getFragments().get(0);
     }
 
-    /** Job 17: the stored list (the stand-in's default stocks) with the quote service's names and prices; a long press trades. */
+    /** The stored list (the stand-in's default stocks) with the quote service's names and prices; a long press trades. */
     @Test
     public void myStocksShowTheStandInsQuotesForTheStoredList() throws Exception {
         MyStockSteps.reset();
@@ -85,7 +85,7 @@ public class UserStockTest extends Launch {
         assertEquals(1, trade.getIntExtra("mode", 0));
     }
 
-    /** Job 17: pin and delete in EditStockActivity; the list comes back in the new order. */
+    /** Pin and delete in EditStockActivity; the list comes back in the new order. */
     @Test
     public void editPinsAndDeletesAndTheListKeepsTheNewOrder() throws Exception {
         MyStockSteps.reset();
@@ -109,7 +109,7 @@ public class UserStockTest extends Launch {
         until(() -> rows(userStocks(again).listView, R.id.tv_name, R.id.tv_code, 0).equals(expected(order, false)));
     }
 
-    /** Job 18: a stock's news marker lists the stand-in's news and announcements; a news item opens in WebDataActivity. */
+    /** A stock's news marker lists the stand-in's news and announcements; a news item opens in WebDataActivity. */
     @Test
     public void newsMarkerListsTheStandInsItemsAndOpensOne() throws Exception {
         MyStockSteps.reset();
@@ -151,7 +151,7 @@ public class UserStockTest extends Launch {
         return (HotStockFragment) ((TabUserStockFragment) tab).getFragments().get(1);
     }
 
-    /** Job 19: hot stocks show the stand-in's first list with quotes; a user who is not VIP meets the offer on the second tab. */
+    /** Hot stocks show the stand-in's first list with quotes; a user who is not VIP meets the offer on the second tab. */
     @Test
     public void hotStocksShowTheFirstListAndTheVipOfferOnTheSecond() throws Exception {
         MyStockSteps.reset();

@@ -123,7 +123,7 @@ public class VipTest extends Launch {
     }
 
     /**
-     * Job 25: both plans on the pay screen; unpaid, the order fails and no VIP follows; once the
+     * Both plans on the pay screen; unpaid, the order fails and no VIP follows; once the
      * payment arrives, the pay result screen confirms it, MainActivity comes back and the me tab is VIP.
      */
     @Test
@@ -169,7 +169,7 @@ public class VipTest extends Launch {
         assertEquals(VipRenewActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 26: the renewal screen (from the me tab) and the record screen list the user's paid orders. */
+    /** The renewal screen (from the me tab) and the record screen list the user's paid orders. */
     @Test
     public void renewalAndRecordListTheOrders() throws Exception {
         PayServer.paid = true;

@@ -34,7 +34,7 @@ public class PAKHVideoSdkTest extends Launch {
         PAKHVideoSdk.openVideo(main, new Intent().putExtra("userId", user), 1);
     }
 
-    /** Job 29: the video screen opens and shows the customer's place in the stand-in's queue. */
+    /** The video screen opens and shows the customer's place in the stand-in's queue. */
     @Test
     public void videoScreenShowsQueuePosition() throws Exception {
         MainActivity main = Launch.main();
