@@ -3,6 +3,7 @@ package com.fenneno.app.net;
 import com.google.gson.annotations.SerializedName;
 import com.fenneno.app.AppLike;
 import com.fenneno.app.Store;
+import com.fenneno.app.utils.Errors;
 
 public class OmResp<T> {
 
@@ -37,7 +38,7 @@ public class OmResp<T> {
     }
 
     public OmResp ok(String message) {
-        return new OmResp(57345, message, null);
+        return new OmResp(Errors.OK, message, null);
     }
 
     public static OmResp of(int code, String message) {
@@ -62,7 +63,7 @@ public class OmResp<T> {
         if (getStatus() == 403) {
             Store.getStore().clearToken(AppLike.getLike().getApplication());
         }
-        return getStatus() == 0 || getStatus() == 57345;
+        return getStatus() == 0 || getStatus() == Errors.OK;
     }
 
     public int getStatus() {
