@@ -799,7 +799,7 @@ public class ChartKLineFragment extends BaseFragment implements
 	@Subscribe
 	public void onEvent(ChartEvent event) {
 		switch (event.getType()) {
-		case 3:// kline
+		case ChartEvent.KLINE:
 			// The line chart is always redrawn. The bar chart is redrawn only when volume is the
 			// selected indicator.
 			updateLineData(kLineBean, maBean);
@@ -813,23 +813,23 @@ public class ChartKLineFragment extends BaseFragment implements
 				break;
 			}
 			break;
-		case 4:// l2stat
+		case ChartEvent.L2STAT:
 			updateBarData(null, l2StatBean, null, null, null, null);
 			updateIndicator();
 			break;
-		case 5:// macd
+		case ChartEvent.MACD:
 			updateBarData(null, null, macdBean, null, null, null);
 			updateIndicator();
 			break;
-		case 6:// kdj
+		case ChartEvent.KDJ:
 			updateBarData(null, null, null, kdjBean, null, null);
 			updateIndicator();
 			break;
-		case 7:// rsi
+		case ChartEvent.RSI:
 			updateBarData(null, null, null, null, rsiBean, null);
 			updateIndicator();
 			break;
-		case 8:// boll
+		case ChartEvent.BOLL:
 			updateBarData(kLineBean, null, null, null, null, bollBean);// 压力线依赖于K线
 			updateIndicator();
 			break;
@@ -860,7 +860,7 @@ public class ChartKLineFragment extends BaseFragment implements
 				if (resp.Err == 0) {
 					if (resp.Qid.equals(getQid("kline"))) {
 						kLineBean.parseKLine(event.getData());
-						BusProvider.getInstance().post(new ChartEvent(3));
+						BusProvider.getInstance().post(new ChartEvent(ChartEvent.KLINE));
 					} else if (resp.Qid.equals(getQid("indicator"))) {
 						Indicator bean = JsonUtil.fromJson(event.getData(),
 								Indicator.class);
@@ -874,28 +874,28 @@ public class ChartKLineFragment extends BaseFragment implements
 								curSplit, 0, getQid("kline"));
 					} else if (resp.Qid.equals(getQid("l2stat"))) {
 						l2StatBean.parseL2Stat(event.getData());
-						BusProvider.getInstance().post(new ChartEvent(4));
+						BusProvider.getInstance().post(new ChartEvent(ChartEvent.L2STAT));
 					} else if (resp.Qid.equals(getQid("macd"))) {
 						macdBean.parseMacd(event.getData());
-						BusProvider.getInstance().post(new ChartEvent(5));
+						BusProvider.getInstance().post(new ChartEvent(ChartEvent.MACD));
 					} else if (resp.Qid.equals(getQid("kdj"))) {
 						Indicator bean = JsonUtil.fromJson(event.getData(),
 								Indicator.class);
 						if (bean != null)
 							kdjBean.setData(bean.getData());
-						BusProvider.getInstance().post(new ChartEvent(6));
+						BusProvider.getInstance().post(new ChartEvent(ChartEvent.KDJ));
 					} else if (resp.Qid.equals(getQid("rsi"))) {
 						Indicator bean = JsonUtil.fromJson(event.getData(),
 								Indicator.class);
 						if (bean != null)
 							rsiBean.setData(bean.getData());
-						BusProvider.getInstance().post(new ChartEvent(7));
+						BusProvider.getInstance().post(new ChartEvent(ChartEvent.RSI));
 					} else if (resp.Qid.equals(getQid("boll"))) {
 						Indicator bean = JsonUtil.fromJson(event.getData(),
 								Indicator.class);
 						if (bean != null)
 							bollBean.setData(bean.getData());
-						BusProvider.getInstance().post(new ChartEvent(8));
+						BusProvider.getInstance().post(new ChartEvent(ChartEvent.BOLL));
 					}
 				}
 			} catch (Exception e) {
@@ -971,7 +971,7 @@ public class ChartKLineFragment extends BaseFragment implements
 			if (kLineBean != null && kLineBean.getKLine() != null
 					&& kLineBean.getKLine().getData() != null
 					&& kLineBean.getKLine().getData().size() > 0)
-				BusProvider.getInstance().post(new ChartEvent(3));
+				BusProvider.getInstance().post(new ChartEvent(ChartEvent.KLINE));
 			break;
 		case 1:
 			// L2stat applies only to stocks on the daily period (index 2). Otherwise the bar chart
@@ -981,7 +981,7 @@ public class ChartKLineFragment extends BaseFragment implements
 					if (l2StatBean != null
 							&& l2StatBean.getL2Stat().getData() != null
 							&& l2StatBean.getL2Stat().getData().size() > 0)
-						BusProvider.getInstance().post(new ChartEvent(4));
+						BusProvider.getInstance().post(new ChartEvent(ChartEvent.L2STAT));
 					else
 						DzhConsts.dzh_l2stat(obj, 0, getQid("l2stat"));
 				} else
@@ -997,7 +997,7 @@ public class ChartKLineFragment extends BaseFragment implements
 					DzhConsts.dzh_macd(obj, getPeriod(), curSplit, 0,
 							getQid("macd"));
 				else
-					BusProvider.getInstance().post(new ChartEvent(5));
+					BusProvider.getInstance().post(new ChartEvent(ChartEvent.MACD));
 			break;
 		case 3:
 			if (flag == 0)
@@ -1009,7 +1009,7 @@ public class ChartKLineFragment extends BaseFragment implements
 					DzhConsts.dzh_kdj(obj, getPeriod(), curSplit, 0,
 							getQid("kdj"));
 				else
-					BusProvider.getInstance().post(new ChartEvent(6));
+					BusProvider.getInstance().post(new ChartEvent(ChartEvent.KDJ));
 			break;
 		case 4:
 			if (flag == 0)
@@ -1021,7 +1021,7 @@ public class ChartKLineFragment extends BaseFragment implements
 					DzhConsts.dzh_rsi(obj, getPeriod(), curSplit, 0,
 							getQid("rsi"));
 				else
-					BusProvider.getInstance().post(new ChartEvent(7));
+					BusProvider.getInstance().post(new ChartEvent(ChartEvent.RSI));
 			break;
 		case 5:
 			if (flag == 0)
@@ -1033,7 +1033,7 @@ public class ChartKLineFragment extends BaseFragment implements
 					DzhConsts.dzh_boll(obj, getPeriod(), curSplit, 0,
 							getQid("boll"));
 				else
-					BusProvider.getInstance().post(new ChartEvent(8));
+					BusProvider.getInstance().post(new ChartEvent(ChartEvent.BOLL));
 			break;
 		default:
 			break;
