@@ -628,13 +628,13 @@ public class ChartMinFragment extends BaseFragment implements OnChartGestureList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ChartEvent event) {
         switch (event.getType()) {
-            case 0:
+            case ChartEvent.MIN:
                 updataMin(minBean);
                 break;
-            case 1:
+            case ChartEvent.SELL:
                 updataSell(sellBean);
                 break;
-            case 2:
+            case ChartEvent.TICK:
                 updataTick(tickBean);
                 break;
         }
@@ -662,16 +662,16 @@ public class ChartMinFragment extends BaseFragment implements OnChartGestureList
                             if (flag == 2) {
                                 minBean.getMin().setJiHeJingJiaDianShu(0);
                             }
-                            BusProvider.getInstance().post(new ChartEvent(0));
+                            BusProvider.getInstance().post(new ChartEvent(ChartEvent.MIN));
                         } else if (dzh.Qid.equals(qidHelper.getQid("chart_sell"))) {
                             StkDataSell sell = JsonUtil.fromJson(event.getData(), StkDataSell.class);
                             if (sell != null) {
                                 sellBean.setData(sell.getData());
-                                BusProvider.getInstance().post(new ChartEvent(1));
+                                BusProvider.getInstance().post(new ChartEvent(ChartEvent.SELL));
                             }
                         } else if (dzh.Qid.equals(qidHelper.getQid("chart_tick"))) {
                             tickBean.parseTick(event.getData());
-                            BusProvider.getInstance().post(new ChartEvent(2));
+                            BusProvider.getInstance().post(new ChartEvent(ChartEvent.TICK));
                         }
                     }
                 } catch (Exception e) {
