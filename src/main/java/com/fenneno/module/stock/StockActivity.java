@@ -70,7 +70,7 @@ public class StockActivity extends ToolbarActivity {
     public              String      obj  = "";
     public               String           name = "--";
     public               int              flag = -1;
-    public               int              type = 0;
+    public               int              type = TYPE_STOCK;
     public               StkDataDetail    stkData = new StkDataDetail();
     private               TextView      code_title;
     /**
@@ -143,7 +143,7 @@ public class StockActivity extends ToolbarActivity {
         intent.setClass(context, StockActivity.class);
         intent.putExtra("name", name);
         intent.putExtra("obj", obj);
-        intent.putExtra("type", 3);
+        intent.putExtra("type", TYPE_QIHUO);
         context.startActivity(intent);
     }
     public static void startBlock(Activity context, String name, String obj) {
@@ -151,7 +151,7 @@ public class StockActivity extends ToolbarActivity {
         intent.setClass(context, StockActivity.class);
         intent.putExtra("name", name);
         intent.putExtra("obj", obj);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", TYPE_BLOCK);
         context.startActivity(intent);
 
     }
@@ -160,7 +160,7 @@ public class StockActivity extends ToolbarActivity {
         intent.setClass(context, StockActivity.class);
         intent.putExtra("name", name);
         intent.putExtra("obj", obj);
-        intent.putExtra("type", 2);
+        intent.putExtra("type", TYPE_ZHISHU);
         context.startActivity(intent);
     }
 
