@@ -155,7 +155,7 @@ public class StockApi {
         @GET("{path}/{type}/{year}/{month}/{code}.json")
         public Observable<List<Map<String, Object>>> f10ZhuYaoZhiBiao(@Path("type") String type, @Path("year") String year, @Path("month") String month, @Path("code") String code) {
             String strUrl = getApiConfig().stock_f10_jyfx;
-            if (type == "jyfx") {
+            if (type == F10_TYPE_JYFX) {
                 strUrl = getApiConfig().stock_f10_jyfx;
 
             } else if ("lrb".equals(type)) {
@@ -165,7 +165,7 @@ public class StockApi {
             } else if ("xjll".equals(type)) {
                 strUrl = getApiConfig().stock_f10_xjll;
 
-            } else if ("zyzb".equals(type)) {
+            } else if (F10_TYPE_ZYZB.equals(type)) {
                 strUrl = getApiConfig().stock_f10_zyzb;
 
             }
@@ -178,7 +178,7 @@ public class StockApi {
 
             String strUrl = getApiConfig().stock_f10_jyfx;
 
-            if (type == "jyfx") {
+            if (type == F10_TYPE_JYFX) {
                 strUrl = getApiConfig().stock_f10_jyfx;
 
             } else if ("lrb".equals(type)) {
@@ -188,7 +188,7 @@ public class StockApi {
             } else if ("xjll".equals(type)) {
                 strUrl = getApiConfig().stock_f10_xjll;
 
-            } else if ("zyzb".equals(type)) {
+            } else if (F10_TYPE_ZYZB.equals(type)) {
                 strUrl = getApiConfig().stock_f10_zyzb;
 
             }
