@@ -227,7 +227,7 @@ public class F10CaiWuBaoBiaoActivity extends ToolbarActivity {
 
                     // Type 1 is used for "zyzb" only; every other report type uses type 2.
                     switch (f10Type) {
-                        case "zyzb":
+                        case StockApi.F10_TYPE_ZYZB:
                             mAdapter.setType(1);
                             break;
                         default:

@@ -54,7 +54,7 @@ public class F10ZhuYinTouShiActivity extends ToolbarActivity {
     F10ChildAdapter mAdapter;
     ProgressLayout progressLayout;
     PtrClassicFrameLayout mPtrFrame;
-    String f10Type = "jyfx";
+    String f10Type = StockApi.F10_TYPE_JYFX;
 
     /**
      * typeId goes into the "obj" extra and is sent with both the index and the data request.
