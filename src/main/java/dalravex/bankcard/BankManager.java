@@ -215,12 +215,12 @@ public class BankManager {
 	public void stopRecognize(){
 		// recoHandler is set by setActivity, so this and setFlash need the scanning activity to
 		// have registered first.
-		Message msg = recoHandler.obtainMessage(1002);
+		Message msg = recoHandler.obtainMessage(CardRecoActivity.MSG_STOP);
 		recoHandler.sendMessage(msg);
 	}
 	
 	public void setFlash(boolean bLight){
-		Message msg = recoHandler.obtainMessage(1003,bLight);
+		Message msg = recoHandler.obtainMessage(CardRecoActivity.MSG_FLASH,bLight);
 		recoHandler.sendMessage(msg);
 	}
 	

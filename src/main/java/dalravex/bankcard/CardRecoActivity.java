@@ -29,8 +29,8 @@ import java.io.InputStream;
  * 银行卡扫描界面。摄像头与识别引擎是设备：预览是占位画面，识别结果由 {@link #onRecognized(EXBankCardInfo)} 交入。
  */
 public class CardRecoActivity extends Activity {
-	private static final int MSG_STOP = 1002;
-	private static final int MSG_FLASH = 1003;
+	static final int MSG_STOP = 1002;
+	static final int MSG_FLASH = 1003;
 	private static final int REQUEST_PHOTO = 1;
 
 	// 闪光灯是设备：只记下开关状态
