@@ -38,7 +38,7 @@ public class PermissionsChecker {
 
 	// 判断权限集合
 	public void checkPermissions(Activity activity, int requestCode) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		//6.0才用动态权限
 			List<String> permissionsList = new ArrayList<String>();
 			for (String permission : PERMISSIONS) {
