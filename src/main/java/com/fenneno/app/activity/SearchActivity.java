@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -170,9 +171,9 @@ public class SearchActivity extends AbsActivity {
                 StockActivity.start(getContext(), info.name, info.symbol);
             });
             flowLayout.setGravity(Gravity.LEFT);
-            // -2 is WRAP_CONTENT for both width and height. Each chip gets a 5dp margin on all
-            // sides.
-            FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(-2, -2);
+            // Each chip wraps its content and gets a 5dp margin on all sides.
+            FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             int margin = ViewUtil.dpToPx(this, 5);
             lp.setMargins(margin, margin, margin, margin);
             flowLayout.addView(view, lp);
