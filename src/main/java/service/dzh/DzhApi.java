@@ -276,7 +276,7 @@ public class DzhApi {
                     String strToday = df_buy.format(now);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(now);
-                    calendar.set(Calendar.DAY_OF_WEEK, 6);
+                    calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
                     Date friday = calendar.getTime();
                     Date last = new Date(friday.getTime() + 604800000L);
                     String strLast = df_buy.format(last);
