@@ -269,9 +269,7 @@ public class DzhApi {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(dzhNewStockResp -> {
-                    new SimpleDateFormat("dd/MM/yyyy");
                     SimpleDateFormat df_buy = new SimpleDateFormat("yyyy-MM-dd");
-                    new SimpleDateFormat("EEE");
                     Date now = new Date();
                     String strToday = df_buy.format(now);
                     Calendar calendar = Calendar.getInstance();
