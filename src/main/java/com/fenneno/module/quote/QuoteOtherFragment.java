@@ -481,8 +481,7 @@ public class QuoteOtherFragment extends BaseFragment {
 			StockApi.defaultService(getApplication()).quote("hk")
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(o -> {
-						Map<String, List<Stock>> resp = (Map<String, List<Stock>>) o;
+					.subscribe(resp -> {
 						if (resp != null) {
 							// The quote map is only ever added to. A null or failed response falls
 							// back to the code list from an earlier call, and the first call with
@@ -493,8 +492,8 @@ public class QuoteOtherFragment extends BaseFragment {
 						// qid is matched in onReceiveMessage.
 						DzhConsts.dzh_stkdata_orderby(StockUtil.formatCode(quote.get("HSI")), "ZhangFu", true, 0, 0,
 								qidHelper.getQid("HSI"));
-					}, o -> {
-						Trace.e((Throwable) o);
+					}, e -> {
+						Trace.e(e);
 						progressLayout.showContent();
 						mPtrFrame.refreshComplete();
 					});
@@ -503,15 +502,14 @@ public class QuoteOtherFragment extends BaseFragment {
 			StockApi.defaultService(getApplication()).quote("hk")
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(o -> {
-						Map<String, List<Stock>> resp = (Map<String, List<Stock>>) o;
+					.subscribe(resp -> {
 						if (resp != null) {
 							quote.putAll(resp);
 						}
 						DzhConsts.dzh_stkdata_orderby(StockUtil.formatCode(quote.get("AH")), "ZhangFu", true, 0, 0,
 								qidHelper.getQid("AH"));
-					}, o -> {
-						Trace.e((Throwable) o);
+					}, e -> {
+						Trace.e(e);
 						progressLayout.showContent();
 						mPtrFrame.refreshComplete();
 					});
@@ -520,15 +518,14 @@ public class QuoteOtherFragment extends BaseFragment {
 			StockApi.defaultService(getApplication()).quote("us")
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(o -> {
-						Map<String, List<Stock>> resp = (Map<String, List<Stock>>) o;
+					.subscribe(resp -> {
 						if (resp != null) {
 							quote.putAll(resp);
 						}
 						DzhConsts.dzh_stkdata_orderby(StockUtil.formatCode(quote.get("CN")), "ZhangFu", true, 0, 1,
 								qidHelper.getQid("CN"));
-					}, o -> {
-						Trace.e((Throwable) o);
+					}, e -> {
+						Trace.e(e);
 						progressLayout.showContent();
 						mPtrFrame.refreshComplete();
 					});
@@ -537,15 +534,14 @@ public class QuoteOtherFragment extends BaseFragment {
 			StockApi.defaultService(getApplication()).quote("us")
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(o -> {
-						Map<String, List<Stock>> resp = (Map<String, List<Stock>>) o;
+					.subscribe(resp -> {
 						if (resp != null) {
 							quote.putAll(resp);
 						}
 						DzhConsts.dzh_stkdata_orderby(StockUtil.formatCode(quote.get("TECH")), "ZhangFu", true, 0, 1,
 								qidHelper.getQid("TECH"));
-					}, o -> {
-						Trace.e((Throwable) o);
+					}, e -> {
+						Trace.e(e);
 						progressLayout.showContent();
 						mPtrFrame.refreshComplete();
 					});
@@ -554,15 +550,14 @@ public class QuoteOtherFragment extends BaseFragment {
 			StockApi.defaultService(getApplication()).quote("us")
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(o -> {
-						Map<String, List<Stock>> resp = (Map<String, List<Stock>>) o;
+					.subscribe(resp -> {
 						if (resp != null) {
 							quote.putAll(resp);
 						}
 						DzhConsts.dzh_stkdata_orderby(StockUtil.formatCode(quote.get("DJ")), "ZhangFu", true, 0, 1,
 								qidHelper.getQid("DJ"));
-					}, o -> {
-						Trace.e((Throwable) o);
+					}, e -> {
+						Trace.e(e);
 						progressLayout.showContent();
 						mPtrFrame.refreshComplete();
 					});
