@@ -27,7 +27,6 @@ import com.fenneno.app.R;
 import com.fenneno.app.activity.MainActivity;
 import com.fenneno.app.events.RefreshEvent;
 import com.fenneno.app.net.ApiErrorHandler;
-import com.fenneno.app.net.GenericResponse;
 import com.fenneno.app.net.StockApi;
 import com.fenneno.app.utils.StockUtil;
 import com.fenneno.app.widget.CustomScrollView;
@@ -377,16 +376,15 @@ public class StockActivity extends ToolbarActivity {
                     .doOnError(ApiErrorHandler.DEFAULT)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(o -> {
-                        GenericResponse resp = (GenericResponse) o;
+                    .subscribe(resp -> {
                         if (resp.isOk()) {
                             ll_add_stock.setVisibility(View.VISIBLE);
-                            setIvAction(StockUtil.isMyStock(obj, (List<String>) resp.getData()));
+                            setIvAction(StockUtil.isMyStock(obj, resp.getData()));
                         } else {
                             Trace.e(TAG, resp.getMessage());
                         }
-                    }, o -> {
-                        Trace.e((Throwable) o);
+                    }, e -> {
+                        Trace.e(e);
                         showActionProgress(false);
                     }, () -> showActionProgress(false));
         }
@@ -456,8 +454,7 @@ public class StockActivity extends ToolbarActivity {
                     .doOnError(ApiErrorHandler.DEFAULT)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(o -> {
-                        GenericResponse listOmResp = (GenericResponse) o;
+                    .subscribe(listOmResp -> {
                         if (listOmResp.isOk()) {
                             showToast("删除成功!");
                             setIvAction(!isMyStock);
@@ -479,8 +476,7 @@ public class StockActivity extends ToolbarActivity {
                     .doOnError(ApiErrorHandler.DEFAULT)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(o -> {
-                        GenericResponse listOmResp = (GenericResponse) o;
+                    .subscribe(listOmResp -> {
                         if (listOmResp.isOk()) {
                             showToast("添加成功!");
                             setIvAction(!isMyStock);
