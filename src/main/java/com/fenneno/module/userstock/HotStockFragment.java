@@ -28,7 +28,6 @@ import com.fenneno.app.Store;
 import com.fenneno.app.activity.MainActivity;
 import com.fenneno.app.bean.NewsdlBean;
 import com.fenneno.app.bean.UserInfo;
-import com.fenneno.app.net.GenericResponse;
 import com.fenneno.app.net.StockApi;
 import com.fenneno.app.utils.StockUtil;
 import com.fenneno.module.stock.StockActivity;
@@ -355,15 +354,14 @@ public class HotStockFragment extends BaseFragment implements OnWebSocketListene
         StockApi.delegateApi(getApplication()).hotStocks()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(o -> {
-                            GenericResponse mapOmResp = (GenericResponse) o;
+                .subscribe(mapOmResp -> {
                             progressLayout.showContent();
                             mPtrFrame.refreshComplete();
                             // On a failed reply hotList is kept, so the previous lists stay on
                             // screen.
                             if (mapOmResp.isOk()) {
                                 hotList.clear();
-                                Map<String, List<String>> listMap = (Map<String, List<String>>) mapOmResp.getData();
+                                Map<String, List<String>> listMap = mapOmResp.getData();
                                 // The add order sets the tab index: jzrg, gnrg, zxrg, dxrg must
                                 // match tabs 0 to 3.
                                 hotList.add(listMap.get("jzrg"));
