@@ -112,7 +112,7 @@ public class F10Fragment extends BaseFragment {
                 .doOnError(ApiErrorHandler.DEFAULT)
         .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(o -> set((F10Ziliao)o),o-> Trace.e((Throwable) o) );
+                .subscribe(o -> set(o),e-> Trace.e(e) );
     }
 
     /**
