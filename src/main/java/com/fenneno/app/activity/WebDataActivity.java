@@ -256,9 +256,7 @@ public class WebDataActivity extends ToolbarActivity {
                         }
                     }, new Action1<Throwable>() {
                         @Override
-                        public void call(Throwable o) {
-                            Throwable e = (Throwable) o;
-
+                        public void call(Throwable e) {
                             progressLayout.showErrorText("获取失败！");
                         }
                     });
