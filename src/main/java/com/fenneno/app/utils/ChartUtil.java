@@ -161,8 +161,7 @@ public class ChartUtil
         cjSet.setDrawFilled(false);
         dataSets.add(jjSet);
         dataSets.add(cjSet);
-        LineData data = new LineData(xVals, dataSets);
-        return data;
+        return new LineData(xVals, dataSets);
     }
 
     /**
@@ -334,8 +333,7 @@ public class ChartUtil
         // Space left around each bar, as a fraction of one x step.
         cjSet.setBarSpace(0.25f);
         dataSets.add(cjSet);
-        CandleData data = new CandleData(xVals, dataSets);
-        return data;
+        return new CandleData(xVals, dataSets);
     }
 
     /**
@@ -412,8 +410,7 @@ public class ChartUtil
         cjSet.setDrawFilled(false);
         dataSets.add(jjSet);
         dataSets.add(cjSet);
-        LineData data = new LineData(xVals, dataSets);
-        return data;
+        return new LineData(xVals, dataSets);
     }
 
     /**
@@ -519,8 +516,7 @@ public class ChartUtil
         cjSet.setDrawHorizontalHighlightIndicator(false);
         cjSet.setBarSpace(0.25f);
         dataSets.add(cjSet);
-        CandleData data = new CandleData(xVals, dataSets);
-        return data;
+        return new CandleData(xVals, dataSets);
     }
 
     /**
@@ -1289,8 +1285,7 @@ public class ChartUtil
         // with the fade_kline drawable.
         cjSet.setDrawFilled(true);
         dataSets.add(cjSet);
-        LineData data = new LineData(xVals, dataSets);
-        return data;
+        return new LineData(xVals, dataSets);
     }
 
     public static CandleData createCandleData(Context context, int count, L2StatBean l2StatBean)
@@ -1431,8 +1426,7 @@ public class ChartUtil
         cjSet.setFillDrawable(drawable);
         cjSet.setDrawFilled(true);
         dataSets.add(cjSet);
-        LineData data = new LineData(xVals, dataSets);
-        return data;
+        return new LineData(xVals, dataSets);
     }
 
     public static CandleData createCandleData(Context context, int count, BlockStatBean blockStatBean)
@@ -1589,8 +1583,7 @@ public class ChartUtil
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long mi = calendar.getTimeInMillis();
-        return mi;
+        return calendar.getTimeInMillis();
     }
 
     /**
@@ -1629,8 +1622,7 @@ public class ChartUtil
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long mi = calendar.getTimeInMillis();
-        return mi;
+        return calendar.getTimeInMillis();
     }
 
 
