@@ -312,8 +312,7 @@ public class F10CaiWuBaoBiaoActivity extends ToolbarActivity {
      */
     boolean checkIndex(String year, String month) {
         String idx = String.format("%s%s", year, month);
-        boolean ret = mIndex.contains(idx);
-        return ret;
+        return mIndex.contains(idx);
     }
 
     void initIndex() {
