@@ -36,8 +36,7 @@ public class AddressHelper extends SQLiteOpenHelper {
      */
     public static File getDir(Context ctx){
     	File dir = ctx.getCacheDir();
-    	File file = new File(dir, DB_NAME);
-    	return file;
+    	return new File(dir, DB_NAME);
     }
     
     /**
