@@ -71,8 +71,7 @@ public class FlashActivity extends Activity {
         calendar.setTimeInMillis(timestamp);
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - day);
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String date = df.format(calendar.getTimeInMillis());
-        return date;
+        return df.format(calendar.getTimeInMillis());
     }
 
     /**
