@@ -164,8 +164,7 @@ public class DzhClient extends Service {
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(0, TimeUnit.SECONDS)
                 .build();
-        WebSocketCall call = WebSocketCall.create(client, request);
-        return call;
+        return WebSocketCall.create(client, request);
     }
 
     /**
