@@ -148,8 +148,7 @@ public class RectCardRecoManager {
 		Collections.sort(list, comp);
 		// Needs at least one parsed item. An empty map makes get(0) throw.
 		String key = list.get(0);
-		CardConfig pCardConfig = ccm.getCardConfig(key);
-		return pCardConfig;
+		return ccm.getCardConfig(key);
 	}
 
 	void onCardDetected() {
