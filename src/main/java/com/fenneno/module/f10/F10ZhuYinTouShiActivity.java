@@ -57,13 +57,14 @@ public class F10ZhuYinTouShiActivity extends ToolbarActivity {
     String f10Type = StockApi.F10_TYPE_JYFX;
 
     /**
-     * typeId goes into the "obj" extra and is sent with both the index and the data request.
+     * obj, the stock code, goes into the "obj" extra and is sent with both the index and the data
+     * request.
      */
-    public static void start(Activity c, String name, String typeId) {
-        Intent i = new Intent(c, F10ZhuYinTouShiActivity.class);
-        i.putExtra("obj", typeId);
+    public static void start(Activity activity, String name, String obj) {
+        Intent i = new Intent(activity, F10ZhuYinTouShiActivity.class);
+        i.putExtra("obj", obj);
         i.putExtra("name", name);
-        ContextCompat.startActivities(c, new Intent[]{i});
+        ContextCompat.startActivities(activity, new Intent[]{i});
     }
 
     String name;
