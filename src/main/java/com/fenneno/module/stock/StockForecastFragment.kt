@@ -109,25 +109,23 @@ class StockForecastFragment : BaseFragment() {
     fun doRequest(force: Boolean) {
         // Without force, the request is skipped once the list holds data.
         if (adapter.dataList.isEmpty() || force) {
-            val p = adapter.dataList.size + 1
             subscription = DzhApi.getApi(baseActivity!!.application).getForecast(obj).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ announcemtDatas ->
+                    .subscribe({ forecasts ->
                         // Reformat report date from yyyyMMddHHmmss to yyyy/MM/dd
-                        announcemtDatas?.forEach {
+                        forecasts?.forEach {
                             try {
                                 // For example, "20170315093000" becomes "2017/03/15". A value that
                                 // fails to parse is left unchanged.
-                                val s1 =  SimpleDateFormat("yyyy/MM/dd").format(SimpleDateFormat("yyyyMMddHHmmss").parse(it.baoGaoRiQi))
-                                it.baoGaoRiQi = s1
+                                it.baoGaoRiQi = SimpleDateFormat("yyyy/MM/dd").format(SimpleDateFormat("yyyyMMddHHmmss").parse(it.baoGaoRiQi))
                             } catch (e: ParseException) {
                                 e.printStackTrace()
                             }
                         }
                         // A null or empty response keeps the rows already shown instead of
                         // clearing them.
-                        if (announcemtDatas != null && announcemtDatas.size > 0) {
+                        if (forecasts != null && forecasts.size > 0) {
                             adapter.dataList.clear()
-                            adapter.dataList.addAll(announcemtDatas)
+                            adapter.dataList.addAll(forecasts)
                             adapter.notifyDataSetChanged()
                         }
                     }, { e ->
