@@ -309,9 +309,9 @@ public class NewStockBuyFragment extends ToolbarFragment implements NewStockActi
         span.setSpan(new StyleSpan(Typeface.BOLD), 7, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvTime.setText(span);
         tvWeek.setText(week);
-        boolean flag1 = false;
-        boolean flag2 = false;
-        boolean flag3 = false;
+        boolean buySlotTaken = false;
+        boolean publishSlotTaken = false;
+        boolean tradeSlotTaken = false;
         // HashSet iteration order decides which stock lands in slot one. One stock can fill
         // several sections, for example when its PubDate and TradeDate both equal today.
         for (final DzhNewStockInfo info : todayStocks) {
@@ -326,8 +326,8 @@ public class NewStockBuyFragment extends ToolbarFragment implements NewStockActi
             // BuyDate, PubDate and TradeDate must be non-null. A null one throws out of fillToday,
             // and initView catches it, leaving the row partly filled.
             if (info.BuyDate.equals(key)) {
-                if (!flag1) {
-                    flag1 = true;
+                if (!buySlotTaken) {
+                    buySlotTaken = true;
                     buy.setText(info.StockName);
                     buy_price.setText(info.IssuePrice);
                     buy_pe.setText(info.IssuePE + "/" + info.IndustryPE);
@@ -342,8 +342,8 @@ public class NewStockBuyFragment extends ToolbarFragment implements NewStockActi
                 }
             }
             if (info.PubDate.equals(key)) {
-                if (!flag2) {
-                    flag2 = true;
+                if (!publishSlotTaken) {
+                    publishSlotTaken = true;
                     pub.setText(info.StockName);
                     pub_price.setText(info.IssuePrice);
                     pub_pe.setText(info.IssuePE + "/" + info.IndustryPE);
@@ -358,8 +358,8 @@ public class NewStockBuyFragment extends ToolbarFragment implements NewStockActi
                 }
             }
             if (info.TradeDate.equals(key)) {
-                if (!flag3) {
-                    flag3 = true;
+                if (!tradeSlotTaken) {
+                    tradeSlotTaken = true;
                     trade.setText(info.StockName);
                     trade_price.setText(info.IssuePrice);
                     trade_pe.setText(info.IssuePE + "/" + info.IndustryPE);
