@@ -26,10 +26,10 @@ public class DateDialog extends Dialog implements AdapterView.OnItemClickListene
 	private Context context;
 	private OnDateListener callback;
 	private LayoutInflater inflater;
-	private ListView listView1, listView2, listView3;
-	private ListAdapter adapter1, adapter2, adapter3;
+	private ListView yearListView, monthListView, dayListView;
+	private ListAdapter yearAdapter, monthAdapter, dayAdapter;
 	private int year, month, day;
-	private List<Integer> list1, list2, list3;
+	private List<Integer> yearList, monthList, dayList;
 	private boolean flag = true;
 	private TextView cancel, ok;
 
@@ -51,19 +51,19 @@ public class DateDialog extends Dialog implements AdapterView.OnItemClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		inflater = LayoutInflater.from(getContext());
-		adapter1 = new ListAdapter<>(new ListAdapter.ViewHolderCreator() {
+		yearAdapter = new ListAdapter<>(new ListAdapter.ViewHolderCreator() {
 			@Override
 			public ListAdapter.ViewHolderBase createViewHolder() {
 				return new DateDialog.ViewHolder();
 			}
 		});
-		adapter2 = new ListAdapter<>(new ListAdapter.ViewHolderCreator() {
+		monthAdapter = new ListAdapter<>(new ListAdapter.ViewHolderCreator() {
 			@Override
 			public ListAdapter.ViewHolderBase createViewHolder() {
 				return new DateDialog.ViewHolder();
 			}
 		});
-		adapter3 = new ListAdapter<>(new ListAdapter.ViewHolderCreator() {
+		dayAdapter = new ListAdapter<>(new ListAdapter.ViewHolderCreator() {
 			@Override
 			public ListAdapter.ViewHolderBase createViewHolder() {
 				return new DateDialog.ViewHolder();
@@ -79,28 +79,28 @@ public class DateDialog extends Dialog implements AdapterView.OnItemClickListene
 		int year = calendar.get(Calendar.YEAR);
 		calendar.get(Calendar.MONTH);
 		calendar.get(Calendar.DAY_OF_MONTH);
-		list1 = new ArrayList<>();
-		list2 = new ArrayList<>();
-		list3 = new ArrayList<>();
+		yearList = new ArrayList<>();
+		monthList = new ArrayList<>();
+		dayList = new ArrayList<>();
 		// Adds the current year and the 150 before it, 151 entries, each inserted at index 0 so
 		// the newest year comes first.
 		for (int i = year - 150; i <= year; i++) {
-			list1.add(0, i);
+			yearList.add(0, i);
 		}
-		adapter1.setDataList(list1);
-		listView1.setAdapter(adapter1);
+		yearAdapter.setDataList(yearList);
+		yearListView.setAdapter(yearAdapter);
 		// Selects the first row, the current year, which fills the month list.
-		listView1.performItemClick(listView1.getChildAt(0), 0, listView1.getItemIdAtPosition(0));
+		yearListView.performItemClick(yearListView.getChildAt(0), 0, yearListView.getItemIdAtPosition(0));
 	}
 
 	private void initView() {
 		View view = inflater.inflate(R.layout.dialog_date, null);
-		listView1 = (ListView) view.findViewById(R.id.listView1);
-		listView1.setOnItemClickListener(this);
-		listView2 = (ListView) view.findViewById(R.id.listView2);
-		listView2.setOnItemClickListener(this);
-		listView3 = (ListView) view.findViewById(R.id.listView3);
-		listView3.setOnItemClickListener(this);
+		yearListView = (ListView) view.findViewById(R.id.listView1);
+		yearListView.setOnItemClickListener(this);
+		monthListView = (ListView) view.findViewById(R.id.listView2);
+		monthListView.setOnItemClickListener(this);
+		dayListView = (ListView) view.findViewById(R.id.listView3);
+		dayListView.setOnItemClickListener(this);
 		cancel = (TextView) view.findViewById(R.id.cancel);
 		ok = (TextView) view.findViewById(R.id.ok);
 		ok.setOnClickListener(v -> {
@@ -119,24 +119,24 @@ public class DateDialog extends Dialog implements AdapterView.OnItemClickListene
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (parent.getId()) {
 			case R.id.listView1:
-				year = list1.get(position);
+				year = yearList.get(position);
 				// A new year clears any earlier month and day picks.
 				month = day = 0;
 				callback.onDate(new int[]{
 						year, month, day
 				});
-				list2.clear();
+				monthList.clear();
 				for (int i = 0; i < 12; i++) {
-					list2.add(i + 1);
+					monthList.add(i + 1);
 				}
-				adapter2.setDataList(list2);
-				listView2.setAdapter(adapter2);
+				monthAdapter.setDataList(monthList);
+				monthListView.setAdapter(monthAdapter);
 				// A new year empties the day list until a month is chosen.
-				adapter3.setDataList(new ArrayList<>());
-				listView3.setAdapter(adapter3);
+				dayAdapter.setDataList(new ArrayList<>());
+				dayListView.setAdapter(dayAdapter);
 				break;
 			case R.id.listView2:
-				month = list2.get(position);
+				month = monthList.get(position);
 				day = 0;
 				callback.onDate(new int[]{
 						year, month, day
@@ -151,15 +151,15 @@ public class DateDialog extends Dialog implements AdapterView.OnItemClickListene
 				calendar.set(Calendar.DATE, 1);
 				calendar.roll(Calendar.DATE, -1);
 				int maxDate = calendar.get(Calendar.DATE);
-				list3.clear();
+				dayList.clear();
 				for (int i = 0; i < maxDate; i++) {
-					list3.add(i + 1);
+					dayList.add(i + 1);
 				}
-				adapter3.setDataList(list3);
-				listView3.setAdapter(adapter3);
+				dayAdapter.setDataList(dayList);
+				dayListView.setAdapter(dayAdapter);
 				break;
 			case R.id.listView3:
-				day = list3.get(position);
+				day = dayList.get(position);
 				callback.onDate(new int[]{
 						year, month, day
 				});
