@@ -85,7 +85,7 @@ public class F10GuBenJieGouActivity extends ToolbarActivity {
                 // because the callbacks touch views. Content is shown and the header released in
                 // the completion callback and, after logging, in the error callback.
                 mSubscription = StockApi.defaultService(getApplication())
-                        .f10GuBeiJieGou(obj)
+                        .f10GuBenJieGou(obj)
                         .doOnError(ApiErrorHandler.DEFAULT)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())

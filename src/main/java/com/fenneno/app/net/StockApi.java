@@ -132,10 +132,10 @@ public class StockApi {
         }
 
         @GET("cdn/f10/gubenjiegou/{code}.json")
-        public Observable<F10GuBenJieGouResp> f10GuBeiJieGou(@Path("code") String code) {
+        public Observable<F10GuBenJieGouResp> f10GuBenJieGou(@Path("code") String code) {
             String strUrl = getApiConfig().stock_f10_gubenjiegou;
             HttpUrl url = HttpUrl.parse(strUrl);
-            return getService(url).f10GuBeiJieGou(url.encodedPath(), code);
+            return getService(url).f10GuBenJieGou(url.encodedPath(), code);
         }
 
         @GET("/cdn/f10/gongsigaoguan/{code}.json")
@@ -611,7 +611,7 @@ public class StockApi {
         Observable<F10ZibenyunzuoResp> f10ZiBenYunZuo(@Path(value = "path", encoded = true) String path, @Path("code") String code);
 
         @GET("{path}/{code}.json")
-        Observable<F10GuBenJieGouResp> f10GuBeiJieGou(@Path(value = "path", encoded = true) String path, @Path("code") String code);
+        Observable<F10GuBenJieGouResp> f10GuBenJieGou(@Path(value = "path", encoded = true) String path, @Path("code") String code);
 
         @GET("{path}/{code}.json")
         Observable<F10GongSiGaoGuanResp> f10GongSiGaoGuan(@Path(value = "path", encoded = true) String path, @Path("code") String code);

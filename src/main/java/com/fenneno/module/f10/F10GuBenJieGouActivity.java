@@ -45,7 +45,7 @@ public class F10GuBenJieGouActivity extends ToolbarActivity {
     private TextView tvB;
 
     /**
-     * obj is the key passed to f10GuBeiJieGou on every refresh. name is used only in the title.
+     * obj is the key passed to f10GuBenJieGou on every refresh. name is used only in the title.
      */
     public static void start(final Activity activity, final String name, final String obj) {
         final Intent intent = new Intent(activity, F10GuBenJieGouActivity.class);
@@ -89,7 +89,7 @@ public class F10GuBenJieGouActivity extends ToolbarActivity {
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
                 subscription = StockApi.defaultService(getApplication())
-                        .f10GuBeiJieGou(obj)
+                        .f10GuBenJieGou(obj)
                         .doOnError(ApiErrorHandler.DEFAULT)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
