@@ -93,7 +93,7 @@ public class HotStockFragment extends BaseFragment implements OnWebSocketListene
         public void showData(View convertView, int position, String obj) {
             StockUtil.setCodeText(tvCode, obj);
             // Until the first quote for this code arrives, only the code text is set and the other fields are cleared.
-            StkDataResp.StkData.RepDataStkData item = getEvent(obj);
+            StkDataResp.StkData.RepDataStkData item = getQuote(obj);
             if (item != null) {
                 tvName.setText(item.getZhongWenJianCheng());
                 StockUtil.setZuiXinJiaText(tvZuixinjia, item.getZuiXinJia(), item.getZhangFu(), item.getShiFouTingPai(),
@@ -175,7 +175,7 @@ public class HotStockFragment extends BaseFragment implements OnWebSocketListene
         listView.setOnItemClickListener((parent, view1, position, id) -> {
             String obj = mAdapter.getItem(position);
             if (!TextUtils.isEmpty(obj)) {
-                StkDataResp.StkData.RepDataStkData item = getEvent(obj);
+                StkDataResp.StkData.RepDataStkData item = getQuote(obj);
                 if (null != item) {
                     String name = item.getZhongWenJianCheng();
                     // Codes are upper-cased before classification. Futures and theme checks run
@@ -342,7 +342,7 @@ public class HotStockFragment extends BaseFragment implements OnWebSocketListene
     final HashMap<String, StkDataResp.StkData.RepDataStkData> eventMap = new HashMap<>();
     QidHelper qidHelper = new QidHelper(TAG);
 
-    private StkDataResp.StkData.RepDataStkData getEvent(String obj) {
+    private StkDataResp.StkData.RepDataStkData getQuote(String obj) {
         synchronized (eventMap) {
             return eventMap.get(obj);
         }
