@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 /**
  * WebView that keeps the .js files its pages load in the app's cache directory and serves them
- * from there on later loads (see soguWebViewClient).
+ * from there on later loads (see SoguWebViewClient).
  */
 public class SoguWebView extends WebView {
 
@@ -24,6 +24,6 @@ public class SoguWebView extends WebView {
 
     private void init() {
         getSettings().setJavaScriptEnabled(true);
-        setWebViewClient(new soguWebViewClient(getContext().getCacheDir().getAbsolutePath()));
+        setWebViewClient(new SoguWebViewClient(getContext().getCacheDir().getAbsolutePath()));
     }
 }

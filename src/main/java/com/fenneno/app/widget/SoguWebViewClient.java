@@ -14,13 +14,13 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-class soguWebViewClient extends WebViewClient {
+class SoguWebViewClient extends WebViewClient {
 
 
 
 	private String path;
 
-	public soguWebViewClient(String cacheFilePath) {
+	public SoguWebViewClient(String cacheFilePath) {
 
 		this.path = cacheFilePath + "/";
 	}
