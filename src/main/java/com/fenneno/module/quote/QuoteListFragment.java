@@ -370,7 +370,7 @@ public class QuoteListFragment extends BaseFragment {
                     // order, and then reapplies the sort selected by flagPrice/flagChg.
                         mAdapter.getDataList().clear();
                         mAdapter.getDataList().addAll(defaultList);
-                        applySort();
+                        applySort(mAdapter.getDataList(), flagPrice, flagChg);
                     });
                 } else if (dzh.Qid.equals(qidHelper.getQid("fengzhong5"))
                         || dzh.Qid.equals(qidHelper.getQid("zhangdie"))
@@ -402,7 +402,7 @@ public class QuoteListFragment extends BaseFragment {
                     defaultList.subList(index, defaultList.size()).clear();
                         mAdapter.getDataList().clear();
                         mAdapter.getDataList().addAll(defaultList);
-                        applySort();
+                        applySort(mAdapter.getDataList(), flagPrice, flagChg);
                     });
                 }
             }
@@ -524,15 +524,16 @@ public class QuoteListFragment extends BaseFragment {
         }
     }
 
-    private void applySort() {
+    /** Sorts the rows as the price and change headers' flags say; with both at 0 they keep their order. */
+    static void applySort(List<StkDataResp.StkData.RepDataStkData> rows, int flagPrice, int flagChg) {
         if (flagPrice == 1) {
-            Collections.sort(mAdapter.getDataList(), new StockBlockFragment.ComparatorPriceAsce());
+            Collections.sort(rows, new StockBlockFragment.ComparatorPriceAsce());
         } else if (flagPrice == 2) {
-            Collections.sort(mAdapter.getDataList(), new StockBlockFragment.ComparatorPriceDesc());
+            Collections.sort(rows, new StockBlockFragment.ComparatorPriceDesc());
         } else if (flagChg == 1) {
-            Collections.sort(mAdapter.getDataList(), new ComparatorChgAsce());
+            Collections.sort(rows, new ComparatorChgAsce());
         } else if (flagChg == 2) {
-            Collections.sort(mAdapter.getDataList(), new ComparatorChgDesc());
+            Collections.sort(rows, new ComparatorChgDesc());
         }
     }
 

@@ -368,7 +368,7 @@ public class QuoteOtherFragment extends BaseFragment {
 					// then reapplies the price or change sort selected by flagPrice/flagChg.
 						mAdapter.getDataList().clear();
 						mAdapter.getDataList().addAll(defaultList);
-						applySort();
+						QuoteListFragment.applySort(mAdapter.getDataList(), flagPrice, flagChg);
 					});
 				} else if (dzh.Qid.equals(qidHelper.getQid("hyzf5"))
 						|| dzh.Qid.equals(qidHelper.getQid("gnzf5"))) {
@@ -400,7 +400,7 @@ public class QuoteOtherFragment extends BaseFragment {
 					defaultList.subList(index, defaultList.size()).clear();
 						mAdapter.getDataList().clear();
 						mAdapter.getDataList().addAll(defaultList);
-						applySort();
+						QuoteListFragment.applySort(mAdapter.getDataList(), flagPrice, flagChg);
 					});
 				} else if (dzh.Qid.equals(qidHelper.getQid("fengzhong5"))
 						|| dzh.Qid.equals(qidHelper.getQid("zhangdie"))
@@ -430,7 +430,7 @@ public class QuoteOtherFragment extends BaseFragment {
 					defaultList.subList(index, defaultList.size()).clear();
 						mAdapter.getDataList().clear();
 						mAdapter.getDataList().addAll(defaultList);
-						applySort();
+						QuoteListFragment.applySort(mAdapter.getDataList(), flagPrice, flagChg);
 					});
 				}
 			}
@@ -445,18 +445,6 @@ public class QuoteOtherFragment extends BaseFragment {
 			progressLayout.showContent();
 			mPtrFrame.refreshComplete();
 		});
-	}
-
-	private void applySort() {
-		if (flagPrice == 1) {
-			Collections.sort(mAdapter.getDataList(), new StockBlockFragment.ComparatorPriceAsce());
-		} else if (flagPrice == 2) {
-			Collections.sort(mAdapter.getDataList(), new StockBlockFragment.ComparatorPriceDesc());
-		} else if (flagChg == 1) {
-			Collections.sort(mAdapter.getDataList(), new QuoteListFragment.ComparatorChgAsce());
-		} else if (flagChg == 2) {
-			Collections.sort(mAdapter.getDataList(), new QuoteListFragment.ComparatorChgDesc());
-		}
 	}
 
 	@Override
