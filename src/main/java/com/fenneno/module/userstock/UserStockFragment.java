@@ -130,17 +130,8 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
         // Copies each pushed quote into its Stock before opening the edit screen, so rows that
         // were never bound still carry current names and prices.
         tvLeft.setOnClickListener(v -> {
-            ArrayList<Stock> tmpList = new ArrayList<>();
-            for (Stock stock : mAdapter.getDataList()) {
-                StkDataResp.StkData.RepDataStkData item = eventMap.get(stock.getObj());
-                if (item != null) {
-                    stock.setName(item.getZhongWenJianCheng());
-                    stock.setZuiXinJia(item.getZuiXinJia());
-                    stock.setZhangFu(item.getZhangFu());
-                    stock.setShiFouTingPai(item.getShiFouTingPai());
-                }
-                tmpList.add(stock);
-            }
+            applyQuotes();
+            ArrayList<Stock> tmpList = new ArrayList<>(mAdapter.getDataList());
             EditStockActivity.start(getActivity(), tmpList, eventMap);
         });
         ivRight.setOnClickListener(v -> {
@@ -284,6 +275,7 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
         for (Stock stock : mAdapter.getDataList()) {
             StkDataResp.StkData.RepDataStkData item = eventMap.get(stock.getObj());
             if (item != null) {
+                stock.setName(item.getZhongWenJianCheng());
                 stock.setZuiXinJia(item.getZuiXinJia());
                 stock.setZhangFu(item.getZhangFu());
                 stock.setShiFouTingPai(item.getShiFouTingPai());
