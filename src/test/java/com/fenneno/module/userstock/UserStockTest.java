@@ -200,7 +200,10 @@ public class UserStockTest extends Launch {
         until(() -> hot.fragmentVipNew.isHidden());
     }
 
-    /** Pinning from the long-press menu moves the stock to the top and stores that order; a sorted list cannot pin. */
+    /**
+     * Pinning from the long-press menu moves the stock to the top and stores that order; a sorted
+     * list cannot pin, and deleting there removes the stock the row shows.
+     */
     @Test
     public void pinningMovesToTheTopAndIsOffWhileSorted() throws Exception {
         MyStockSteps.reset();
@@ -219,24 +222,10 @@ public class UserStockTest extends Launch {
         main.findViewById(R.id.tv_sort_price).performClick();
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
         assertFalse(fragment.popMenu.getContentView().findViewById(R.id.tv_stick).isEnabled());
-    }
-
-    /** Deleting from the long-press menu of a list sorted by price removes the stock that row shows. */
-    @Test
-    public void deletingFromASortedListRemovesTheRowShown() throws Exception {
-        MyStockSteps.reset();
-        MainActivity main = MyStockSteps.main();
-        List<String> stored = strings(data("http://api.stockapp.example/portfolio/default"));
-        UserStockFragment fragment = userStocks(main);
-        ListView list = fragment.listView;
-        until(() -> list.getChildCount() == stored.size() && fragment.eventMap.keySet().containsAll(stored));
-        main.findViewById(R.id.tv_sort_price).performClick();
-        String shown = ((Stock) list.getItemAtPosition(0)).getObj();
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        String shown = ((Stock) list.getItemAtPosition(1)).getObj();
         fragment.popMenu.getContentView().findViewById(R.id.tv_del).performClick();
-        List<String> rest = new ArrayList<>(stored);
-        rest.remove(shown);
-        until(() -> rest.equals(new ArrayList<>(Store.getStore().getUserStocks(main))));
+        order.remove(shown);
+        until(() -> order.equals(new ArrayList<>(Store.getStore().getUserStocks(main))));
     }
 
     /** The own list keeps one of each stock in its order; adding one already there moves it to the front; an emptied list shows the defaults. */
