@@ -15,7 +15,7 @@ public class KwlOpenConstants {
 
 
 	//开户地址
-	public static final String KWL_OPEN_LIST_URL="http://203.0.113.10:4417/openAcct/app/index.html#/index?model=sdk&Cordova_V=6&channel=";
-	public static final String SZT_TEST_OPEN_LIST_URL="http://203.0.113.20:9911/openAcct/app/index.html#/index?model=sdk&Cordova_V=6&channel=";
-	public static final String SZT_PROD_OPEN_LIST_URL="http://www.prod-open.example:9988/openAcct/app/index.html#/index?model=sdk&Cordova_V=6&channel=";
+	public static final String KWL_OPEN_LIST_URL="https://203.0.113.10:4417/openAcct/app/index.html#/index?model=sdk&Cordova_V=6&channel=";
+	public static final String SZT_TEST_OPEN_LIST_URL="https://203.0.113.20:9911/openAcct/app/index.html#/index?model=sdk&Cordova_V=6&channel=";
+	public static final String SZT_PROD_OPEN_LIST_URL="https://www.prod-open.example:9988/openAcct/app/index.html#/index?model=sdk&Cordova_V=6&channel=";
 }
