@@ -66,9 +66,9 @@ public class DzhApi {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new LoggingInterceptor())//可作为拦截器使用
                 .build();
-        // http://gw.yundzh.com/
+        // https://gw.yundzh.com/
         Retrofit retrofit = new Retrofit.Builder()
-                 .baseUrl("http://gw.yundzh.com/")
+                 .baseUrl(System.getProperty("dzh.api", "https://gw.yundzh.com/"))
                  .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(client)
