@@ -93,7 +93,7 @@ public class OpenAccountSelectActivity extends AbsActivity {
         // resource.
         View.OnClickListener onDialClick = new View.OnClickListener() {
             public void onClick(View view) {
-                AndroidUtil.dial(OpenAccountSelectActivity.this,getString(R.string.path_password_strike_through));
+                AndroidUtil.dial(OpenAccountSelectActivity.this,getString(R.string.phone_call_center));
             }
         };
         ivCall0.setOnClickListener(onDialClick);

@@ -86,7 +86,7 @@ public class OpenAccountSelectActivity extends AbsActivity {
 
         //注册监听
         View.OnClickListener onDialClick = v -> {
-            AndroidUtil.dial(OpenAccountSelectActivity.this, getString(service.dzh.R.string.path_password_strike_through));
+            AndroidUtil.dial(OpenAccountSelectActivity.this, getString(R.string.phone_call_center));
         };
         ivCall0.setOnClickListener(onDialClick);
 
