@@ -35,10 +35,12 @@ public abstract class MoreAdapter<T> implements MoreHandler.OnLoadMoreListener {
         mHandler.setLoading(false);
     }
 
+    /**
+     * The handler stays loading until doRequest's reply calls setLoading(false).
+     */
     @Override
     public void onLoadMore() {
         searchInfo.setPageNum(searchInfo.getPageNum() + 1);
         doRequest(searchInfo);
-        mHandler.setLoading(false);
     }
 }

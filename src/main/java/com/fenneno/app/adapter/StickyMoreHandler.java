@@ -125,8 +125,8 @@ public class StickyMoreHandler implements MoreHandler, AbsListView.OnScrollListe
                 initialY = downY;
                 break;
             case MotionEvent.ACTION_UP:
-                isSrollUp = false;
                 checkLoadMore();
+                isSrollUp = false;
                 downY = 0;
                 lastY = 0;
                 break;

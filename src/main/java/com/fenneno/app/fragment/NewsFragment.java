@@ -126,11 +126,13 @@ public class NewsFragment extends ToolbarFragment {
                             Trace.e(e);
                             progressLayout.showContent();
                             mPtrFrame.refreshComplete();
+                            moreHandler.setLoading(false);
                         }, () -> {
-                            // The progress view and pull-to-refresh indicator are reset on
-                            // completion and on error.
+                            // The progress view, pull-to-refresh indicator and load-more are
+                            // reset on completion and on error.
                             progressLayout.showContent();
                             mPtrFrame.refreshComplete();
+                            moreHandler.setLoading(false);
                             mAdapter.notifyDataSetChanged();
                         });
             }

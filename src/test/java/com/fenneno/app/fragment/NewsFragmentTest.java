@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -109,6 +110,27 @@ public class NewsFragmentTest extends Launch {
         assertEquals(ids(standIn("kx", now, now - 2 * DAY)), ids(adapter.getDataList()));
     }
 
+    /** Drags made while the next days load start no second load; a drag as short as the touch slop, which does not scroll the list, loads when the finger lifts. */
+    @Test
+    public void eachLoadWaitsForTheLastAndLiftingAtTheEndLoads() throws Exception {
+        openNews();
+        long now = System.currentTimeMillis();
+        toTheEnd();
+        int before = changes.get();
+        drag(120);
+        drag(120);
+        tick(() -> changes.get() >= before + 2);
+        Thread.sleep(500);
+        tick(() -> true);
+        assertEquals(ids(standIn("kx", now, now - 4 * DAY)), ids(adapter.getDataList()));
+
+        toTheEnd();
+        int again = changes.get();
+        drag(ViewConfiguration.get(main).getScaledTouchSlop());
+        tick(() -> changes.get() >= again + 2);
+        assertEquals(ids(standIn("kx", now, now - 6 * DAY)), ids(adapter.getDataList()));
+    }
+
     /** A detail the server does not have shows the fetch error, and the web view stays empty. */
     @Test
     public void missingDetailShowsTheError() throws Exception {
@@ -168,18 +190,27 @@ public class NewsFragmentTest extends Launch {
 
     /** A finger drag upwards over the last row, as at the end of the list; waits for the fetch it starts. */
     void dragUp() {
+        toTheEnd();
+        int before = changes.get();
+        drag(120);
+        tick(() -> changes.get() >= before + 2);
+    }
+
+    void toTheEnd() {
         list.setSelection(adapter.getCount() - 1);
         tick(() -> list.getLastVisiblePosition() == adapter.getCount() - 1);
+    }
+
+    /** A finger on the last row shown, moved up by that many pixels and lifted. */
+    void drag(int distance) {
         ListView rows = list.getWrappedList();
         View last = rows.getChildAt(rows.getChildCount() - 1);
-        float x = rows.getWidth() / 2f, y = last.getTop() + last.getHeight() / 2f;
+        int x = rows.getWidth() / 2, y = last.getTop() + last.getHeight() / 2;
         long t = SystemClock.uptimeMillis();
-        int before = changes.get();
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 60, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 120, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y - 120, 0));
-        tick(() -> changes.get() >= before + 2);
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - distance / 2, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - distance, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y - distance, 0));
     }
 
     /** The program's start, and the moment a user takes before the first tap (the first tab loads its list 200 ms in). */
