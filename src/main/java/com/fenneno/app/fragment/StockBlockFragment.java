@@ -77,7 +77,7 @@ public class StockBlockFragment extends BaseFragment implements ObservableScroll
 
     @Override
     public int getContainerViewId() {
-        return R.layout.om_fragment_news;
+        return R.layout.om_fragment_stock_block;
     }
 
     @Override
@@ -86,15 +86,15 @@ public class StockBlockFragment extends BaseFragment implements ObservableScroll
         listView = (ListView) findViewById(R.id.list_view);
         tabStock = (LinearLayout) findViewById(R.id.tab_stock);
         tvSortPrice = (TextView) findViewById(R.id.tv_sort_price);
-        tvExt = (TextView) findViewById(2131755315);
+        tvExt = (TextView) findViewById(R.id.tv_ext);
 
-        Drawable drawableDsc = getContext().getResources().getDrawable(R.drawable.om_ic_sort_asc);
+        Drawable drawableDsc = getContext().getResources().getDrawable(R.drawable.om_ic_sort_desc);
         drawableDsc.setBounds(0, 0, drawableDsc.getMinimumWidth(), drawableDsc.getMinimumHeight());
 
-        Drawable drawableAsc = getContext().getResources().getDrawable(R.drawable.om_ic_share_news_0);
+        Drawable drawableAsc = getContext().getResources().getDrawable(R.drawable.om_ic_sort_asc);
         drawableAsc.setBounds(0, 0, drawableAsc.getMinimumWidth(), drawableAsc.getMinimumHeight());
 
-        Drawable drawable0 = getContext().getResources().getDrawable(R.drawable.ic_start);
+        Drawable drawable0 = getContext().getResources().getDrawable(R.drawable.ic_sort);
         drawable0.setBounds(0, 0, drawable0.getMinimumWidth(), drawable0.getMinimumHeight());
 
         tvSortPrice.setCompoundDrawables(null, null, drawable0, null);
@@ -226,8 +226,8 @@ public class StockBlockFragment extends BaseFragment implements ObservableScroll
         super.onResume();
         // Views are looked up in onResume because they belong to the hosting activity, which
         // registers this fragment as the scroll callback each time it resumes.
-        tab_stock = getView().findViewById(R.id.fl_full);
-        header = getActivity().findViewById(R.id.customObservableScroll);
+        tab_stock = getView().findViewById(R.id.tab_stock);
+        header = getActivity().findViewById(R.id.header_chart);
         ObservableScrollView scrollView = (ObservableScrollView) getActivity().findViewById(R.id.customObservableScroll);
         scrollView.setScrollViewCallbacks(this);
 
@@ -273,15 +273,15 @@ public class StockBlockFragment extends BaseFragment implements ObservableScroll
 
         @Override
         public View createView(LayoutInflater inflater) {
-            View convertView = inflater.inflate(R.layout.item_f10_xianshoujiejin_header, null);
+            View convertView = inflater.inflate(R.layout.item_list_user_stock, null);
 
             tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 
-            tv_code = (TextView) convertView.findViewById(R.id.CARDImageView);
+            tv_code = (TextView) convertView.findViewById(R.id.tv_code);
 
-            tv_zuixinjia = (TextView) convertView.findViewById(R.id.ll_sub);
+            tv_zuixinjia = (TextView) convertView.findViewById(R.id.tv_zuixinjia);
 
-            tv_zhangfu = (TextView) convertView.findViewById(R.id.tv_code);
+            tv_zhangfu = (TextView) convertView.findViewById(R.id.tv_zhangfu);
 
             itemView = convertView;
             return convertView;
