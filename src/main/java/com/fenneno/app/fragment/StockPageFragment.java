@@ -24,6 +24,7 @@ import com.android.frame.util.BusProvider;
 import com.android.frame.util.JsonUtil;
 import com.android.frame.util.Trace;
 import com.fenneno.app.R;
+import com.fenneno.app.activity.StockActivity;
 import com.fenneno.app.activity.StockPagerActivity;
 import com.fenneno.app.events.RefreshEvent;
 import com.fenneno.app.events.StockPageEvent;
@@ -77,7 +78,7 @@ public class StockPageFragment extends ToolbarFragment {
     public int flag;
     public static void start(Context context, String name, String obj,int flag) {
         Intent it = new Intent();
-        it.setClass(context, StockPageFragment.class);
+        it.setClass(context, StockActivity.class);
         it.putExtra("name", name);
         it.putExtra("obj", obj);
         it.putExtra("flag", flag);
@@ -86,7 +87,7 @@ public class StockPageFragment extends ToolbarFragment {
 
     public static void startBlock(Context context, String name, String obj) {
         Intent it = new Intent();
-        it.setClass(context, StockPageFragment.class);
+        it.setClass(context, StockActivity.class);
         it.putExtra("name", name);
         it.putExtra("obj", obj);
         it.putExtra("type", TYPE_BLOCK);
@@ -95,7 +96,7 @@ public class StockPageFragment extends ToolbarFragment {
 
     public static void startZhishu(Context context, String name, String obj) {
         Intent it = new Intent();
-        it.setClass(context, StockPageFragment.class);
+        it.setClass(context, StockActivity.class);
         it.putExtra("name", name);
         it.putExtra("obj", obj);
         it.putExtra("type", TYPE_ZHISHU);
@@ -254,6 +255,7 @@ public class StockPageFragment extends ToolbarFragment {
         setTitle("--");
 
         initStockPan(convertView);
+        root = (LinearLayout) findViewById(R.id.root);
 
         code_title = (TextView) findViewById(R.id.tab_me);
         code_title.setText(StockUtil.noPrefixCode(obj));

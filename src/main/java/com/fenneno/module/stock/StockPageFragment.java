@@ -105,7 +105,7 @@ public class StockPageFragment extends ToolbarFragment {
 
     public static void start(final Context context, final String name, final String obj, final int flag) {
         final Intent intent = new Intent();
-        intent.setClass(context, StockPageFragment.class);
+        intent.setClass(context, StockActivity.class);
         intent.putExtra("name", name);
         intent.putExtra("obj", obj);
         intent.putExtra("flag", flag);
@@ -114,7 +114,7 @@ public class StockPageFragment extends ToolbarFragment {
 
     public static void startBlock(final Context context, final String name, final String obj) {
         final Intent intent = new Intent();
-        intent.setClass(context, StockPageFragment.class);
+        intent.setClass(context, StockActivity.class);
         intent.putExtra("name", name);
         intent.putExtra("obj", obj);
         intent.putExtra("type", TYPE_BLOCK);
@@ -123,7 +123,7 @@ public class StockPageFragment extends ToolbarFragment {
 
     public static void startZhishu(final Context context, final String name, final String obj) {
         final Intent intent = new Intent();
-        intent.setClass(context, StockPageFragment.class);
+        intent.setClass(context, StockActivity.class);
         intent.putExtra("name", name);
         intent.putExtra("obj", obj);
         intent.putExtra("type", TYPE_ZHISHU);
@@ -245,6 +245,7 @@ public class StockPageFragment extends ToolbarFragment {
         setTitle("--");
 
         initStockPan(convertView);
+        root = (LinearLayout) findViewById(R.id.root);
         code_title = (TextView) findViewById(R.id.toolbar_title2);
         code_title.setText(StockUtil.noPrefixCode(obj));
         ll_add_stock = (LinearLayout) findViewById(R.id.ll_add_stock);

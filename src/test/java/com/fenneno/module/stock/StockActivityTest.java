@@ -14,10 +14,13 @@ import com.fenneno.app.activity.MainActivity;
 import com.fenneno.app.net.StockApi;
 import com.google.gson.JsonObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -109,7 +112,8 @@ public class StockActivityTest extends StockSteps {
         assertEquals(String.format("%.2f", q.get("ZuoShou").getAsFloat()), text(stock, R.id.tv_value4));
     }
 
-    /** StockPagerActivity pages through its list: the shown page follows the quote of its own stock. */
+    /** StockPagerActivity pages through its list: the shown page follows the quote of its own stock, its content as
+     *  high as the screen below the bars; a page's own start opens the stock's screen. */
     @Test
     public void pagerPagesThroughItsStocks() throws Exception {
         MainActivity main = Launch.main();
@@ -125,5 +129,16 @@ public class StockActivityTest extends StockSteps {
         await(() -> showsQuote(pages.getChildAt(1), "SZ000001"));
         assertEquals("SZ000001", pager.obj);
         assertEquals("000001", text(pages.getChildAt(1), R.id.toolbar_title2));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(pager);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(pager);
+        ShadowLooper.idleMainLooper();
+        View page = pages.getChildAt(1);
+        assertEquals(pager.getScreenHeight() - pager.getStatusBarSize() - page.findViewById(R.id.toolbar).getHeight(),
+                page.findViewById(R.id.root).getLayoutParams().height);
+
+        StockPageFragment.startZhishu(pager, "上证指数", "SH000001");
+        StockActivity index = Launch.next(pager, StockActivity.class);
+        assertEquals(StockActivity.TYPE_ZHISHU, index.type);
+        assertEquals("SH000001", index.obj);
     }
 }
