@@ -211,6 +211,7 @@ public class F10GuDongGaiKuangActivity extends ToolbarActivity {
             tvVal1.setText(data.date);
             tvVal2.setText(data.bdr);
             tvVal3.setText(data.bdsl);
+            tvVal4.setText(data.cgjs);
             tvVal5.setText(data.bdyy);
         }
     }

@@ -54,7 +54,7 @@ public class F10ScreensTest extends F10Steps {
         shows(list(counts, fields(r.get("shidagudong"), "sh_list", "hold_sum", "pct_of_total_shares"),
                         fields(r.get("shidaliutong"), "sh_list", "hold_sum", "pct_of_total_shares"),
                         fields(r.get("jijingchigu"), "report_date", "fund_holding_num", "fund_holding_shares", "pct_of_float_share"),
-                        fields(r.get("chigubiandong"), "date", "bdr", "bdsl", "bdyy")),
+                        fields(r.get("chigubiandong"), "date", "bdr", "bdsl", "cgjs", "bdyy")),
                 () -> list(rows(a.findViewById(R.id.ll_gugongrenshu), 0), rows(a.findViewById(R.id.tab_gudong), 1),
                         rows(a.findViewById(R.id.tab_liutonggudong), 1), rows(a.findViewById(R.id.tab_jigouchigu), 1),
                         rows(a.findViewById(R.id.tab_gaoguanchigu), 1)));
