@@ -200,9 +200,11 @@ public class DzhClient extends Service {
      * 连接WS
      */
     public void connect() {
-        // Prevents a second socket from being opened while one is pending. The flag is cleared in
-        // onOpen, onFailure, onClose and on the first message.
-        if (!isConnecting) {
+        // Prevents a second socket from being opened while one is pending, or once the service is
+        // destroyed. The flag is cleared in onOpen, onFailure, onClose and on the first message.
+        // An open socket is closed before its replacement is opened.
+        if (!isConnecting && !isExit) {
+            close();
             isConnected = false;
             isConnecting = true;
 
@@ -213,6 +215,10 @@ public class DzhClient extends Service {
                     isConnected = true;
                     isConnecting = false;
                     DzhClient.this.webSocket = webSocket;
+                    if (isExit) {
+                        close();
+                        return;
+                    }
                     handler.sendEmptyMessage(101);
                     Trace.i(TAG, "onOpen =  response = " + response.code());
                 }
@@ -282,7 +288,8 @@ public class DzhClient extends Service {
      * 断开WS数据
      */
     public void close() {
-        // Only an open socket is closed; an attempt still connecting is left alone.
+        // Only an open socket is closed; an attempt still connecting is closed by onOpen once the
+        // service is destroyed.
         if (isConnected) {
             try {
                 webSocket.close(1000, "shutdown");
@@ -295,7 +302,8 @@ public class DzhClient extends Service {
     }
 
     /**
-     * Reconnects with the current token, and does nothing while an attempt is already connecting.
+     * Reconnects with the current token, closing the open socket first, and does nothing while an
+     * attempt is already connecting.
      */
     public Runnable timeoutRunnable = new Runnable() {
         @Override
