@@ -332,7 +332,15 @@ public class F10CaiWuBaoBiaoActivity extends ToolbarActivity {
             tabYear.addTab(tabItem);
         }
 
-        // An empty index list makes get(0) throw.
+        if (mYears.isEmpty()) {
+            mAdapter = new F10ChildAdapter(getContext());
+            listView.setAdapter(mAdapter);
+            progressLayout.showContent();
+            mPtrFrame.refreshComplete();
+            return;
+        }
+
+        // Needs at least one year; an empty index list clears the report above.
         year = mYears.get(0);
         setYear(year);
     }
