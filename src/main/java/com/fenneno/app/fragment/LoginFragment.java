@@ -42,6 +42,7 @@ import retrofit2.adapter.rxjava.HttpException;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 @SuppressWarnings("unchecked")
 public class LoginFragment extends ToolbarFragment {
@@ -56,6 +57,7 @@ public class LoginFragment extends ToolbarFragment {
     EditText etPwd;
     Button btGetCode;
     private Button btnLogin;
+    final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public int getMenuId() {
@@ -108,7 +110,7 @@ public class LoginFragment extends ToolbarFragment {
                 // The timer starts before the request, so the countdown runs even if sending
                 // fails. It fires immediately and then every 1000 ms, with 60 as the tick count.
                 timer.scheduleAtFixedRate(task, 0, 1000);
-                StockApi.defaultService(getApplication()).sendCode(mobile)
+                subscriptions.add(StockApi.defaultService(getApplication()).sendCode(mobile)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(payload -> {
@@ -119,7 +121,7 @@ public class LoginFragment extends ToolbarFragment {
                             // Send failures are only logged, and a payload that is not OK shows
                             // nothing.
                             Trace.e(e);
-                        });
+                        }));
             }
 
         });
@@ -135,7 +137,7 @@ public class LoginFragment extends ToolbarFragment {
                 // gets a toast instead of a spinner.
                 if (info != null && info.isAvailable() && info.isConnected()) {
                     getBaseActivity().showProgress("登录中...");
-                    StockApi.defaultService(getApplication()).loginMobile(mobile, pwd)
+                    subscriptions.add(StockApi.defaultService(getApplication()).loginMobile(mobile, pwd)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(payload -> {
@@ -173,7 +175,7 @@ public class LoginFragment extends ToolbarFragment {
                                 getBaseActivity().hideProgress();
                             }, () -> {
                                 getBaseActivity().hideProgress();
-                            });
+                            }));
                 } else {
                     showToast("网络不可用,请检查网络连接");
                 }
@@ -203,7 +205,7 @@ public class LoginFragment extends ToolbarFragment {
 
     void login(Observable<GenericResponse<UserInfo>> observable) {
         getBaseActivity().showProgress("登录中，请稍侯...");
-        observable.subscribeOn(Schedulers.io())
+        subscriptions.add(observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(payload -> {
                     if (payload.isOk()) {
@@ -229,7 +231,7 @@ public class LoginFragment extends ToolbarFragment {
                     getBaseActivity().hideProgress();
                 }, () -> {
                     getBaseActivity().hideProgress();
-                });
+                }));
     }
 
 
@@ -248,6 +250,13 @@ public class LoginFragment extends ToolbarFragment {
         // Clears any progress left showing from a login that is still pending when the fragment
         // stops.
         getBaseActivity().hideProgress();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply that arrives after the screen is gone has no activity to close or toast on.
+        subscriptions.clear();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -128,6 +128,18 @@ public class UserFragmentTest extends Launch {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Closing the screen while the login is on its way drops its reply: nothing breaks and nobody is signed in. */
+    @Test
+    public void closingTheScreenDuringLoginDropsTheReply() throws Exception {
+        LoginActivity login = openLogin();
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(askCode(login, "13600000004"));
+        login.findViewById(R.id.btn_login).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(login);
+        Thread.sleep(500);
+        tick(() -> true);
+        assertFalse(Store.getStore().checkLogin(main));
+    }
+
     /** The countdown shows the seconds left, then gives the button back. */
     @Test
     public void timerCountsDownThenRestoresTheButton() {
