@@ -87,13 +87,13 @@ public class F10ZiBenYunZuoActivity extends ToolbarActivity {
         tabTouzi = (TableLayout) findViewById(R.id.tab_touzi);
         // The header rows are kept as fields because each setter clears its table and re-adds its
         // header as the first row. This keeps the header on top after every refresh.
-        tabHeaderTouzi = (TableRow) findViewById(R.id.tv_sffhjd);
+        tabHeaderTouzi = (TableRow) findViewById(R.id.tab_header_touzi);
         tabOtherTouzi = (TableLayout) findViewById(R.id.tab_other_touzi);
-        tabHeaderTouziOther = (TableRow) findViewById(R.id.tab_header_rongzi);
+        tabHeaderTouziOther = (TableRow) findViewById(R.id.tab_header_touzi_other);
         tabRongzi = (TableLayout) findViewById(R.id.tab_rongzi);
-        tabHeaderRongzi = (TableRow) findViewById(R.id.tv_sjtrje);
+        tabHeaderRongzi = (TableRow) findViewById(R.id.tab_header_rongzi);
         tabMuji = (TableLayout) findViewById(R.id.tab_muji);
-        tabHeaderMuji = (TableRow) findViewById(R.id.tv_sum_maichu);
+        tabHeaderMuji = (TableRow) findViewById(R.id.tab_header_muji);
 
         lvShiyong = (ListViewCompat) findViewById(R.id.lv_shiyong);
         final ListAdapter<F10ZibenyunzuoResp.Data> mAdapter = new ListAdapter<>(new ListAdapter.ViewHolderCreator<F10ZibenyunzuoResp.Data>() {
