@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Three-column address picker. Picking in the first list loads the second list using that entry's
- * district id, and OK returns the picks.
+ * district id, picking in the second loads the third the same way, and OK returns the picks.
  */
 public class CityDialog extends Dialog implements AdapterView.OnItemClickListener {
 
@@ -116,6 +116,7 @@ public class CityDialog extends Dialog implements AdapterView.OnItemClickListene
 			case R.id.listView1:
 				addr1 = list1.get(position);
 				addr2 = null;
+				addr3 = null;
 				list2 = AddressHelper.get(getContext(), addr1.getDistrictID());
 				adapter2.setDataList(list2);
 				listView2.setAdapter(adapter2);
@@ -126,6 +127,13 @@ public class CityDialog extends Dialog implements AdapterView.OnItemClickListene
 				break;
 			case R.id.listView2:
 				addr2 = list2.get(position);
+				addr3 = null;
+				list3 = AddressHelper.get(getContext(), addr2.getDistrictID());
+				adapter3.setDataList(list3);
+				listView3.setAdapter(adapter3);
+				break;
+			case R.id.listView3:
+				addr3 = list3.get(position);
 				break;
 			default:
 				break;
