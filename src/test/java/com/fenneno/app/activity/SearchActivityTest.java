@@ -78,7 +78,8 @@ public class SearchActivityTest extends Launch {
     static void search(SearchActivity search, String key, MainActivity main) {
         ((EditText) search.findViewById(R.id.editSearch)).setText(key);
         ListView list = (ListView) search.findViewById(R.id.list);
-        until(() -> {
+        // The clock moves on: the screen searches once the input has been quiet for a while.
+        MyStockSteps.until(() -> {
             try {
                 return list.getVisibility() == View.VISIBLE && results(list).equals(wizard(key, main));
             } catch (Exception e) {
