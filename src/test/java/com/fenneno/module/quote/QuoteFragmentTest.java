@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.android.frame.adapter.ListAdapter;
 import com.android.frame.base.BaseActivity;
+import com.android.frame.net.OnWebSocketListener;
 import com.android.frame.net.WebSocketEvent;
+import com.android.frame.net.WebSocketHandler;
 import com.android.frame.net.WebSocketMessage;
 import com.android.frame.util.BusProvider;
 import com.fenneno.app.Launch;
@@ -28,6 +30,7 @@ import com.google.gson.JsonParser;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -45,6 +48,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import service.dzh.DzhClient;
 import service.dzh.model.StkDataResp.StkData.RepDataStkData;
 
 import static org.junit.Assert.assertEquals;
@@ -259,6 +263,25 @@ public class QuoteFragmentTest extends Launch {
             Launch.until(() -> true);
             assertEquals(answer, before, rows(hsi));
         }
+    }
+
+    /** A quote service stopped while it fetches its token opens no socket when the token comes. */
+    @Test
+    public void aStoppedQuoteServiceOpensNoSocket() throws Exception {
+        List<String> opened = new CopyOnWriteArrayList<>();
+        new WebSocketHandler(new OnWebSocketListener() {
+            public void onStartMessage() { opened.add("open"); }
+            public void onReceiveMessage(WebSocketEvent event) { }
+            public void onCancelMessage() { }
+            public void doRequest() { }
+        }).register();
+        opened.clear();
+        Robolectric.buildService(DzhClient.class).create().destroy();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Arrays.asList(), opened);
     }
 
     /** What the app sends on the socket. */
