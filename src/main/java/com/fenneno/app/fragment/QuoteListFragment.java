@@ -326,7 +326,7 @@ public class QuoteListFragment extends BaseFragment {
                     // again by the current header state. flagPrice and flagChg are not touched here.
                     mAdapter.getDataList().clear();
                     mAdapter.getDataList().addAll(defaultList);
-                    applySort();
+                    applySort(mAdapter.getDataList(), flagPrice, flagChg);
                 } else if (dzh.Qid.equals(qidHelper.getQid("fengzhong5")) || dzh.Qid.equals(qidHelper.getQid("zhangdie"))
                         || dzh.Qid.equals(qidHelper.getQid("HSI")) || dzh.Qid.equals(qidHelper.getQid("AH")) || dzh.Qid.equals(qidHelper.getQid("CN"))
                         || dzh.Qid.equals(qidHelper.getQid("TECH")) || dzh.Qid.equals(qidHelper.getQid("DJ"))) {
@@ -351,7 +351,7 @@ public class QuoteListFragment extends BaseFragment {
                     }
                     mAdapter.getDataList().clear();
                     mAdapter.getDataList().addAll(defaultList);
-                    applySort();
+                    applySort(mAdapter.getDataList(), flagPrice, flagChg);
                 }
             }
         } catch (Exception e) {
@@ -372,15 +372,15 @@ public class QuoteListFragment extends BaseFragment {
      */
     private List<DzhStk.StkData.RepDataStkData> defaultList = new ArrayList<>();
 
-    private void applySort() {
+    static void applySort(List<DzhStk.StkData.RepDataStkData> rows, int flagPrice, int flagChg) {
         if (flagPrice == 1) {
-            Collections.sort(mAdapter.getDataList(), new StockBlockFragment.ComparatorPriceAsce());
+            Collections.sort(rows, new StockBlockFragment.ComparatorPriceAsce());
         } else if (flagPrice == 2) {
-            Collections.sort(mAdapter.getDataList(), new StockBlockFragment.ComparatorPriceDesc());
+            Collections.sort(rows, new StockBlockFragment.ComparatorPriceDesc());
         } else if (flagChg == 1) {
-            Collections.sort(mAdapter.getDataList(), new ComparatorChgAsce());
+            Collections.sort(rows, new ComparatorChgAsce());
         } else if (flagChg == 2) {
-            Collections.sort(mAdapter.getDataList(), new ComparatorChgDesc());
+            Collections.sort(rows, new ComparatorChgDesc());
         }
     }
 

@@ -376,7 +376,7 @@ public class QuoteOtherFragment extends BaseFragment {
                     uiThread(() -> {
                         mAdapter.getDataList().clear();
                         mAdapter.getDataList().addAll(defaultList);
-                        applySort();
+                        QuoteListFragment.applySort(mAdapter.getDataList(), flagPrice, flagChg);
                     });
                 } else if (dzhResp.Qid.equals(qidHelper.getQid("hyzf5")) || dzhResp.Qid.equals(qidHelper.getQid("gnzf5"))) {
                     // Same positional merge as above, with the field swap described below.
@@ -404,7 +404,7 @@ public class QuoteOtherFragment extends BaseFragment {
                     uiThread(() -> {
                         mAdapter.getDataList().clear();
                         mAdapter.getDataList().addAll(defaultList);
-                        applySort();
+                        QuoteListFragment.applySort(mAdapter.getDataList(), flagPrice, flagChg);
                     });
                 } else if (dzhResp.Qid.equals(qidHelper.getQid("fengzhong5")) || dzhResp.Qid.equals(qidHelper.getQid("zhangdie"))
                         || dzhResp.Qid.equals(qidHelper.getQid("HSI")) || dzhResp.Qid.equals(qidHelper.getQid("AH")) || dzhResp.Qid.equals(qidHelper.getQid("CN")) || dzhResp.Qid.equals(qidHelper.getQid("TECH")) || dzhResp.Qid.equals(qidHelper.getQid("DJ"))) {
@@ -429,7 +429,7 @@ public class QuoteOtherFragment extends BaseFragment {
                     uiThread(() -> {
                         mAdapter.getDataList().clear();
                         mAdapter.getDataList().addAll(defaultList);
-                        applySort();
+                        QuoteListFragment.applySort(mAdapter.getDataList(), flagPrice, flagChg);
                     });
                 }
             }
@@ -443,18 +443,6 @@ public class QuoteOtherFragment extends BaseFragment {
             progressLayout.showContent();
             mPtrFrame.refreshComplete();
         });
-    }
-
-    private void applySort() {
-        if (flagPrice == 1) {
-            Collections.sort(mAdapter.getDataList(), new StockBlockFragment.ComparatorPriceAsce());
-        } else if (flagPrice == 2) {
-            Collections.sort(mAdapter.getDataList(), new StockBlockFragment.ComparatorPriceDesc());
-        } else if (flagChg == 1) {
-            Collections.sort(mAdapter.getDataList(), new QuoteListFragment.ComparatorChgAsce());
-        } else if (flagChg == 2) {
-            Collections.sort(mAdapter.getDataList(), new QuoteListFragment.ComparatorChgDesc());
-        }
     }
 
     @Override
