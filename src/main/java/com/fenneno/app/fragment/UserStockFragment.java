@@ -106,17 +106,8 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
         // The latest quote fields are copied into each Stock first, so the edit screen starts with
         // current names and prices.
         tvLeft.setOnClickListener(view12 -> {
-            ArrayList<Stock> tmpList = new ArrayList<>();
-            for (Stock stock : mAdapter.getDataList()) {
-                DzhStk.StkData.RepDataStkData item = eventMap.get(stock.getObj());
-                if (item != null) {
-                    stock.setName(item.getZhongWenJianCheng());
-                    stock.setZuiXinJia(item.getZuiXinJia());
-                    stock.setZhangFu(item.getZhangFu());
-                    stock.setShiFouTingPai(item.getShiFouTingPai());
-                }
-                tmpList.add(stock);
-            }
+            applyQuotes();
+            ArrayList<Stock> tmpList = new ArrayList<>(mAdapter.getDataList());
             EditStockActivity.start(getActivity(), tmpList, eventMap);
         });
         ivRight.setOnClickListener(v -> SearchActivity.start(getBaseActivity(), 0));
@@ -253,13 +244,22 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
 
     private void applyQuotes() {
         for (Stock stock : mAdapter.getDataList()) {
-            DzhStk.StkData.RepDataStkData item = eventMap.get(stock.getObj());
-            if (item != null) {
-                stock.setZuiXinJia(item.getZuiXinJia());
-                stock.setZhangFu(item.getZhangFu());
-                stock.setShiFouTingPai(item.getShiFouTingPai());
-            }
+            applyQuote(stock);
         }
+    }
+
+    /**
+     * Copies the stock's latest pushed quote into it, and returns that quote (null while none came).
+     */
+    private DzhStk.StkData.RepDataStkData applyQuote(Stock stock) {
+        DzhStk.StkData.RepDataStkData item = eventMap.get(stock.getObj());
+        if (item != null) {
+            stock.setName(item.getZhongWenJianCheng());
+            stock.setZuiXinJia(item.getZuiXinJia());
+            stock.setZhangFu(item.getZhangFu());
+            stock.setShiFouTingPai(item.getShiFouTingPai());
+        }
+        return item;
     }
 
     private void doDelete(int position) {
@@ -573,13 +573,7 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
         public void showData(View view, int i, Stock stock) {
             // The latest quote is written back into the Stock. The Stock then carries current
             // values for the sort comparators and for the manage screen.
-            DzhStk.StkData.RepDataStkData item = eventMap.get(stock.getObj());
-            if (item != null) {
-                stock.setName(item.getZhongWenJianCheng());
-                stock.setZuiXinJia(item.getZuiXinJia());
-                stock.setZhangFu(item.getZhangFu());
-                stock.setShiFouTingPai(item.getShiFouTingPai());
-            }
+            DzhStk.StkData.RepDataStkData item = applyQuote(stock);
 
             tvName.setText(stock.getName());
             StockUtil.setCodeText(tvCode, stock.getObj());

@@ -273,14 +273,22 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
 
     private void applyQuotes() {
         for (Stock stock : mAdapter.getDataList()) {
-            StkDataResp.StkData.RepDataStkData item = eventMap.get(stock.getObj());
-            if (item != null) {
-                stock.setName(item.getZhongWenJianCheng());
-                stock.setZuiXinJia(item.getZuiXinJia());
-                stock.setZhangFu(item.getZhangFu());
-                stock.setShiFouTingPai(item.getShiFouTingPai());
-            }
+            applyQuote(stock);
         }
+    }
+
+    /**
+     * Copies the stock's latest pushed quote into it, and returns that quote (null while none came).
+     */
+    private StkDataResp.StkData.RepDataStkData applyQuote(Stock stock) {
+        StkDataResp.StkData.RepDataStkData item = eventMap.get(stock.getObj());
+        if (item != null) {
+            stock.setName(item.getZhongWenJianCheng());
+            stock.setZuiXinJia(item.getZuiXinJia());
+            stock.setZhangFu(item.getZhangFu());
+            stock.setShiFouTingPai(item.getShiFouTingPai());
+        }
+        return item;
     }
 
     /**
@@ -541,13 +549,7 @@ public class UserStockFragment extends BaseFragment implements View.OnClickListe
         public void showData(View convertView, int position, Stock stock) {
             // Writes the pushed quote into the Stock itself, so the values stay on the item after
             // binding.
-            StkDataResp.StkData.RepDataStkData item = eventMap.get(stock.getObj());
-            if (item != null) {
-                stock.setName(item.getZhongWenJianCheng());
-                stock.setZuiXinJia(item.getZuiXinJia());
-                stock.setZhangFu(item.getZhangFu());
-                stock.setShiFouTingPai(item.getShiFouTingPai());
-            }
+            StkDataResp.StkData.RepDataStkData item = applyQuote(stock);
             tvName.setText(stock.getName());
             StockUtil.setCodeText(tvCode, stock.getObj());
 
